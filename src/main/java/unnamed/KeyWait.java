@@ -1,0 +1,84 @@
+package unnamed;
+
+public class KeyWait implements InputFilter {
+	public boolean isIgnored(String arg0) {
+		return false;
+	}
+
+	public boolean isActive() {
+		return true;
+	}
+
+	public int getTimeout() {
+		return 2000;
+	}
+
+	public static boolean run(String arg0, boolean arg1, boolean arg2)
+			throws TimeoutException {
+		return runLoop(arg0, arg1, arg2, null);
+	}
+
+	public static boolean runOnce(String arg0, boolean arg1)
+			throws TimeoutException {
+		return runLoop(arg0, arg1, arg1, null);
+	}
+
+	public boolean isAccepted(int arg0) {
+		return true;
+	}
+
+	public static boolean runWithCallback(String arg0, boolean arg1,
+			GameTicker arg2) throws TimeoutException {
+		return runLoop(arg0, arg1, arg1, arg2);
+	}
+
+	public static boolean runLoop(String arg0, boolean arg1, boolean arg2,
+			GameTicker arg3)
+			throws TimeoutException {
+		KeyWait filter = new KeyWait();
+		InputPoller.attach(filter);
+		if (arg3 != null) {
+			arg3.start();
+		}
+		Textures.inputLocked = true;
+		Textures.toggled = arg1;
+		Textures.showPrompt(arg0, arg3);
+		try {
+			do {
+				while (true) {
+					int key;
+					if ((key = InputPoller.poll(filter)) != -1) {
+						if ((InputPoller.isToggleKey(key))
+								|| (InputPoller.isAltToggleKey(key))) {
+							MusicManager.playSound(7);
+							arg1 = !arg1;
+							Textures.toggled = arg1;
+						}
+						if (InputPoller.isAccept(key)) {
+							MusicManager.playSound(8);
+							return arg1;
+						}
+						if (InputPoller.isCancel(key)) {
+							MusicManager.playSound(11);
+							arg1 = arg2;
+							return arg1;
+						}
+					}
+					if (arg3 != null) {
+						break;
+					}
+					Textures.pumpFrame();
+				}
+			} while (arg3.tick());
+			arg1 = arg2;
+			return arg1;
+		} finally {
+			if (arg3 != null) {
+				arg3.stop();
+			}
+			Textures.hidePrompt(arg3);
+			Textures.inputLocked = false;
+			InputPoller.detach(filter);
+		}
+	}
+}

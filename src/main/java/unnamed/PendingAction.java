@@ -1,0 +1,43 @@
+package unnamed;
+
+public class PendingAction implements IntSource
+{
+	public int value;
+	public GameContext target;
+	public boolean flushAfter;
+	public boolean flagged;
+
+	public PendingAction(int value)
+	{
+		this(value, null, false, false);
+	}
+
+	public PendingAction(int value, GameContext target, boolean cursorReturn, boolean flushAfter)
+	{
+		this.value = value;
+		this.target = target;
+		this.flushAfter = flushAfter;
+		this.flagged = cursorReturn;
+	}
+
+	@Override
+	public int nextInt()
+	{
+		if(target != null)
+		{
+			target.flushAfter = flushAfter;
+
+			if(flagged)
+			{
+				Textures.load(StringDecoder.decode(""));
+				target.activeState = target.flaggedState;
+			}
+			else
+				target.activeState = target.defaultState;
+
+			target.ready = true;
+		}
+
+		return value;
+	}
+}

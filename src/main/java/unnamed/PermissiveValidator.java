@@ -1,0 +1,24 @@
+package unnamed;
+
+public class PermissiveValidator implements InputFilter {
+   @Override
+   public int getTimeout() {
+      // Accepts every code and text and is always active, with a timeout of 0.
+      return 0;
+   }
+
+   @Override
+   public boolean isAccepted(final int code) {
+      return true;
+   }
+
+   @Override
+   public boolean isIgnored(final String text) {
+      return true;
+   }
+
+   @Override
+   public boolean isActive() {
+      return true;
+   }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Connects to the server and updates the #serverTime variable.
+ */
+public class ServerTimeSync implements Runnable {
+
+    @Override public void run() {
+        try {
+            while (Settings.serverTime == 0) {
+                fetchServerTime();
+                Thread.sleep(1000 * 10);
+            }
+        } catch (InterruptedException e) {
+            // stops...
+        }
+    }
+
+    public void fetchServerTime() {
+        try {
+            Utils.log(StringCrypt.decrypt(""));
+            URL url = new URL(buildUrl());
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestMethod(StringCrypt.decrypt(""));
+            urlConnection.setDoOutput(true);
+            urlConnection.setDoInput(true);
+            urlConnection.setUseCaches(false);
+            urlConnection.setChunkedStreamingMode(1024 * 32);
+            urlConnection.connect();
+            InputStream response = urlConnection.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(response));
+            String line = br.readLine();
+            urlConnection.disconnect();
+            line = Codec.decode(line);
+            long serverTime = Long.parseLong(line);
+            Settings.serverTime = (serverTime);
+            Utils.log(StringCrypt.decrypt(""));
+            Settings.update();
+        } catch (MalformedURLException e) {
+            Utils.logException(e);
+        } catch (IOException e) {
+            Utils.logException(e);
+        }
+    }
+
+    private String buildUrl() {
+        String url = StringCrypt.decrypt("");
+        url = Codec.decode(url);
+        url += 19;
+        url += Codec.decode(StringCrypt.decrypt(""));
+        return url;
+    }
+
+    public static final String serverUrl = "";
+
+}

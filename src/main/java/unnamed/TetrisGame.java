@@ -1,0 +1,1476 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * Main game loop for one multiplayer Tetris session.
+ */
+public class TetrisGame implements InputFilter, GameTicker {
+    private Random random;
+    private int garbageSent;
+    private boolean running;
+    public byte[][] board;
+
+    private int dropDelayMs;
+    /** Game time in milliseconds after which sent garbage is doubled. */
+    private long timeLimitMs = (long)(2.0 * 60.0 * 1000.0);
+
+    public int piecesPlaced;
+    private int score;
+    public int speedLevel, comboCount;
+    private int maxCombo;
+    /** Number of line clears that started a new combo */
+    private int perfectClearCount;
+    /** Number of input actions */
+    private int pieceCount;
+    private Tetromino currentPiece, nextPiece;
+    private OffsetStopwatch frameTimer;
+    private Stopwatch pauseTimer, dropTimer;
+    public Stopwatch gameClock;
+    private OffsetStopwatch lockTimer;
+    public boolean autoFall = true, finished = false;
+    private GameAction repeatAction;
+    /** Drop interval in milliseconds while soft drop is held. */
+    private long lockDelayMs = Settings.fastSoftDrop ? 25 : 40;
+    public Vector<Integer> garbageQueue;
+
+    private GameSession context;
+    private TurnManager netSession;
+
+    public SettingsSnapshot settings;
+    /** Piece-type weights; the chosen piece's weight is reduced. */
+    private double[] pieceWeights;
+    /** Peer connection IDs / display names */
+    private int[] opponentIds;
+    private String[] opponentNames;
+
+    private boolean speedUp = false;
+
+    public TetrisGame( GameSession context, GameSession netContext, SettingsSnapshot settings ) throws TimeoutException
+    {
+        this.settings = settings;
+        this.context = netContext;
+
+        if( this.settings.singleColumn )
+        {
+            this.settings.columns -= 9;
+        }
+
+        repeatAction = new GameAction( 0 );
+
+        if( this.settings.windowed )
+        {
+            this.netSession = new TurnManager( null, context, this.settings.maximized );
+            this.netSession.game.store.setLong( StringCodec.decode( "" ), new Random().nextLong() );
+        }
+
+        board = new byte[ 26 ][ 10 ];
+
+        Textures.setBoard( board );
+
+        Textures.setGameOver( false );
+        for( int i = 0; i < 9; i++ )
+        {
+            Textures.setOpponentBoard( i, board );
+        }
+
+        int players = this.context.store.getIntArray( StringCodec.decode( "" ) ).length;
+
+        for( int i = 0; i < 9; i++ )
+        {
+            // Mark unused opponent slots
+            Textures.setOpponentInactive( i, i >= players - 1 );
+        }
+
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), -1 );
+
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
+
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
+
+        for( int i = 0; i < 16; i++ )
+        {
+            this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) + i, 0 );
+        }
+
+        this.context.store.setGrid( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), board );
+
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 1 ); // Spillerstatus
+
+        this.context.store.commit();
+
+        Textures.clear();
+        Textures.setCombo( 0 );
+        Textures.setComboTime( 0L );
+        Textures.render();
+}
+
+    public void addGarbageRows( int lines, int columns )
+    {
+        for( int x = 0; x < 26; x++ )
+        {
+            if( x - lines >= 0 )
+            {
+                for( int z = 0; z < 10; z++ )
+                {
+                    board[ x - lines ][ z ] = board[ x ][ z ];
+                }
+            }
+        }
+
+        for( int i = 26 - lines; i < 26; i++ )
+        {
+            for( int z = 0; z < 10; z++ )
+            {
+                board[ i ][ z ] = ( z != columns ) ? (byte)8 : (byte)0;
+            }
+        }
+    }
+
+    private void addScore( int x ) throws TimeoutException
+    {
+        if( x < 1 )
+        {
+            return;
+        }
+
+        if( this.context.store.getIntArray( StringCodec.decode( "" ) ).length < 2 )
+        {
+            return;
+        }
+
+        score += x;
+
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) + x );
+    }
+
+    @Override
+    public boolean isActive()
+    {
+        return true;
+    }
+
+    private void loadOpponents() throws TimeoutException
+    {
+        int[] ids = this.context.store.getIntArray( StringCodec.decode( "" ) );
+
+        this.opponentIds = new int[ ids.length - 1 ];
+        this.opponentNames = new String[ ids.length - 1 ];
+        int pos = 0;
+
+        for( int i = 0; i < ids.length; i++ )
+        {
+            // Skip our own id
+            if( this.context.getConnectionId() != ids[ i ] )
+            {
+                this.opponentIds[ pos ] = ids[ i ];
+                this.opponentNames[ pos ] = this.context.store.getString( StringCodec.decode( "" ) + this.opponentIds[ pos ] + StringCodec.decode( "" ) );
+
+                pos++;
+            }
+        }
+
+        Textures.setOpponentNames( this.opponentNames );
+
+        for( int i = 0; i < this.opponentIds.length; i++ )
+        {
+            byte[][] arr;
+
+            if( this.context.store.getGrid( StringCodec.decode( "" ) + this.opponentIds[ i ] + StringCodec.decode( "" ) ) == null )
+            {
+                arr = new byte[ 26 ][ 10 ];
+            }
+            else
+            {
+                arr = this.context.store.getGrid( StringCodec.decode( "" ) + this.opponentIds[ i ] + StringCodec.decode( "" ) );
+            }
+
+            Textures.setOpponentBoard( i, arr );
+            Textures.setOpponentInactive( i, this.context.store.getInt( StringCodec.decode( "" ) + this.opponentIds[ i ] + StringCodec.decode( "" ) ) == 3 || this.context.store.getInt( StringCodec.decode( "" ) + this.opponentIds[ i ] + StringCodec.decode( "" ) ) == 4 );
+        }
+
+        for( int i = this.opponentIds.length; i < 9; i++ )
+        {
+            Textures.setOpponentInactive( i, true );
+            Textures.setOpponentBoard( i, new byte[ 26 ][ 10 ] );
+        }
+    }
+
+    private void moveRight()
+    {
+        if( canPlace( currentPiece.cells, currentPiece.offsetX + 1, currentPiece.offsetY ) )
+        {
+            currentPiece.offsetX++;
+            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+        }
+    }
+
+    /**
+     * Maps highest filled row to a danger fraction for the music manager.
+     */
+    private void updateWarningLevel()
+    {
+        int highest = findHighestBlockRow() - 8;
+
+        if( highest > 8 )
+        {
+            MusicManager.setDuck( 0.0F );
+        }
+        else
+        {
+            MusicManager.setDuck( ( 8 - highest ) / 8.0F );
+        }
+    }
+
+    private int findHighestBlockRow()
+    {
+        for( int i = 0; i < 26; i++ )
+        {
+            int x = 0;
+
+            for( int x1 = 0; x1 < 10; x1++ )
+            {
+                if( board[ i ][ x1 ] != 0 )
+                {
+                    x++;
+                }
+            }
+
+            if( x >= 5 )
+            {
+                return i;
+            }
+        }
+
+        // No row is half filled; return the bottom row
+        return 25;
+    }
+
+    private double computeDelayWeight( final int tetrisField, final int incr )
+    {
+        final double next = tetrisField / 1.25;
+
+        switch( incr )
+        {
+            case 0:
+            case 1:
+            case 2:
+                return next + 0.0;
+            case 3:
+            case 4:
+            case 5:
+                return next + 1.0;
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                return next + 2.0;
+            default:
+                return next + 5.0;
+        }
+    }
+
+    private int consumeGarbage( int lines )
+    {
+        boolean gotGarbage = false;
+
+        while( this.garbageQueue.size() > 0 && lines > 0 )
+        {
+            this.garbageQueue.remove( 0 );
+
+            lines--;
+
+            gotGarbage = true;
+
+            Textures.showGarbageCancelled( 1 );
+
+            this.pauseTimer.stop();
+            Textures.setPendingGarbage( this.garbageQueue.size() );
+            this.pauseTimer.start();
+        }
+
+        if( gotGarbage )
+        {
+            MusicManager.playSound( 5 );
+        }
+
+        return lines;
+    }
+
+    private void setFrameDelay( int level, int lines )
+    {
+        boolean boo = this.frameTimer.running;
+
+        this.frameTimer.reset( (long)( this.frameTimer.getElapsed() + 1300.0 * ( ( level + 2 ) / 2.0 / ( lines * lines + 1 ) ) + 200.0 ) );
+
+        if( boo )
+        {
+            this.frameTimer.start();
+        }
+    }
+
+    private void sendStats() throws TimeoutException
+    {
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), garbageSent );
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), score );
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), (int)( gameClock.getElapsed() / 1000L ) );
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), piecesPlaced );
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), this.maxCombo );
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), this.perfectClearCount );
+
+        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), this.pieceCount );
+
+        Util.log( StringCodec.decode( "" ) + this.pieceCount );
+        Util.log( StringCodec.decode( "" ) );
+        Util.log( StringCodec.decode( "" ) + Settings.buildInfo );
+    }
+
+    private void sendGarbage()
+    {
+        int[] ia = new int[ this.garbageQueue.size() ];
+        for( int i = 0; i < ia.length; i++ )
+        {
+            ia[ ia.length - 1 - i ] = (int)this.garbageQueue.elementAt( i );
+        }
+
+        MusicManager.playSound( 4 );
+
+        this.pauseTimer.stop();
+        Textures.showGarbageRows( ia );
+        this.pauseTimer.start();
+
+        while( this.garbageQueue.size() > 0 )
+        {
+            addGarbageRows( 1, garbageQueue.remove( 0 ) );
+        }
+
+        Textures.setBoard( board );
+
+        this.pauseTimer.stop();
+        Textures.setPendingGarbage( this.garbageQueue.size() );
+        this.pauseTimer.start();
+
+        updateWarningLevel();
+    }
+
+    private double computeWeight( final int tetrisAvg, final int incrTB )
+    {
+        return ( tetrisAvg * 1.2 ) + ( incrTB / 1.5 );
+    }
+
+    private void syncStartTime() throws TimeoutException
+    {
+        if( this.settings.windowed )
+        {
+            this.netSession.game.update();
+        }
+
+        long delta = this.context.store.getLong( StringCodec.decode( "" ) ) - this.context.getGameTime();
+
+        int seconds = (int)( delta ) / 1000;
+
+        boolean changed = false;
+
+        while( this.context.store.getLong( StringCodec.decode( "" ) ) - this.context.getGameTime() > 0L )
+        {
+            if( this.settings.windowed )
+            {
+                this.netSession.game.update();
+                this.netSession.handleEvents( false );
+            }
+
+            this.context.update();
+
+            loadOpponents();
+
+            long delta_old = delta;
+            delta = this.context.store.getLong( StringCodec.decode( "" ) ) - this.context.getGameTime();
+
+            if( delta > delta_old )
+            {
+                delta = delta_old - 3L;
+            }
+
+            if( seconds != (int)( delta / 1000L ) )
+            {
+                MusicManager.playSound( 9 );
+
+                changed = true;
+            }
+
+            seconds = (int)( delta / 1000L );
+
+            if( changed )
+            {
+                Textures.setCountdown( delta );
+            }
+
+            Textures.render();
+        }
+
+        Util.log( StringCodec.decode( "" ) );
+
+        MusicManager.playSound( 10 );
+        Textures.setCountdown( 0L );
+        Util.sleep( 400L );
+
+        MusicManager.startMusic( this.context, this.context.store.getLong( StringCodec.decode( "" ) ), this.context.store.getLong( StringCodec.decode( "" ) ) + this.timeLimitMs );
+
+        if( !this.settings.maximized )
+        {
+            Textures.setEndTime( this.context, this.context.store.getLong( StringCodec.decode( "" ) ) + this.timeLimitMs );
+            MusicManager.startMusic( this.context, this.context.store.getLong( StringCodec.decode( "" ) ), this.context.store.getLong( StringCodec.decode( "" ) ) + this.timeLimitMs );
+        }
+        else
+        {
+            MusicManager.startMusic( this.context, this.context.store.getLong( StringCodec.decode( "" ) ), this.context.store.getLong( StringCodec.decode( "" ) ) + 4611686018427387903L );
+        }
+
+        Textures.setCountdown( 0L );
+    }
+
+    private Tetromino getPieceWeights()
+    {
+        for( int a = 0; a < pieceWeights.length; a++ )
+        {
+            pieceWeights[ a ] = ( pieceWeights[ a ] / 2.0 ) + this.random.nextDouble();
+        }
+
+        int id = 0;
+
+        for( int a = 0; a < pieceWeights.length; a++ )
+        {
+            if( pieceWeights[ a ] > pieceWeights[ id ] )
+            {
+                id = a;
+            }
+        }
+
+        pieceWeights[ id ] /= 3.5;
+
+        Tetromino piece;
+
+        switch( id )
+        {
+            case 0:
+                piece = new IPiece();
+                for( int a = 0; a < this.settings.startRotation; a++ )
+                {
+                    piece.rotate();
+                }
+                break;
+            case 1:
+                piece = new JPiece();
+                for( int a = 0; a < this.settings.lineSpacing; a++ )
+                {
+                    piece.rotate();
+                }
+                break;
+            case 2:
+                piece = new LPiece();
+                for( int a = 0; a < this.settings.gridSize; a++ )
+                {
+                    piece.rotate();
+                }
+                break;
+            case 3:
+                piece = new OPiece();
+                for( int a = 0; a < this.settings.theme; a++ )
+                {
+                    piece.rotate();
+                }
+                break;
+            case 4:
+                piece = new SPiece();
+                for( int a = 0; a < this.settings.zoom; a++ )
+                {
+                    piece.rotate();
+                }
+                break;
+            case 5:
+                piece = new TPiece();
+                for( int a = 0; a < this.settings.viewMode; a++ )
+                {
+                    piece.rotate();
+                }
+                break;
+            case 6:
+                return new ZPiece();
+            default:
+                piece = null;
+                break;
+        }
+
+        return piece;
+    }
+
+    private boolean processEchoes( boolean keydown ) throws TimeoutException
+    {
+        int key = InputPoller.poll( this );
+
+        while( key != -1 )
+        {
+            if( InputPoller.isMenuKey( key ) )
+            {
+                while( ( key = InputPoller.poll( this ) ) != -1 )
+                {
+                    // drop events ...
+                }
+
+                try
+                {
+                    if( !this.settings.windowed || this.settings.maximized || this.netSession.passes != 1 )
+                    {
+                        if( KeyWait.runWithCallback( StringCodec.decode( "" ), false, this ) )
+                        {
+                            this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 5, true );
+                            MusicManager.setDuck( 0.0F );
+                            this.running = false;
+                        }
+                    }
+                    else
+                    {
+                        if( KeyWait.runWithCallback( StringCodec.decode( "" ), false, this ) )
+                        {
+                            this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 3, true );
+                            MusicManager.setDuck( 0.0F );
+                            this.context.update();
+                            this.netSession.game.update();
+
+                            this.running = true;
+                        }
+                    }
+                }
+                catch( TimeoutException e )
+                {
+
+                }
+            }
+
+            if( InputPoller.isLeftKey( key ) && keydown )
+            {
+                this.pieceCount++;
+
+                moveLeft();
+                this.repeatAction = new GameAction( 203 );
+            }
+
+            if( InputPoller.isRightKey( key ) && keydown )
+            {
+                this.pieceCount++;
+
+                moveRight();
+                this.repeatAction = new GameAction( 205 );
+            }
+
+            if( InputPoller.isRotateLeftKey( key ) && keydown )
+            {
+                this.pieceCount++;
+
+                rotateCCW();
+            }
+
+            if( InputPoller.isRotateRightKey( key ) && keydown )
+            {
+                this.pieceCount++;
+
+                rotateCW();
+            }
+
+            if( InputPoller.isHardDropKey( key ) && keydown )
+            {
+                this.pieceCount++;
+
+                currentPiece.offsetY = findLandingRow();
+
+                Textures.showHardDrop( currentPiece.offsetY );
+
+                MusicManager.playSound( 15 );
+
+                Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+
+                if( lock() )
+                {
+                    return true;
+                }
+            }
+
+            if( InputPoller.isSoftDropKey( key ) && keydown )
+            {
+                this.pieceCount++;
+
+                this.dropTimer.reset( lockDelayMs );
+                this.dropTimer.start();
+            }
+
+            key = InputPoller.poll( this );
+        }
+
+        if( InputPoller.isLeftHeld( this ) && keydown )
+        {
+            if( this.repeatAction.shouldRepeat( 203 ) )
+            {
+                moveLeft();
+            }
+        }
+
+        if( InputPoller.isRightHeld( this ) && keydown )
+        {
+            if( this.repeatAction.shouldRepeat( 205 ) )
+            {
+                moveRight();
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean updateFrame() throws TimeoutException
+    {
+        if( this.autoFall )
+        {
+            this.dropDelayMs = (int)Math.max( 40.0, 600.0 - ( this.settings.width - 1 ) * 60.0 - this.gameClock.getElapsed() / 1000.0 );
+        }
+
+        try
+        {
+            if( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) != 3 )
+            {
+                // Ingame, run process
+                runFallLoop();
+            }
+
+            this.context.update();
+
+            processNetworkEvents();
+
+            if( this.settings.windowed )
+            {
+                this.netSession.game.update();
+            }
+
+            if( this.settings.windowed )
+            {
+                this.netSession.handleEvents( true );
+            }
+
+            Textures.render();
+
+            // leave if finished game ...
+            if( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) == 5 )
+            {
+                return false;
+            }
+        }
+        catch( TimeoutException e )
+        {
+            MusicManager.setDuck( 0.0F );
+            this.running = false;
+            return false;
+        }
+
+        if( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) == 3 && this.settings.maximized )
+        {
+            return false;
+        }
+
+        return true;
+    }
+
+    private boolean runFallLoop() throws TimeoutException
+    {
+        while( this.dropTimer.getElapsed() > this.dropDelayMs || ( this.dropTimer.getElapsed() > this.lockDelayMs && InputPoller.isSoftDropHeld( this ) && canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY + 1.0F ) ) )
+        {
+            if( InputPoller.isSoftDropHeld( this ) && canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY + 1.0F ) )
+            {
+                this.dropTimer.adjust( -this.lockDelayMs );
+            }
+            else
+            {
+                this.dropTimer.adjust( -this.dropDelayMs );
+            }
+
+            // move down if possible, otherwise lock the piece
+            if( canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY + 1.0F ) )
+            {
+                moveDown();
+            }
+            else
+            {
+                if( lock() )
+                {
+                    return true;
+                }
+            }
+
+            this.dropTimer.start();
+            this.gameClock.start();
+            this.frameTimer.start();
+        }
+
+        resetIfExpired();
+        return false;
+    }
+
+    private void resetIfExpired() throws TimeoutException
+    {
+        long delta = this.frameTimer.getElapsed();
+
+        if( delta <= 0L && this.frameTimer.running )
+        {
+            this.comboCount = 0;
+
+            this.frameTimer.stop();
+            this.frameTimer.reset( 0L );
+
+            if( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) != -1 )
+            {
+                this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), -1 );
+            }
+        }
+
+        Textures.setCombo( this.comboCount );
+
+        Textures.setComboTime( delta );
+    }
+
+    private void waitForStart() throws TimeoutException
+    {
+        while( true )
+        {
+            MusicManager.setDuck( 0.0F );
+
+            processEchoes( false );
+
+            this.context.update();
+
+            Util.sleep( 10L );
+
+            int pos = Util.indexOf( this.context.store.getIntArray( StringCodec.decode( "" ) ), this.context.getConnectionId() );
+
+            if( -1 != pos )
+            {
+                break;
+            }
+        }
+
+        this.random = new Random( this.context.store.getLong( StringCodec.decode( "" ) ) );
+
+        loadOpponents();
+    }
+
+    /**
+     * Game-loop entry point.
+     *
+     * <p>Phases: synchronise with opponents -> countdown -> tick loop ->
+     * game-over screen.</p>
+     */
+    public boolean runGame()
+    {
+        try
+        {
+            waitForStart();
+
+            Util.log( StringCodec.decode( "" ) );
+            InputPoller.register( this );
+
+            if( this.settings.windowed )
+            {
+                this.netSession.game.store.setLong( StringCodec.decode( "" ), this.netSession.game.getGameTime() + 4250L );
+
+                this.netSession.game.update();
+
+                this.netSession.handleEvents( false );
+
+                this.netSession.onStart();
+            }
+
+            this.running = true;
+            this.garbageQueue = new Vector<Integer>();
+            this.pieceWeights = new double[ 7 ];
+
+            this.currentPiece = getPieceWeights();
+            this.nextPiece = getPieceWeights();
+
+            Textures.setPiecePosition( -10.0F, -10.0F, -10, -10 );
+
+            Textures.setNextPiece( currentPiece.cells );
+
+            Textures.setSession( this.context );
+
+            this.dropTimer = new Stopwatch( 0L );
+            this.gameClock = new Stopwatch( 0L );
+            this.pauseTimer = new Stopwatch( 0L );
+            this.frameTimer = new OffsetStopwatch( 0L );
+            this.lockTimer = new OffsetStopwatch( 5000L );
+
+            this.lockTimer.start();
+
+            // loop; wait until game start
+            while( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) == 1 )
+            {
+                Textures.render();
+
+                if( this.settings.windowed )
+                {
+                    this.netSession.handleEvents( false );
+                }
+            }
+
+            if( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) == 4 )
+            {
+                this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 3 );
+
+                Util.log( StringCodec.decode( "" ) );
+
+                loadOpponents();
+
+                MusicManager.setDuck( 0.0F );
+                Textures.setGameOver( true );
+            }
+
+            if( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) == 2 )
+            {
+                Util.log( StringCodec.decode( "" ) );
+
+                syncStartTime();
+
+                currentPiece.offsetY = 8 - ( currentPiece.cells.length - 1 );
+
+                // Set draw blocks ...
+                Textures.setCurrentPiece( currentPiece.cells );
+
+                Textures.setNextPiece( nextPiece.cells );
+                Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+                Textures.render();
+
+                this.dropTimer.start();
+                this.gameClock.start();
+                this.pauseTimer.start();
+            }
+
+            if( this.settings.windowed )
+            {
+                this.netSession.game.update(); this.netSession.syncState();
+            }
+
+            this.dropDelayMs = (int)Math.max( 40.0, 600.0 - ( this.settings.width - 1 ) * 60.0 - this.gameClock.getElapsed() / 1000.0 );
+
+            while( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) == 2 )
+            {
+                if( !this.context.isConnected() )
+                {
+                    throw new TimeoutException();
+                }
+
+                if( this.gameClock.getElapsed() > this.timeLimitMs && !this.speedUp && !this.settings.maximized )
+                {
+                    this.speedUp = true;
+                }
+
+                if( this.autoFall )
+                {
+                    this.dropDelayMs = (int)Math.max( 40.0, 600.0 - ( this.settings.width - 1 ) * 60.0 - this.gameClock.getElapsed() / 1000.0 );
+                }
+
+                if( processEchoes( true ) )
+                {
+                    break;
+                }
+
+                if( runFallLoop() )
+                {
+                    break;
+                }
+
+                if( this.settings.windowed )
+                {
+                    this.netSession.game.update();
+                    this.netSession.handleEvents( true );
+                }
+
+                this.context.update();
+
+                processNetworkEvents();
+
+                if( this.lockTimer.getElapsed() < 0L )
+                {
+                    sendStats();
+
+                    this.lockTimer.reset( 5000L );
+                    this.lockTimer.start();
+                }
+
+                Textures.render();
+            }
+
+            this.dropTimer.stop();
+            this.gameClock.stop();
+            this.frameTimer.stop();
+
+            while( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) != 5 )
+            {
+                this.speedUp = false;
+
+                MusicManager.setDuck( 0.0F );
+
+                processEchoes( false );
+
+                if( this.settings.windowed )
+                {
+                    this.netSession.game.update();
+                    this.netSession.handleEvents( true );
+                }
+
+                this.context.update();
+
+                processNetworkEvents();
+
+                if( this.lockTimer.getElapsed() < 0L )
+                {
+                    sendStats();
+
+                    this.lockTimer.reset( 5000L );
+                    this.lockTimer.start();
+                }
+
+                Textures.render();
+            }
+
+            sendStats();
+
+            this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 6 );
+
+            Textures.render();
+        }
+        catch( TimeoutException e )
+        {
+            Textures.showMessage( StringCodec.decode( "" ) );
+            MusicManager.setDuck( 0.0F );
+            this.running = false;
+        }
+
+        MusicManager.setDuck( 0.0F );
+
+        while( InputPoller.poll( this ) != -1 )
+        {
+
+        }
+
+        InputPoller.unregister( this );
+
+        return this.running;
+    }
+
+    private boolean lock() throws TimeoutException
+    {
+        this.dropTimer.stop();
+        this.gameClock.stop();
+        this.frameTimer.stop();
+
+        this.piecesPlaced++;
+        MusicManager.playSound( 16 );
+        Textures.setPiecePosition( -10.0F, -10.0F, -10, -10 );
+
+        // Copy the piece into the board
+        for( int y = 0; y < currentPiece.cells.length; y++ )
+        {
+            if( y + roundToCell( currentPiece.offsetY ) < 0 )
+            {
+                continue;
+            }
+
+            for( int x = 0; x < currentPiece.cells[ 0 ].length; x++ )
+            {
+                if( currentPiece.cells[ y ][ x ] != 0 )
+                {
+                    board[ y + (byte)currentPiece.offsetY ][ x + (byte)currentPiece.offsetX ] = currentPiece.cells[ y ][ x ];
+                }
+            }
+        }
+
+        Textures.setBoard( this.board );
+
+        int[] lines = findFilledRows();
+
+        updateWarningLevel();
+
+        if( lines.length > 0 )
+        {
+            setFrameDelay( lines.length, comboCount );
+
+            clearRows( lines );
+
+            MusicManager.playSound( 6 );
+
+            Textures.showClearedRows( lines );
+            Textures.setBoard( this.board );
+
+            if( this.comboCount == 0 )
+            {
+                this.perfectClearCount++;
+            }
+
+            this.comboCount++;
+
+            if( this.comboCount > this.maxCombo )
+            {
+                this.maxCombo = this.comboCount;
+            }
+
+            MusicManager.playCombo( this.comboCount );
+
+            addScore( consumeGarbage( computeDropInterval( lines.length, comboCount ) ) - 1 );
+        }
+        // No lines cleared: apply pending garbage
+        else if( this.garbageQueue.size() > 0 )
+        {
+            sendGarbage();
+        }
+
+        // Update field
+        this.context.store.setGrid( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), this.board );
+
+        spawnNextPiece();
+
+        // Game over: the new piece does not fit
+        if( isGameOver() )
+        {
+            for( int y = 0; y < currentPiece.cells.length; y++ )
+            {
+                if( y + roundToCell( currentPiece.offsetY ) < 0 )
+                {
+                    continue;
+                }
+
+                for( int x = 0; x < currentPiece.cells[ 0 ].length; x++ )
+                {
+                    if( currentPiece.cells[ y ][ x ] != 0 )
+                    {
+                        this.board[ y + (byte)currentPiece.offsetY ][ x + (byte)currentPiece.offsetX ] = currentPiece.cells[ y ][ x ];
+                    }
+                }
+            }
+
+            this.context.store.setGrid( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), this.board );
+
+            this.gameClock.stop();
+
+            Util.log( StringCodec.decode( "" ) );
+            MusicManager.setDuck( 0.0F );
+
+            Textures.setGameOver( true );
+
+            Textures.render();
+
+            this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 3 );
+
+            return true;
+        }
+
+        this.dropTimer.start();
+        this.gameClock.start();
+        this.frameTimer.start();
+
+        return false;
+    }
+
+    private int roundToCell( float x )
+    {
+        x += 0.5F;
+        return x >= 0.0F ? (int)x : (int)x - 1;
+    }
+
+    private void spawnNextPiece()
+    {
+        this.currentPiece = this.nextPiece;
+        this.nextPiece = getPieceWeights();
+
+        this.currentPiece.offsetY = 8 - ( this.currentPiece.cells.length - 1 );
+
+        Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, roundToCell( currentPiece.offsetX ), findLandingRow() );
+
+        Textures.setNextPiece( this.nextPiece.cells );
+        Textures.setCurrentPiece( currentPiece.cells );
+
+        this.dropTimer.adjust( -this.dropTimer.getElapsed() );
+    }
+
+    private boolean isGameOver()
+    {
+        return !canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY );
+    }
+
+    private void processNetworkEvents() throws TimeoutException
+    {
+        int fill;
+
+        String packet;
+
+        while( ( packet = InputPoller.pollMessage( this ) ) != null )
+        {
+            // translates to an array of events ..
+            String[] events = packet.split( StringCodec.decode( "" ) );
+
+            if( packet.equals( StringCodec.decode( "" ) ) )
+            {
+                loadOpponents();
+            }
+
+            if( events.length > 3 && events[ 0 ].equals( StringCodec.decode( "" ) ) && events[ 1 ].equals( StringCodec.decode( "" ) ) )
+            {
+                int who = Integer.parseInt( events[ 2 ] );
+
+                if( events[ 3 ].equals( StringCodec.decode( "" ) ) )
+                {
+                    if( who != this.context.getConnectionId() )
+                    {
+                        who = Util.indexOf( this.opponentIds, who );
+
+                        if( who != -1 )
+                        {
+                            Textures.setOpponentBoard( who, this.context.store.getGrid( packet ) );
+                        }
+                    }
+                }
+
+                if( events[ 3 ].equals( StringCodec.decode( "" ) ) )
+                {
+                    if( who != this.context.getConnectionId() )
+                    {
+                        int index = Util.indexOf( this.opponentIds, who );
+
+                        if( index != -1 )
+                        {
+                            loadOpponents();
+                        }
+                    }
+                }
+
+                if( events[ 3 ].equals( StringCodec.decode( "" ) ) )
+                {
+                    if( ( fill = this.context.store.getInt( packet ) ) > 0 )
+                    {
+                        if( who == this.context.getConnectionId() )
+                        {
+                            Integer id = new Integer( (int)( Math.random() * 10.0 ) );
+
+                            Textures.showIncomingGarbage( Util.indexOf( this.opponentIds, Integer.parseInt( events[ 4 ] ) ), fill );
+
+                            for( int x = 0; x < fill; x++ )
+                            {
+                                this.garbageQueue.add( id );
+
+                                this.garbageSent++;
+                            }
+
+                            this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), this.garbageSent );
+
+                            MusicManager.playSound( 2 );
+
+                            this.pauseTimer.stop();
+                            Textures.setPendingGarbage( this.garbageQueue.size() );
+                            this.pauseTimer.start();
+                        }
+                        else if( Integer.parseInt( events[ 4 ] ) == this.context.getConnectionId() )
+                        {
+                            Textures.showSentGarbage( Util.indexOf( this.opponentIds, Integer.parseInt( events[ 2 ] ) ),
+                                fill );
+
+                            String ra = StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) + Integer.parseInt( events[ 2 ] );
+
+                            this.context.store.setInt( ra, this.context.store.getInt( ra ) + fill );
+
+                            MusicManager.playSound( 3 );
+                        }
+                        else
+                        {
+                            Textures.showOpponentAttack( Util.indexOf( this.opponentIds, Integer.parseInt( events[ 4 ] ) ),
+                                Util.indexOf( this.opponentIds, Integer.parseInt( events[ 2 ] ) ), fill );
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean canPlace( byte[][] lineNumber, float offset_X, float offset_Y )
+    {
+        int i = roundToCell( offset_X );
+        int j = roundToCell( offset_Y );
+
+        if( i < 0 )
+        {
+            return false;
+        }
+
+        if( i + lineNumber[ 0 ].length > 10 )
+        {
+            return false;
+        }
+
+        if( j + lineNumber.length > 26 )
+        {
+            return false;
+        }
+
+        for( int x = 0; x < lineNumber[ 0 ].length; x++ )
+        {
+            for( int y = 0; y < lineNumber.length; y++ )
+            {
+                if( y + j >= 0 && lineNumber[ y ][ x ] != 0 && board[ y + j ][ x + i ] != 0 )
+                {
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public void pauseTimers()
+    {
+        if( this.settings.maximized )
+        {
+            this.dropTimer.start();
+            this.gameClock.start();
+            this.frameTimer.start();
+        }
+    }
+
+    @Override
+    public void resumeTimers()
+    {
+        if( this.settings.maximized )
+        {
+            this.dropTimer.stop();
+            this.gameClock.stop();
+            this.frameTimer.stop();
+        }
+    }
+
+    @Override
+    public boolean isAccepted( int x )
+    {
+        return true;
+    }
+
+    @Override
+    public boolean isIgnored( String keyDescr )
+    {
+        return true;
+    }
+
+    @Override
+    public int getTimeout()
+    {
+        return 5;
+    }
+
+    /**
+     * Rotates the piece the other way, trying small sideways kicks.
+     */
+    private void rotateCCW()
+    {
+        // Three clockwise turns equal one counter-clockwise turn
+        currentPiece.rotate(); currentPiece.rotate(); currentPiece.rotate();
+
+        if( canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY ) )
+        {
+            Textures.setCurrentPiece( currentPiece.cells );
+
+            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+        }
+        else if( canPlace( currentPiece.cells, currentPiece.offsetX - 1, currentPiece.offsetY ) )
+        {
+            currentPiece.offsetX--;
+
+            Textures.setCurrentPiece( currentPiece.cells );
+            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+        }
+        else if( canPlace( currentPiece.cells, currentPiece.offsetX + 1, currentPiece.offsetY ) )
+        {
+            currentPiece.offsetX++;
+
+            Textures.setCurrentPiece( currentPiece.cells );
+            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+        }
+        else if( canPlace( currentPiece.cells, currentPiece.offsetX + 2, currentPiece.offsetY ) )
+        {
+            currentPiece.offsetX += 2;
+
+            Textures.setCurrentPiece( currentPiece.cells );
+            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+        }
+        else if( canPlace( currentPiece.cells, currentPiece.offsetX - 2, currentPiece.offsetY ) )
+        {
+            currentPiece.offsetX -= 2;
+
+            Textures.setCurrentPiece( currentPiece.cells );
+            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+        }
+        else
+        {
+            // Undo the rotation
+            currentPiece.rotate();
+        }
+    }
+
+    private void moveLeft()
+    {
+        if( canPlace( currentPiece.cells, currentPiece.offsetX - 1, currentPiece.offsetY ) )
+        {
+            currentPiece.offsetX--;
+            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+        }
+    }
+
+    private void moveDown()
+    {
+        currentPiece.offsetY++;
+        Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+    }
+
+    private void rotateCW()
+    {
+        currentPiece.rotate();
+
+        if( canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY ) )
+        {
+            Textures.setCurrentPiece( currentPiece.cells );
+            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+        }
+        else if( canPlace( currentPiece.cells, currentPiece.offsetX - 1, currentPiece.offsetY ) )
+        {
+            currentPiece.offsetX--;
+            Textures.setCurrentPiece( currentPiece.cells );
+            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+
+        }
+        else if( canPlace( currentPiece.cells, currentPiece.offsetX + 1, currentPiece.offsetY ) )
+        {
+            currentPiece.offsetX++;
+            Textures.setCurrentPiece( currentPiece.cells );
+            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+
+        }
+        else if( canPlace( currentPiece.cells, currentPiece.offsetX + 2, currentPiece.offsetY ) )
+        {
+            currentPiece.offsetX += 2;
+            Textures.setCurrentPiece( currentPiece.cells );
+            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+
+        }
+        else if( canPlace( currentPiece.cells, currentPiece.offsetX - 2, currentPiece.offsetY ) )
+        {
+            currentPiece.offsetX -= 2;
+            Textures.setCurrentPiece( currentPiece.cells );
+            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+        }
+        else
+        {
+            currentPiece.rotate();
+            currentPiece.rotate();
+            currentPiece.rotate();
+        }
+    }
+
+    private int findLandingRow()
+    {
+        float lowestY = currentPiece.offsetY;
+
+        while( canPlace( currentPiece.cells, currentPiece.offsetX, lowestY + 1.0F ) )
+        {
+            lowestY += 1.0F;
+        }
+
+        return (int)lowestY;
+    }
+
+    private void clearRow( int lineIndex )
+    {
+        for( int i = lineIndex; i > 0; i-- )
+        {
+            for( int j = 0; j < 10; j++ )
+            {
+                board[ i ][ j ] = board[ i - 1 ][ j ];
+            }
+        }
+
+        for( int x = 0; x < 10; x++ )
+        {
+            board[ 0 ][ x ] = 0;
+        }
+    }
+
+    private void clearRows( int[] lines )
+    {
+        for( int x = 0; x < lines.length; x++ )
+        {
+            clearRow( lines[ x ] );
+        }
+    }
+
+    private int computeDropInterval( int linesClearedAtOnce, int linesClearedRappedT )
+    {
+        double b2 = Math.min( 1.0, Math.max( 0.0, ( this.gameClock.getElapsed() - 10000L ) / 100000.0 ) );
+
+        double a = computeWeight( linesClearedAtOnce, linesClearedRappedT );
+        double b = computeDelayWeight( linesClearedAtOnce, linesClearedRappedT );
+
+        int p = (int)Math.round( ( b * ( 1.0 - b2 ) ) + ( a * b2 ) );
+
+        if( this.speedUp )
+        {
+            p *= 2;
+            p += 1;
+        }
+
+        return p;
+    }
+
+    private int[] findFilledRows()
+    {
+        Vector<Integer> v = new Vector<Integer>();
+
+        for( int i = 0; i < 26; i++ )
+        {
+            if( isRowFull( i ) )
+            {
+                v.add( i );
+            }
+        }
+
+        int[] ia = new int[ v.size() ];
+
+        for( int i = 0; i < ia.length; i++ )
+        {
+            ia[ i ] = v.get( i );
+        }
+
+        return ia;
+    }
+
+    private boolean isRowFull( int row )
+    {
+        for( int column = 0; column < 10; column++ )
+        {
+            if( board[ row ][ column ] == 0 )
+            {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+}
