@@ -41,8 +41,8 @@ public class BoardAnalyzer {
 	}
 	
 	
-	public static Block findBestPlacement(byte[][] board,Block block,Block nextBlock){
-		Block bestBlock = block.copy();
+	public static Tetromino findBestPlacement(byte[][] board,Tetromino block,Tetromino nextBlock){
+		Tetromino bestBlock = block.copy();
 		double bestSoFar = Double.NEGATIVE_INFINITY;
 		for(int firstRot=0;firstRot<4;firstRot++){
 			for(int firstX=0;firstX<board[0].length - (block.cells[0].length-1);firstX++){
@@ -123,7 +123,7 @@ public class BoardAnalyzer {
 	}
 	
 	
-	private static byte[][] placePiece(byte[][] board2,Block block){
+	private static byte[][] placePiece(byte[][] board2,Tetromino block){
 		byte[][] board = new byte[board2.length][board2[0].length];
 		//copy board
 		for(int y=0;y<board.length;y++){
@@ -243,9 +243,9 @@ public class BoardAnalyzer {
 	}	
 	
 	
-	private static int hardDropRow(Block block,byte[][] grid){
+	private static int hardDropRow(Tetromino block,byte[][] grid){
         float floor = block.offsetY;
-        Block current = block;
+        Tetromino current = block;
         while(canPlace(current.cells,block.offsetX,floor+1,grid)){
             floor+=1f;
         }

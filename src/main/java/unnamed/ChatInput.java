@@ -6,7 +6,7 @@ public class ChatInput implements KeyListener, InputFilter
 {
 	private boolean toggled;
 	public boolean isAccepted(int code){
-		if(InputPoller.isControlKey(code)){
+		if(InputPoller.isEnterKeyCode(code)){
 			toggled = !toggled;
 			return true;
 		}
@@ -60,7 +60,7 @@ public class ChatInput implements KeyListener, InputFilter
 				toggled = false;
 				break;
 			default:
-				if(InputPoller.isControlKey(slot))
+				if(InputPoller.isEnterKeyCode(slot))
 				{
 					break;
 				}
@@ -72,7 +72,7 @@ public class ChatInput implements KeyListener, InputFilter
 		Textures.setText(text);
 	}
 	// Called every frame: fades the chat box, shows incoming messages and handles typed keys.
-	public void tick()
+	public void update()
 	{	
 		long tick = Utils.currentTimeMillis();
 		double time = (tick-lastTime)/1000.0;
@@ -90,13 +90,13 @@ public class ChatInput implements KeyListener, InputFilter
 
 		String previous = StringDecoder.decode("");
 		String next = null;
-		while((next = InputPoller.nextMessage(this))!=null)
+		while((next = InputPoller.nextText(this))!=null)
 		{
 			if(chatOnly&&!next.startsWith(StringDecoder.decode("")))
 			{
 				continue;
 			}
-			next = InputPoller.getChannel().lookup(next);
+			next = InputPoller.getEventSource().getString(next);
 			if(!next.equals(previous))
 			{
 				Textures.showMessage(next);
@@ -106,15 +106,15 @@ public class ChatInput implements KeyListener, InputFilter
 
 		if(!toggled)
 		{
-			while(InputPoller.readKey(this)!=-1)
+			while(InputPoller.nextEvent(this)!=-1)
 			{
 			}
 			return;
 		}
 		int slot = -1;
-		while((slot = InputPoller.readKey(this))!=-1)
+		while((slot = InputPoller.nextEvent(this))!=-1)
 		{
-			char key = InputPoller.readChar(this);
+			char key = InputPoller.nextChar(this);
 			currentKey = new Ticker(slot,key,this);
 			handleInput(slot,key);
 		}
@@ -126,7 +126,7 @@ public class ChatInput implements KeyListener, InputFilter
 	// Open the chat window and set up.
 	public void open()
 	{
-		InputPoller.addListener(this);
+		InputPoller.register(this);
 		Textures.bind(this);
 		currentKey = new Ticker(0,(char)0,this);
 		toggled = false;
@@ -139,7 +139,7 @@ public class ChatInput implements KeyListener, InputFilter
 	public void close()
 	{
 		Textures.unbind(this);
-		InputPoller.removeListener(this);
+		InputPoller.unregister(this);
 		instance = null;
 	}
 
@@ -158,11 +158,11 @@ public class ChatInput implements KeyListener, InputFilter
 	{
 		Utils.log(StringDecoder.decode("")+text);
 		int slot = -1;
-		if((slot = InputPoller.pollKey())==-1)
+		if((slot = InputPoller.getEventCode())==-1)
 		{
 			throw new TimeoutException();
 		}
-		InputPoller.getChannel().send(StringDecoder.decode("")+slot,'\u0007'+text);
+		InputPoller.getEventSource().putString(StringDecoder.decode("")+slot,'\u0007'+text);
 	}
 	public static void broadcast(String text)throws TimeoutException
 	{

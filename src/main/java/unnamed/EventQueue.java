@@ -1,6 +1,5 @@
 package unnamed;
 
-import ch.netcos.ib03.Cultris.GFX.Events.GFXEvent;
 
 import java.util.Collection;
 import java.util.TreeMap;
@@ -11,7 +10,7 @@ import java.util.TreeMap;
 public class EventQueue {
 	
 	//Storing in a TreeMap keyed by timestamp makes getting all events before a given time a snap.
-	private TreeMap<Long,GFXEvent> events = new TreeMap<Long,GFXEvent>();
+	private TreeMap<Long,TimedEffect> events = new TreeMap<Long,TimedEffect>();
 	
 	public void add(TimedEffect event){
 		this.events.put(event.getElapsed(), event);
@@ -36,7 +35,7 @@ public class EventQueue {
 	 * specified parameter
 	 */
 	public TimedEffect[] getEventsBefore(long now){
-		Collection<GFXEvent> es = events.headMap(new Long(now)).values();
+		Collection<TimedEffect> es = events.headMap(new Long(now)).values();
 		return es.toArray(new TimedEffect[0]);
 	}
 }

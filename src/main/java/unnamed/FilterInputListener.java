@@ -8,17 +8,17 @@ public class FilterInputListener extends KeyHandler {
         if (this.isAllowedCode(code)) {
             return false;
         } else if (this.isPrintable(c)) {
-            if (Settings.valueFilter == null) {
-                Settings.valueFilter = StringDecoder.decode("");
+            if (Settings.playerName == null) {
+                Settings.playerName = StringDecoder.decode("");
             }
 
-            String oldValue = Settings.valueFilter;
-            Settings.valueFilter = this.applyKey(Settings.valueFilter, code, c);
-            if (Settings.valueFilter != oldValue) {
-                if (!Settings.allowUpper && Settings.valueFilter.toUpperCase().contains(StringDecoder.decode("")))
-                    Settings.valueFilter = StringDecoder.decode("");
+            String oldValue = Settings.playerName;
+            Settings.playerName = this.applyKey(Settings.playerName, code, c);
+            if (Settings.playerName != oldValue) {
+                if (!Settings.allowUpper && Settings.playerName.toUpperCase().contains(StringDecoder.decode("")))
+                    Settings.playerName = StringDecoder.decode("");
 
-                Settings.valueFilter = Settings.valueFilter.replace(StringDecoder.decode(""), StringDecoder.decode(""));
+                Settings.playerName = Settings.playerName.replace(StringDecoder.decode(""), StringDecoder.decode(""));
                 this.owner.adjustOffset();
             }
 

@@ -89,7 +89,7 @@ public class GameController {
             item = new MenuItem(key + StringDecoder.
                                 decode("") + info.text,
                                 ItemState.STATE_TEXT,
-                                new Counter(3, session,
+                                new PendingAction(3, session,
                                             isLobby, false), null,
                                 info.key, -1);
             item.enablePrefix();

@@ -1,7 +1,5 @@
 package unnamed;
 
-import ch.netcos.ib03.Cultris.NET.BannListItem;
-import ch.netcos.ib03.Cultris.NET.Packet;
 
 import java.net.BindException;
 import java.net.ConnectException;
@@ -392,8 +390,8 @@ public class GameSession implements KeyListener{
 		}
 	}
 
-	private LinkedList<Packet> pending = new LinkedList<Packet>();
-	private LinkedList<BannListItem> bans;
+	private LinkedList<Message> pending = new LinkedList<Message>();
+	private LinkedList<TimedValue> bans;
 	private String localAddress;
 
 	public Message pollMessage() {
@@ -485,7 +483,7 @@ public class GameSession implements KeyListener{
 	}
 
 	public GameSession() {
-		bans = new LinkedList<BannListItem>();
+		bans = new LinkedList<TimedValue>();
 		this.authEnabled = false;
 		this.selectedSlot = 0;
 		this.maxPlayers = 0;

@@ -34,7 +34,7 @@ public class HostTask implements IntSource{
 			Textures.pumpFrame();
 		}
 		try {
-			InputPoller.bindStore(session.activeSession.store,
+			InputPoller.setEventSource(session.activeSession.store,
 					session.activeSession.getConnectionId());
 			SettingsSnapshot snapshot = new SettingsSnapshot(session.host, true,
 					true);
@@ -52,7 +52,7 @@ public class HostTask implements IntSource{
 			Textures.showResults(settings.getPlayerCount(), settings.getLevel());
 			Textures.showScore(settings.getScore());
 			Textures.endFrame();
-			while (InputPoller.poll(Keys.ESCAPE) > -1) {
+			while (InputPoller.nextEvent(GameController.input) > -1) {
 			}
 			session.status = 5;
 			return 5;

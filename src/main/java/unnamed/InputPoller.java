@@ -449,7 +449,7 @@ public class InputPoller implements KeyListener {
   }
 
   @Override
-  public void pollInput() {
+  public void update() {
 
     Keyboard.poll();
     boolean hasNext;

@@ -60,7 +60,7 @@ public class ItemAction implements IntSource {
 				Textures.setCurrentLog(this.successScreen.getLog());
 				SettingsSnapshot si = new SettingsSnapshot(this.state.gameConn, true, false);
 				Textures.reverseTransition();
-				while(InputPoller.setRepeatKey(GameController.input) > -1) ;
+				while(InputPoller.nextEvent(GameController.input) > -1) ;
 				state.currentMode = new TetrisGame(state.gameConn, state.network, si);
 				state.stateCode = 4;
 				return 4;
@@ -75,7 +75,7 @@ public class ItemAction implements IntSource {
 		Textures.showMenuAndRun(failureScreen.getTitle(), failureScreen.getCallback());
 		Textures.setCurrentLog(failureScreen.getLog());
 		Textures.reverseTransition();
-		while(InputPoller.setRepeatKey(GameController.input) > -1) ;
+		while(InputPoller.nextEvent(GameController.input) > -1) ;
 		state.stateCode = 1;
 		return 1;
 	}

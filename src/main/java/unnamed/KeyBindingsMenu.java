@@ -28,15 +28,15 @@ public class KeyBindingsMenu extends Board
       this.cells[6][1].setLabel(Keyboard.getKeyName(KeyConfig.rotateCcwKey));
       this.cells[7][1].setLabel(KeyConfig.optionEnabled ? StringDecoder.decode("") : StringDecoder.decode(""));
 
-      Controls.setCooKey(KeyConfig.cooKey);
-      Controls.setDownKey(KeyConfig.downKey);
-      Controls.setLeftKey(KeyConfig.leftKey);
-      Controls.setRightKey(KeyConfig.rightKey);
-      Controls.setRotateCcwKey(KeyConfig.rotateCcwKey);
-      Controls.setRotateCwKey(KeyConfig.rotateCwKey);
-      Controls.setGxsKey(KeyConfig.gxsKey);
+      InputPoller.setPollCode(KeyConfig.cooKey);
+      InputPoller.setDownKey(KeyConfig.downKey);
+      InputPoller.setLeftKey(KeyConfig.leftKey);
+      InputPoller.setRightKey(KeyConfig.rightKey);
+      InputPoller.setModifier(KeyConfig.rotateCcwKey);
+      InputPoller.setRepeatKey(KeyConfig.rotateCwKey);
+      InputPoller.setEnterKey(KeyConfig.gxsKey);
 
-      StatusLine.setMessage(new StringBuilder(StringDecoder.decode("")).append(Keyboard.getKeyName(Controls.getHintKey())).append(StringDecoder.decode("")).toString());
+      Textures.pushLogLine(new StringBuilder(StringDecoder.decode("")).append(Keyboard.getKeyName(InputPoller.getPollCode())).append(StringDecoder.decode("")).toString());
     }
 
     @Override

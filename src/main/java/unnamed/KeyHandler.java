@@ -3,12 +3,12 @@ package unnamed;
 public abstract class KeyHandler implements CharMatcher {
 
     public boolean isAllowedCode(int code) {
-        if (InputPoller.isLetter(code)
-                || InputPoller.isDigit(code)
-                || InputPoller.isSpace(code)
-                || InputPoller.isArrow(code)
-                || InputPoller.isPunctuation(code)
-                || InputPoller.isEditKey(code)) {
+        if (InputPoller.isEnterOrReturn(code)
+                || InputPoller.isLeftKey(code)
+                || InputPoller.isKeyDownCode(code)
+                || InputPoller.isLeftArrow(code)
+                || InputPoller.isDownArrow(code)
+                || InputPoller.isUpKey(code)) {
             return true;
         }
         return false;

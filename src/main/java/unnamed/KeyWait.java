@@ -36,7 +36,7 @@ public class KeyWait implements InputFilter {
 			GameTicker arg3)
 			throws TimeoutException {
 		KeyWait filter = new KeyWait();
-		InputPoller.attach(filter);
+		InputPoller.register(filter);
 		if (arg3 != null) {
 			arg3.start();
 		}
@@ -47,18 +47,18 @@ public class KeyWait implements InputFilter {
 			do {
 				while (true) {
 					int key;
-					if ((key = InputPoller.poll(filter)) != -1) {
-						if ((InputPoller.isToggleKey(key))
-								|| (InputPoller.isAltToggleKey(key))) {
+					if ((key = InputPoller.nextEvent(filter)) != -1) {
+						if ((InputPoller.isUpKey(key))
+								|| (InputPoller.isDownArrow(key))) {
 							MusicManager.playSound(7);
 							arg1 = !arg1;
 							Textures.toggled = arg1;
 						}
-						if (InputPoller.isAccept(key)) {
+						if (InputPoller.isEnterOrReturn(key)) {
 							MusicManager.playSound(8);
 							return arg1;
 						}
-						if (InputPoller.isCancel(key)) {
+						if (InputPoller.isLeftKey(key)) {
 							MusicManager.playSound(11);
 							arg1 = arg2;
 							return arg1;
@@ -78,7 +78,7 @@ public class KeyWait implements InputFilter {
 			}
 			Textures.hidePrompt(arg3);
 			Textures.inputLocked = false;
-			InputPoller.detach(filter);
+			InputPoller.unregister(filter);
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import ch.netcos.ib03.Cultris.Menu2.StatStorage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +32,7 @@ public class LabelElement extends Board
   public int lines = 0;
   public int wins = 0;
 
-  private Map<Integer, StatStorage> statsById;
+  private Map<Integer, RecordEntry> statsById;
   private GameContext controller;
   private MenuListener transition;
   private int[] sortedPlayerIds()
@@ -79,7 +78,7 @@ public class LabelElement extends Board
 
   public void loadStats() throws TimeoutException
   {
-    statsById = new HashMap<Integer, StatStorage>();
+    statsById = new HashMap<Integer, RecordEntry>();
 
     int[] ids = controller.network.store.getIntArray(StringDecoder.decode(""));
     int connectionId = controller.network.store.getInt(StringDecoder.decode(""));

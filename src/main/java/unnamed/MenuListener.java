@@ -153,25 +153,25 @@ public class MenuListener extends Board {
 
     MenuItem p2f2 = new MenuItem(StringDecoder.decode(""),
                                  ItemState.STATE_TEXT,
-                                 new Counter(
+                                 new PendingAction(
                                  8), null);
     array[1][0] = p2f2;
 
     p2f2 = new MenuItem(StringDecoder.decode(""),
                         ItemState.STATE_TEXT,
-                        new Counter(3, session,
+                        new PendingAction(3, session,
                                     false, true), null);
     array[2][0] = p2f2;
 
     p2f2 = new MenuItem(StringDecoder.decode(""),
                         ItemState.STATE_TEXT,
-                        new Counter(1, session,
+                        new PendingAction(1, session,
                                     true, true), null);
     array[3][0] = p2f2;
 
     p2f2 = new MenuItem(StringDecoder.decode(""),
                         ItemState.STATE_TEXT,
-                        new ConstantOneValue(), null,
+                        new PendingAction(1), null,
                         null, -1);
     array[4][0] = p2f2;
 

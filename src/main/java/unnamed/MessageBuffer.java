@@ -1,7 +1,5 @@
 package unnamed;
 
-import ch.netcos.ib03.Cultris.NET.Packet;
-import ch.netcos.ib03.Cultris.NET.Value;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -11,14 +9,14 @@ import java.util.List;
 
 public class MessageBuffer
 {
-	// Packet type codes
+	// Message type codes
 	public static final byte
 			OP_PUT = 0x32,
 			OP_CLEAR = 0x34,
 			OP_DELETE = 0x33;
 			
-	private LinkedList<Packet> outgoing;
-	private List<Value> pending = Collections.synchronizedList(new LinkedList<Value>());
+	private LinkedList<Message> outgoing;
+	private List<StoredValue> pending = Collections.synchronizedList(new LinkedList<StoredValue>());
 	private StringHashTable entries = new StringHashTable();
 	private int clientId;
 	private boolean authoritative;
@@ -64,7 +62,7 @@ public class MessageBuffer
 	{
 		this.clientId = clientId;
 		this.channel = channel;
-		this.outgoing = new LinkedList<Packet>();
+		this.outgoing = new LinkedList<Message>();
 		this.authoritative = authoritative;
 	}
 
@@ -537,7 +535,7 @@ public class MessageBuffer
 	}
 	public MessageBuffer(boolean authoritative, GameSession channel)
 	{
-		this.outgoing = new LinkedList<Packet>();
+		this.outgoing = new LinkedList<Message>();
 		this.clientId = -1;
 		this.channel = channel;		
 		this.authoritative = authoritative;

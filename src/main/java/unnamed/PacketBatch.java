@@ -1,6 +1,5 @@
 package unnamed;
 
-import ch.netcos.ib03.Cultris.NET.Packet;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -51,7 +50,7 @@ public class PacketBatch {
         return channel;
     }
 
-    public static List<Packet> batchPackets(int type, List<Packet> buffer) {
+    public static List<Message> batchPackets(int type, List<Message> buffer) {
         int[] channelCounts = new int[16];
         LinkedList batchedPackets = new LinkedList();
         Iterator iterator;
@@ -80,9 +79,9 @@ public class PacketBatch {
         this.data = data;
     }
 
-    public List<Packet> toPackets() {
+    public List<Message> toPackets() {
         byte[] data = (byte[]) this.data.clone();
-        LinkedList<Packet> buffer = new LinkedList<Packet>();
+        LinkedList<Message> buffer = new LinkedList<Message>();
 
         while (data.length > 0) {
             if (data.length < 3)

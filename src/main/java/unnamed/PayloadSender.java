@@ -15,16 +15,16 @@ public class PayloadSender implements Runnable {
 
     // Builds the encoded match report; returns null if the set of players is not valid.
     private String buildPayload() {
-        String payload = StringCrypt.decrypt("");
+        String payload = StringDecoder.decode("");
 
-        int[] playerIds = mb.getIntArray(StringCrypt.decrypt(""));
-        long[] saveHashes = mb.getLongArray(StringCrypt.decrypt(""));
-        String[] usernames = mb.getStringArray(StringCrypt.decrypt(""));
+        int[] playerIds = mb.getIntArray(StringDecoder.decode(""));
+        long[] saveHashes = mb.getLongArray(StringDecoder.decode(""));
+        String[] usernames = mb.getStringArray(StringDecoder.decode(""));
         LinkedList<Integer> validPlayerIds = new LinkedList<Integer>();
 
         for (int i = 0; i < playerIds.length; i++) {
-            if (mb.getLong(StringCrypt.decrypt("") + playerIds[i] + StringCrypt.decrypt("")) == saveHashes[i]) {
-                if (usernames[i].equals(mb.getString(StringCrypt.decrypt("") + playerIds[i] + StringCrypt.decrypt("")))) {
+            if (mb.getLong(StringDecoder.decode("") + playerIds[i] + StringDecoder.decode("")) == saveHashes[i]) {
+                if (usernames[i].equals(mb.getString(StringDecoder.decode("") + playerIds[i] + StringDecoder.decode("")))) {
                     validPlayerIds.add(playerIds[i]);
                 }
             }
@@ -36,55 +36,55 @@ public class PayloadSender implements Runnable {
         }
 
         if (filteredPlayerIds.length < 2) {
-            Utils.log(StringCrypt.decrypt(""));
+            Utils.log(StringDecoder.decode(""));
             return null;
         }
 
         for (int playerId : filteredPlayerIds) {
-            if (mb.getLong(StringCrypt.decrypt("") + playerId + StringCrypt.decrypt("")) == 0) {
-                Utils.log(StringCrypt.decrypt("") + playerId + StringCrypt.decrypt(""));
+            if (mb.getLong(StringDecoder.decode("") + playerId + StringDecoder.decode("")) == 0) {
+                Utils.log(StringDecoder.decode("") + playerId + StringDecoder.decode(""));
                 return null;
             }
         }
 
-        payload += mb.getLong(StringCrypt.decrypt("")) + StringCrypt.decrypt("");
-        payload += mb.getLong(StringCrypt.decrypt("")) + StringCrypt.decrypt("");
+        payload += mb.getLong(StringDecoder.decode("")) + StringDecoder.decode("");
+        payload += mb.getLong(StringDecoder.decode("")) + StringDecoder.decode("");
 
-        payload += filteredPlayerIds.length + StringCrypt.decrypt("");
+        payload += filteredPlayerIds.length + StringDecoder.decode("");
 
-        payload += mb.getInt(StringCrypt.decrypt("")) + StringCrypt.decrypt("");
-        payload += mb.getInt(StringCrypt.decrypt("")) + StringCrypt.decrypt("");
-        payload += mb.getInt(StringCrypt.decrypt("")) + StringCrypt.decrypt("");
-        payload += mb.getInt(StringCrypt.decrypt("")) + StringCrypt.decrypt("");
+        payload += mb.getInt(StringDecoder.decode("")) + StringDecoder.decode("");
+        payload += mb.getInt(StringDecoder.decode("")) + StringDecoder.decode("");
+        payload += mb.getInt(StringDecoder.decode("")) + StringDecoder.decode("");
+        payload += mb.getInt(StringDecoder.decode("")) + StringDecoder.decode("");
 
-        int myPlayerId = mb.getInt(StringCrypt.decrypt(""));
+        int myPlayerId = mb.getInt(StringDecoder.decode(""));
         int myPlayerIndex = 0;
         for (int i = 0; i < filteredPlayerIds.length; i++) {
             if (myPlayerId == filteredPlayerIds[i]) {
-                payload += i + StringCrypt.decrypt("");
+                payload += i + StringDecoder.decode("");
                 myPlayerIndex++;
             }
         }
         if (myPlayerIndex != 1) {
-            Utils.log(StringCrypt.decrypt(""));
+            Utils.log(StringDecoder.decode(""));
             return null;
         }
 
         for (int i = 0; i < filteredPlayerIds.length; i++) {
-            payload += mb.getString(StringCrypt.decrypt("") + filteredPlayerIds[i] + StringCrypt.decrypt("")) + StringCrypt.decrypt("");
-            payload += mb.getLong(StringCrypt.decrypt("") + filteredPlayerIds[i] + StringCrypt.decrypt("")) + StringCrypt.decrypt("");
-            payload += mb.getString(StringCrypt.decrypt("") + filteredPlayerIds[i] + StringCrypt.decrypt("")) + StringCrypt.decrypt("");
-            payload += mb.getLong(StringCrypt.decrypt("") + filteredPlayerIds[i] + StringCrypt.decrypt("")) + StringCrypt.decrypt("");
-            payload += mb.getInt(StringCrypt.decrypt("") + filteredPlayerIds[i] + StringCrypt.decrypt("")) + StringCrypt.decrypt("");
-            payload += mb.getInt(StringCrypt.decrypt("") + filteredPlayerIds[i] + StringCrypt.decrypt("")) + StringCrypt.decrypt("");
-            payload += mb.getInt(StringCrypt.decrypt("") + filteredPlayerIds[i] + StringCrypt.decrypt("")) + StringCrypt.decrypt("");
-            payload += mb.getInt(StringCrypt.decrypt("") + filteredPlayerIds[i] + StringCrypt.decrypt("")) + StringCrypt.decrypt("");
-            payload += mb.getInt(StringCrypt.decrypt("") + filteredPlayerIds[i] + StringCrypt.decrypt("")) + StringCrypt.decrypt("");
-            payload += mb.getInt(StringCrypt.decrypt("") + filteredPlayerIds[i] + StringCrypt.decrypt("")) + StringCrypt.decrypt("");
-            payload += mb.getInt(StringCrypt.decrypt("") + filteredPlayerIds[i] + StringCrypt.decrypt("")) + StringCrypt.decrypt("");
+            payload += mb.getString(StringDecoder.decode("") + filteredPlayerIds[i] + StringDecoder.decode("")) + StringDecoder.decode("");
+            payload += mb.getLong(StringDecoder.decode("") + filteredPlayerIds[i] + StringDecoder.decode("")) + StringDecoder.decode("");
+            payload += mb.getString(StringDecoder.decode("") + filteredPlayerIds[i] + StringDecoder.decode("")) + StringDecoder.decode("");
+            payload += mb.getLong(StringDecoder.decode("") + filteredPlayerIds[i] + StringDecoder.decode("")) + StringDecoder.decode("");
+            payload += mb.getInt(StringDecoder.decode("") + filteredPlayerIds[i] + StringDecoder.decode("")) + StringDecoder.decode("");
+            payload += mb.getInt(StringDecoder.decode("") + filteredPlayerIds[i] + StringDecoder.decode("")) + StringDecoder.decode("");
+            payload += mb.getInt(StringDecoder.decode("") + filteredPlayerIds[i] + StringDecoder.decode("")) + StringDecoder.decode("");
+            payload += mb.getInt(StringDecoder.decode("") + filteredPlayerIds[i] + StringDecoder.decode("")) + StringDecoder.decode("");
+            payload += mb.getInt(StringDecoder.decode("") + filteredPlayerIds[i] + StringDecoder.decode("")) + StringDecoder.decode("");
+            payload += mb.getInt(StringDecoder.decode("") + filteredPlayerIds[i] + StringDecoder.decode("")) + StringDecoder.decode("");
+            payload += mb.getInt(StringDecoder.decode("") + filteredPlayerIds[i] + StringDecoder.decode("")) + StringDecoder.decode("");
         }
 
-        payload = Codec.encode(payload);
+        payload = StringDecoder.decode(payload);
 
         return payload;
     }
@@ -94,7 +94,7 @@ public class PayloadSender implements Runnable {
         try {
             URL url = new URL(buildUrl());
             urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setRequestMethod(StringCrypt.decrypt(""));
+            urlConnection.setRequestMethod(StringDecoder.decode(""));
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             urlConnection.setUseCaches(false);
@@ -111,9 +111,9 @@ public class PayloadSender implements Runnable {
             InputStream response = urlConnection.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(response));
             String line = br.readLine();
-            line = Codec.decode(line);
-            if (StringCrypt.decrypt("").equals(line)) {
-                Utils.log(StringCrypt.decrypt(""));
+            line = StringDecoder.decode(line);
+            if (StringDecoder.decode("").equals(line)) {
+                Utils.log(StringDecoder.decode(""));
             } else {
                 Utils.log(line);
             }
@@ -136,10 +136,10 @@ public class PayloadSender implements Runnable {
     }
 
     private String buildUrl() {
-        String url = StringCrypt.decrypt("");
-        url = Codec.decode(url);
+        String url = StringDecoder.decode("");
+        url = StringDecoder.decode(url);
         url += 19;
-        url += Codec.decode(StringCrypt.decrypt(""));
+        url += StringDecoder.decode(StringDecoder.decode(""));
         return url;
     }
 

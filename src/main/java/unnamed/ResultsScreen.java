@@ -135,12 +135,12 @@ public class ResultsScreen extends Board {
         if (direction == DIRECTION_PREVIOUS) {
             Textures.animateColumn(1, 1, 3,
                     getCellTexts()[1], getStateGrid()[1]);
-            while (InputPoller.poll(InputQueue.events) > -1) {
+            while (InputPoller.nextEvent(GameController.input) > -1) {
             }
         } else if (direction == DIRECTION_NEXT) {
             Textures.animateColumn(3, 1, 3,
                     getCellTexts()[3], getStateGrid()[3]);
-            while (InputPoller.poll(InputQueue.events) > -1) {
+            while (InputPoller.nextEvent(GameController.input) > -1) {
             }
         }
         direction = 0;

@@ -26,10 +26,10 @@ public class ServerTimeSync implements Runnable {
 
     public void fetchServerTime() {
         try {
-            Utils.log(StringCrypt.decrypt(""));
+            Utils.log(StringDecoder.decode(""));
             URL url = new URL(buildUrl());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setRequestMethod(StringCrypt.decrypt(""));
+            urlConnection.setRequestMethod(StringDecoder.decode(""));
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             urlConnection.setUseCaches(false);
@@ -39,10 +39,10 @@ public class ServerTimeSync implements Runnable {
             BufferedReader br = new BufferedReader(new InputStreamReader(response));
             String line = br.readLine();
             urlConnection.disconnect();
-            line = Codec.decode(line);
+            line = StringDecoder.decode(line);
             long serverTime = Long.parseLong(line);
             Settings.serverTime = (serverTime);
-            Utils.log(StringCrypt.decrypt(""));
+            Utils.log(StringDecoder.decode(""));
             Settings.update();
         } catch (MalformedURLException e) {
             Utils.logException(e);
@@ -52,10 +52,10 @@ public class ServerTimeSync implements Runnable {
     }
 
     private String buildUrl() {
-        String url = StringCrypt.decrypt("");
-        url = Codec.decode(url);
+        String url = StringDecoder.decode("");
+        url = StringDecoder.decode(url);
         url += 19;
-        url += Codec.decode(StringCrypt.decrypt(""));
+        url += StringDecoder.decode(StringDecoder.decode(""));
         return url;
     }
 

@@ -25,18 +25,18 @@ public class SettingsScreen extends Board
 		row = 0;
 		column = 0;
 	
-		settings.load();
+		Settings.load();
 		
 		PendingAction prev;
 		prev = new PendingAction(2);
 		
-		if(settings.playerName == null)
+		if(Settings.playerName == null)
 		{
-			settings.playerName = StringDecoder.decode("");
+			Settings.playerName = StringDecoder.decode("");
 		}
-		if(settings.teamName == null)
+		if(Settings.teamName == null)
 		{
-			settings.teamName = StringDecoder.decode("");
+			Settings.teamName = StringDecoder.decode("");
 		}	
 		cells[0][0] = new MenuItem(StringDecoder.decode(""),
 				ItemState.STATE_TEXT_ACT, new PendingAction(6), null);
@@ -55,19 +55,19 @@ public class SettingsScreen extends Board
 		
 		String time;
 		
-		cells[4][1] = new MenuItem(settings.playerName, ItemState.STATE_OPTION,
+		cells[4][1] = new MenuItem(Settings.playerName, ItemState.STATE_OPTION,
 		ItemState.STATE_OPTION, ItemState.STATE_WRITE);
-		cells[5][1] = new MenuItem(settings.teamName, ItemState.STATE_OPTION,
+		cells[5][1] = new MenuItem(Settings.teamName, ItemState.STATE_OPTION,
 		ItemState.STATE_OPTION, ItemState.STATE_WRITE);
 		
-		time = new StringBuilder("" + settings.timeLimit).toString();
-		if(settings.timeLimit == 0)
+		time = new StringBuilder("" + Settings.timeLimit).toString();
+		if(Settings.timeLimit == 0)
 		{
 			time = StringDecoder.decode("");
 		}
 		cells[6][1] = new MenuItem(time, ItemState.STATE_OPTION,
 		ItemState.STATE_OPTION, ItemState.STATE_OPTION_ACT);
-		cells[7][1] = new MenuItem(toggleLabels[settings.labelMode],
+		cells[7][1] = new MenuItem(toggleLabels[Settings.labelMode],
 				ItemState.STATE_OPTION, ItemState.STATE_OPTION,
 				ItemState.STATE_OPTION_ACT);
 			
@@ -83,17 +83,17 @@ public class SettingsScreen extends Board
 	// Refreshes the option labels from the current settings
 	public void adjustOffset()
 	{
-		cells[4][1].setLabel(settings.playerName);
-		cells[5][1].setLabel(settings.teamName);
+		cells[4][1].setLabel(Settings.playerName);
+		cells[5][1].setLabel(Settings.teamName);
 		
-		String time = new StringBuilder("" + settings.timeLimit).toString();
-		if(settings.timeLimit == 0)
+		String time = new StringBuilder("" + Settings.timeLimit).toString();
+		if(Settings.timeLimit == 0)
 		{
 			time = StringDecoder.decode("");
 		}
 		cells[6][1].setLabel(time);
-		cells[7][1].setLabel(toggleLabels[settings.labelMode]);
-		Textures.setEnabled(settings.labelMode == 1);
+		cells[7][1].setLabel(toggleLabels[Settings.labelMode]);
+		Textures.setEnabled(Settings.labelMode == 1);
 	}
 		
 	@Override
@@ -118,23 +118,23 @@ public class SettingsScreen extends Board
 		switch(row)
 		{
 			case 6:
-				if(settings.timeLimit == 0)
+				if(Settings.timeLimit == 0)
 				{					
 					break;
 				}
-				settings.timeLimit = (settings.timeLimit + 10);
+				Settings.timeLimit = (Settings.timeLimit + 10);
 				
-				if(settings.timeLimit > 120)
+				if(Settings.timeLimit > 120)
 				{
-					settings.timeLimit = 0;
+					Settings.timeLimit = 0;
 				}				
 				break;				
 			case 7:
-				int value = settings.labelMode;
-				settings.labelMode = (value + 1) % 2;
-				if(settings.labelMode < 0)
+				int value = Settings.labelMode;
+				Settings.labelMode = (value + 1) % 2;
+				if(Settings.labelMode < 0)
 				{
-					settings.labelMode = settings.labelMode + 2;
+					Settings.labelMode = Settings.labelMode + 2;
 				}
 				adjustOffset();
 				return;
@@ -148,26 +148,26 @@ public class SettingsScreen extends Board
 		switch(row)
 		{
 			case 6:
-				if(settings.timeLimit == 0)
+				if(Settings.timeLimit == 0)
 				{
-					settings.timeLimit = 130;
+					Settings.timeLimit = 130;
 				}				
 				
-				settings.timeLimit = settings.timeLimit - 10;
+				Settings.timeLimit = Settings.timeLimit - 10;
 				
-				if(settings.timeLimit < 50)
+				if(Settings.timeLimit < 50)
 				{
-					settings.timeLimit = 50;
+					Settings.timeLimit = 50;
 				}				
 				break;				
 			case 7:
-				int value = settings.labelMode;
+				int value = Settings.labelMode;
 				
-				settings.labelMode = (value - 1) % 2;			
+				Settings.labelMode = (value - 1) % 2;			
 				
-				if(settings.labelMode < 0)
+				if(Settings.labelMode < 0)
 				{
-					settings.labelMode = settings.labelMode + 2;
+					Settings.labelMode = Settings.labelMode + 2;
 				}
 				adjustOffset();
 				return;
@@ -178,21 +178,21 @@ public class SettingsScreen extends Board
 	@Override
 	public int computeValue()
 	{
-		settings.playerName = settings.playerName.trim();
-		cells[4][1].setLabel(settings.playerName);
-		settings.teamName = settings.teamName.trim();
-		cells[5][1].setLabel(settings.teamName);		
-		if(StringDecoder.decode("").equals(settings.playerName))
+		Settings.playerName = Settings.playerName.trim();
+		cells[4][1].setLabel(Settings.playerName);
+		Settings.teamName = Settings.teamName.trim();
+		cells[5][1].setLabel(Settings.teamName);		
+		if(StringDecoder.decode("").equals(Settings.playerName))
 		{
-			settings.playerName = StringDecoder.decode("");
+			Settings.playerName = StringDecoder.decode("");
 			adjustOffset();
 		}		
-		if(StringDecoder.decode("").equals(settings.teamName))
+		if(StringDecoder.decode("").equals(Settings.teamName))
 		{
-			settings.teamName = settings.playerName;
+			Settings.teamName = Settings.playerName;
 			adjustOffset();
 		}
-		settings.save();		
+		Settings.save();		
 		return 0;
 	}
 }

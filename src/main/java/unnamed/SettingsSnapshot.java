@@ -2,7 +2,7 @@ package unnamed;
 
 public class SettingsSnapshot {
    public int gridSize;
-   public int height;
+   public int startRotation;
    public int viewMode;
    public int theme;
    public boolean windowed;
@@ -22,14 +22,14 @@ public class SettingsSnapshot {
     */
    public SettingsSnapshot(final GameSession session, final boolean windowed, final boolean maximized) {
       this.width = Settings.width;
-      this.height = Settings.height;
+      this.startRotation = Settings.firstOption;
       this.windowed = windowed;
       this.maximized = maximized;
-      this.theme = Settings.theme;
-      this.zoom = Settings.zoom;
-      this.viewMode = Settings.viewMode;
-      this.gridSize = Settings.gridSize;
+      this.theme = Settings.fourthOption;
+      this.zoom = Settings.fifthOption;
+      this.viewMode = Settings.sixthOption;
+      this.gridSize = Settings.thirdOption;
       this.columns = Settings.columns;
-      this.lineSpacing = Settings.lineSpacing;
+      this.lineSpacing = Settings.secondOption;
    }
 }

@@ -43,12 +43,12 @@ public class SplashScreen implements InputFilter
   
   public static void run()throws IOException,DataFormatException{
     SplashScreen splash;
-    InputPoller.addListener(splash = new SplashScreen());
-    InputPoller.getChat().tick();
+    InputPoller.register(splash = new SplashScreen());
+    InputPoller.getInstance().update();
     int slot = -1;
-    while((slot = InputPoller.readKey(splash))!=-1){
-      if(InputPoller.isSkipKey(slot)||InputPoller.isConfirmKey(slot)){
-        InputPoller.removeListener(splash);
+    while((slot = InputPoller.nextEvent(splash))!=-1){
+      if(InputPoller.isLeftKey(slot)||InputPoller.isEnterOrReturn(slot)){
+        InputPoller.unregister(splash);
         return;
       }
     }
@@ -81,11 +81,11 @@ public class SplashScreen implements InputFilter
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_WRAP_S,GL11.GL_CLAMP);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_WRAP_T,GL11.GL_CLAMP);
     GL11.glTexImage2D(GL11.GL_TEXTURE_2D,0,GL11.GL_RGB8,decoder.e(),decoder.f(),0,GL11.GL_RGB,GL11.GL_UNSIGNED_BYTE,buffer);
-    InputPoller.getChat().tick();
+    InputPoller.getInstance().update();
     slot = -1;
-    while((slot = InputPoller.readKey(splash))!=-1){
-      if(InputPoller.isSkipKey(slot)||InputPoller.isConfirmKey(slot)){
-        InputPoller.removeListener(splash);
+    while((slot = InputPoller.nextEvent(splash))!=-1){
+      if(InputPoller.isLeftKey(slot)||InputPoller.isEnterOrReturn(slot)){
+        InputPoller.unregister(splash);
         return;
       }
     }
@@ -101,11 +101,11 @@ public class SplashScreen implements InputFilter
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_MIN_FILTER,GL11.GL_LINEAR);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_WRAP_S,GL12.GL_CLAMP_TO_EDGE);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_WRAP_T,GL12.GL_CLAMP_TO_EDGE);
-    InputPoller.getChat().tick();
+    InputPoller.getInstance().update();
     slot = -1;
-    while((slot = InputPoller.readKey(splash))!=-1){
-      if(InputPoller.isSkipKey(slot)||InputPoller.isConfirmKey(slot)){
-        InputPoller.removeListener(splash);
+    while((slot = InputPoller.nextEvent(splash))!=-1){
+      if(InputPoller.isLeftKey(slot)||InputPoller.isEnterOrReturn(slot)){
+        InputPoller.unregister(splash);
         return;
       }
     }
@@ -118,11 +118,11 @@ public class SplashScreen implements InputFilter
       {
         break;
       }
-      InputPoller.getChat().tick();
+      InputPoller.getInstance().update();
       slot = -1;
-      while((slot = InputPoller.readKey(splash))!=-1){
-        if(InputPoller.isSkipKey(slot)||InputPoller.isConfirmKey(slot)){
-          InputPoller.removeListener(splash);
+      while((slot = InputPoller.nextEvent(splash))!=-1){
+        if(InputPoller.isLeftKey(slot)||InputPoller.isEnterOrReturn(slot)){
+          InputPoller.unregister(splash);
           skip = true;
         }
       }
@@ -228,11 +228,11 @@ public class SplashScreen implements InputFilter
     {
       while(!skip)
       {
-        InputPoller.getChat().tick();
+        InputPoller.getInstance().update();
         slot = -1;
-        while((slot = InputPoller.readKey(splash))!=-1){
-          if(InputPoller.isSkipKey(slot)||InputPoller.isConfirmKey(slot)){
-            InputPoller.removeListener(splash);
+        while((slot = InputPoller.nextEvent(splash))!=-1){
+          if(InputPoller.isLeftKey(slot)||InputPoller.isEnterOrReturn(slot)){
+            InputPoller.unregister(splash);
             skip = true;
           }
         }

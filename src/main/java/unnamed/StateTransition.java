@@ -15,9 +15,9 @@ public class StateTransition implements IntSource {
     */
    @Override
    public int nextInt() {
-      // The last key is cleared before the state and handler change, so the key that caused this
-      // transition is not seen again by the new handler.
-      InputPoller.setLastKey(-1);
+      // The chat key is unset while a key is awaited, so that it can be bound too; the menu's
+      // adjustOffset sets it again.
+      InputPoller.setPollCode(-1);
       this.secondModel.setState(this.state);
       this.model.setKeyHandler(this.target);
       return this.result;

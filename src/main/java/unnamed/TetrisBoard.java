@@ -29,8 +29,8 @@ public class TetrisBoard {
    private static final float[] panelX = new float[]{395.0F, 478.0F, 561.0F};
    private static final float[] panelY = new float[]{6.0F, 147.0F, 288.0F};
    private static final int[] flashTable = new int[0];
-   private Action background;
-   private Action litBackground;
+   private Runnable background;
+   private Runnable litBackground;
    private boolean showGhost = true;
    private TimedEventScheduler effects;
    private float[] rowOffset;

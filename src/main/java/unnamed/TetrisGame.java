@@ -32,7 +32,7 @@ public class TetrisGame implements InputFilter, GameTicker {
     public boolean autoFall = true, finished = false;
     private GameAction repeatAction;
     /** Drop interval in milliseconds while soft drop is held. */
-    private long lockDelayMs = Settings.fastSoftDrop ? 25 : 40;
+    private long lockDelayMs = KeyConfig.optionEnabled ? 25 : 40;
     public Vector<Integer> garbageQueue;
 
     private GameSession context;
@@ -62,7 +62,7 @@ public class TetrisGame implements InputFilter, GameTicker {
         if( this.settings.windowed )
         {
             this.netSession = new TurnManager( null, context, this.settings.maximized );
-            this.netSession.game.store.setLong( StringCodec.decode( "" ), new Random().nextLong() );
+            this.netSession.game.store.setLong( StringDecoder.decode( "" ), new Random().nextLong() );
         }
 
         board = new byte[ 26 ][ 10 ];
@@ -75,7 +75,7 @@ public class TetrisGame implements InputFilter, GameTicker {
             Textures.setOpponentBoard( i, board );
         }
 
-        int players = this.context.store.getIntArray( StringCodec.decode( "" ) ).length;
+        int players = this.context.store.getIntArray( StringDecoder.decode( "" ) ).length;
 
         for( int i = 0; i < 9; i++ )
         {
@@ -83,26 +83,26 @@ public class TetrisGame implements InputFilter, GameTicker {
             Textures.setOpponentInactive( i, i >= players - 1 );
         }
 
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), -1 );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), -1 );
 
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
 
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 0 );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
 
         for( int i = 0; i < 16; i++ )
         {
-            this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) + i, 0 );
+            this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) + i, 0 );
         }
 
-        this.context.store.setGrid( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), board );
+        this.context.store.setGrid( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), board );
 
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 1 ); // Spillerstatus
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 1 ); // Spillerstatus
 
         this.context.store.commit();
 
@@ -141,14 +141,14 @@ public class TetrisGame implements InputFilter, GameTicker {
             return;
         }
 
-        if( this.context.store.getIntArray( StringCodec.decode( "" ) ).length < 2 )
+        if( this.context.store.getIntArray( StringDecoder.decode( "" ) ).length < 2 )
         {
             return;
         }
 
         score += x;
 
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) + x );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) + x );
     }
 
     @Override
@@ -159,7 +159,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
     private void loadOpponents() throws TimeoutException
     {
-        int[] ids = this.context.store.getIntArray( StringCodec.decode( "" ) );
+        int[] ids = this.context.store.getIntArray( StringDecoder.decode( "" ) );
 
         this.opponentIds = new int[ ids.length - 1 ];
         this.opponentNames = new String[ ids.length - 1 ];
@@ -171,7 +171,7 @@ public class TetrisGame implements InputFilter, GameTicker {
             if( this.context.getConnectionId() != ids[ i ] )
             {
                 this.opponentIds[ pos ] = ids[ i ];
-                this.opponentNames[ pos ] = this.context.store.getString( StringCodec.decode( "" ) + this.opponentIds[ pos ] + StringCodec.decode( "" ) );
+                this.opponentNames[ pos ] = this.context.store.getString( StringDecoder.decode( "" ) + this.opponentIds[ pos ] + StringDecoder.decode( "" ) );
 
                 pos++;
             }
@@ -183,17 +183,17 @@ public class TetrisGame implements InputFilter, GameTicker {
         {
             byte[][] arr;
 
-            if( this.context.store.getGrid( StringCodec.decode( "" ) + this.opponentIds[ i ] + StringCodec.decode( "" ) ) == null )
+            if( this.context.store.getGrid( StringDecoder.decode( "" ) + this.opponentIds[ i ] + StringDecoder.decode( "" ) ) == null )
             {
                 arr = new byte[ 26 ][ 10 ];
             }
             else
             {
-                arr = this.context.store.getGrid( StringCodec.decode( "" ) + this.opponentIds[ i ] + StringCodec.decode( "" ) );
+                arr = this.context.store.getGrid( StringDecoder.decode( "" ) + this.opponentIds[ i ] + StringDecoder.decode( "" ) );
             }
 
             Textures.setOpponentBoard( i, arr );
-            Textures.setOpponentInactive( i, this.context.store.getInt( StringCodec.decode( "" ) + this.opponentIds[ i ] + StringCodec.decode( "" ) ) == 3 || this.context.store.getInt( StringCodec.decode( "" ) + this.opponentIds[ i ] + StringCodec.decode( "" ) ) == 4 );
+            Textures.setOpponentInactive( i, this.context.store.getInt( StringDecoder.decode( "" ) + this.opponentIds[ i ] + StringDecoder.decode( "" ) ) == 3 || this.context.store.getInt( StringDecoder.decode( "" ) + this.opponentIds[ i ] + StringDecoder.decode( "" ) ) == 4 );
         }
 
         for( int i = this.opponentIds.length; i < 9; i++ )
@@ -318,18 +318,18 @@ public class TetrisGame implements InputFilter, GameTicker {
 
     private void sendStats() throws TimeoutException
     {
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), garbageSent );
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), score );
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), (int)( gameClock.getElapsed() / 1000L ) );
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), piecesPlaced );
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), this.maxCombo );
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), this.perfectClearCount );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), garbageSent );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), score );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), (int)( gameClock.getElapsed() / 1000L ) );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), piecesPlaced );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), this.maxCombo );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), this.perfectClearCount );
 
-        this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), this.pieceCount );
+        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), this.pieceCount );
 
-        Util.log( StringCodec.decode( "" ) + this.pieceCount );
-        Util.log( StringCodec.decode( "" ) );
-        Util.log( StringCodec.decode( "" ) + Settings.buildInfo );
+        Utils.log( StringDecoder.decode( "" ) + this.pieceCount );
+        Utils.log( StringDecoder.decode( "" ) );
+        Utils.log( StringDecoder.decode( "" ) + Settings.buildInfo );
     }
 
     private void sendGarbage()
@@ -372,13 +372,13 @@ public class TetrisGame implements InputFilter, GameTicker {
             this.netSession.game.update();
         }
 
-        long delta = this.context.store.getLong( StringCodec.decode( "" ) ) - this.context.getGameTime();
+        long delta = this.context.store.getLong( StringDecoder.decode( "" ) ) - this.context.getGameTime();
 
         int seconds = (int)( delta ) / 1000;
 
         boolean changed = false;
 
-        while( this.context.store.getLong( StringCodec.decode( "" ) ) - this.context.getGameTime() > 0L )
+        while( this.context.store.getLong( StringDecoder.decode( "" ) ) - this.context.getGameTime() > 0L )
         {
             if( this.settings.windowed )
             {
@@ -391,7 +391,7 @@ public class TetrisGame implements InputFilter, GameTicker {
             loadOpponents();
 
             long delta_old = delta;
-            delta = this.context.store.getLong( StringCodec.decode( "" ) ) - this.context.getGameTime();
+            delta = this.context.store.getLong( StringDecoder.decode( "" ) ) - this.context.getGameTime();
 
             if( delta > delta_old )
             {
@@ -415,22 +415,22 @@ public class TetrisGame implements InputFilter, GameTicker {
             Textures.render();
         }
 
-        Util.log( StringCodec.decode( "" ) );
+        Utils.log( StringDecoder.decode( "" ) );
 
         MusicManager.playSound( 10 );
         Textures.setCountdown( 0L );
-        Util.sleep( 400L );
+        Utils.waitMillis( 400L );
 
-        MusicManager.startMusic( this.context, this.context.store.getLong( StringCodec.decode( "" ) ), this.context.store.getLong( StringCodec.decode( "" ) ) + this.timeLimitMs );
+        MusicManager.startMusic( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ), this.context.store.getLong( StringDecoder.decode( "" ) ) + this.timeLimitMs );
 
         if( !this.settings.maximized )
         {
-            Textures.setEndTime( this.context, this.context.store.getLong( StringCodec.decode( "" ) ) + this.timeLimitMs );
-            MusicManager.startMusic( this.context, this.context.store.getLong( StringCodec.decode( "" ) ), this.context.store.getLong( StringCodec.decode( "" ) ) + this.timeLimitMs );
+            Textures.setEndTime( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ) + this.timeLimitMs );
+            MusicManager.startMusic( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ), this.context.store.getLong( StringDecoder.decode( "" ) ) + this.timeLimitMs );
         }
         else
         {
-            MusicManager.startMusic( this.context, this.context.store.getLong( StringCodec.decode( "" ) ), this.context.store.getLong( StringCodec.decode( "" ) ) + 4611686018427387903L );
+            MusicManager.startMusic( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ), this.context.store.getLong( StringDecoder.decode( "" ) ) + 4611686018427387903L );
         }
 
         Textures.setCountdown( 0L );
@@ -513,13 +513,13 @@ public class TetrisGame implements InputFilter, GameTicker {
 
     private boolean processEchoes( boolean keydown ) throws TimeoutException
     {
-        int key = InputPoller.poll( this );
+        int key = InputPoller.nextEvent( this );
 
         while( key != -1 )
         {
-            if( InputPoller.isMenuKey( key ) )
+            if( InputPoller.isLeftKey( key ) )
             {
-                while( ( key = InputPoller.poll( this ) ) != -1 )
+                while( ( key = InputPoller.nextEvent( this ) ) != -1 )
                 {
                     // drop events ...
                 }
@@ -528,18 +528,18 @@ public class TetrisGame implements InputFilter, GameTicker {
                 {
                     if( !this.settings.windowed || this.settings.maximized || this.netSession.passes != 1 )
                     {
-                        if( KeyWait.runWithCallback( StringCodec.decode( "" ), false, this ) )
+                        if( KeyWait.runWithCallback( StringDecoder.decode( "" ), false, this ) )
                         {
-                            this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 5, true );
+                            this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 5, true );
                             MusicManager.setDuck( 0.0F );
                             this.running = false;
                         }
                     }
                     else
                     {
-                        if( KeyWait.runWithCallback( StringCodec.decode( "" ), false, this ) )
+                        if( KeyWait.runWithCallback( StringDecoder.decode( "" ), false, this ) )
                         {
-                            this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 3, true );
+                            this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 3, true );
                             MusicManager.setDuck( 0.0F );
                             this.context.update();
                             this.netSession.game.update();
@@ -554,7 +554,7 @@ public class TetrisGame implements InputFilter, GameTicker {
                 }
             }
 
-            if( InputPoller.isLeftKey( key ) && keydown )
+            if( InputPoller.isEventCode( key ) && keydown )
             {
                 this.pieceCount++;
 
@@ -570,21 +570,21 @@ public class TetrisGame implements InputFilter, GameTicker {
                 this.repeatAction = new GameAction( 205 );
             }
 
-            if( InputPoller.isRotateLeftKey( key ) && keydown )
+            if( InputPoller.isModifier( key ) && keydown )
             {
                 this.pieceCount++;
 
                 rotateCCW();
             }
 
-            if( InputPoller.isRotateRightKey( key ) && keydown )
+            if( InputPoller.isRepeatKey( key ) && keydown )
             {
                 this.pieceCount++;
 
                 rotateCW();
             }
 
-            if( InputPoller.isHardDropKey( key ) && keydown )
+            if( InputPoller.isEnterKey( key ) && keydown )
             {
                 this.pieceCount++;
 
@@ -602,7 +602,7 @@ public class TetrisGame implements InputFilter, GameTicker {
                 }
             }
 
-            if( InputPoller.isSoftDropKey( key ) && keydown )
+            if( InputPoller.isDownKey( key ) && keydown )
             {
                 this.pieceCount++;
 
@@ -610,10 +610,10 @@ public class TetrisGame implements InputFilter, GameTicker {
                 this.dropTimer.start();
             }
 
-            key = InputPoller.poll( this );
+            key = InputPoller.nextEvent( this );
         }
 
-        if( InputPoller.isLeftHeld( this ) && keydown )
+        if( InputPoller.isLeftPressed( this ) && keydown )
         {
             if( this.repeatAction.shouldRepeat( 203 ) )
             {
@@ -621,7 +621,7 @@ public class TetrisGame implements InputFilter, GameTicker {
             }
         }
 
-        if( InputPoller.isRightHeld( this ) && keydown )
+        if( InputPoller.isRightPressed( this ) && keydown )
         {
             if( this.repeatAction.shouldRepeat( 205 ) )
             {
@@ -633,7 +633,7 @@ public class TetrisGame implements InputFilter, GameTicker {
     }
 
     @Override
-    public boolean updateFrame() throws TimeoutException
+    public boolean tick() throws TimeoutException
     {
         if( this.autoFall )
         {
@@ -642,7 +642,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
         try
         {
-            if( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) != 3 )
+            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) != 3 )
             {
                 // Ingame, run process
                 runFallLoop();
@@ -665,7 +665,7 @@ public class TetrisGame implements InputFilter, GameTicker {
             Textures.render();
 
             // leave if finished game ...
-            if( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) == 5 )
+            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) == 5 )
             {
                 return false;
             }
@@ -677,7 +677,7 @@ public class TetrisGame implements InputFilter, GameTicker {
             return false;
         }
 
-        if( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) == 3 && this.settings.maximized )
+        if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) == 3 && this.settings.maximized )
         {
             return false;
         }
@@ -687,9 +687,9 @@ public class TetrisGame implements InputFilter, GameTicker {
 
     private boolean runFallLoop() throws TimeoutException
     {
-        while( this.dropTimer.getElapsed() > this.dropDelayMs || ( this.dropTimer.getElapsed() > this.lockDelayMs && InputPoller.isSoftDropHeld( this ) && canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY + 1.0F ) ) )
+        while( this.dropTimer.getElapsed() > this.dropDelayMs || ( this.dropTimer.getElapsed() > this.lockDelayMs && InputPoller.isDownPressed( this ) && canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY + 1.0F ) ) )
         {
-            if( InputPoller.isSoftDropHeld( this ) && canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY + 1.0F ) )
+            if( InputPoller.isDownPressed( this ) && canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY + 1.0F ) )
             {
                 this.dropTimer.adjust( -this.lockDelayMs );
             }
@@ -731,9 +731,9 @@ public class TetrisGame implements InputFilter, GameTicker {
             this.frameTimer.stop();
             this.frameTimer.reset( 0L );
 
-            if( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) != -1 )
+            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) != -1 )
             {
-                this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), -1 );
+                this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), -1 );
             }
         }
 
@@ -752,9 +752,9 @@ public class TetrisGame implements InputFilter, GameTicker {
 
             this.context.update();
 
-            Util.sleep( 10L );
+            Utils.waitMillis( 10L );
 
-            int pos = Util.indexOf( this.context.store.getIntArray( StringCodec.decode( "" ) ), this.context.getConnectionId() );
+            int pos = Utils.indexOf( this.context.store.getIntArray( StringDecoder.decode( "" ) ), this.context.getConnectionId() );
 
             if( -1 != pos )
             {
@@ -762,7 +762,7 @@ public class TetrisGame implements InputFilter, GameTicker {
             }
         }
 
-        this.random = new Random( this.context.store.getLong( StringCodec.decode( "" ) ) );
+        this.random = new Random( this.context.store.getLong( StringDecoder.decode( "" ) ) );
 
         loadOpponents();
     }
@@ -779,12 +779,12 @@ public class TetrisGame implements InputFilter, GameTicker {
         {
             waitForStart();
 
-            Util.log( StringCodec.decode( "" ) );
+            Utils.log( StringDecoder.decode( "" ) );
             InputPoller.register( this );
 
             if( this.settings.windowed )
             {
-                this.netSession.game.store.setLong( StringCodec.decode( "" ), this.netSession.game.getGameTime() + 4250L );
+                this.netSession.game.store.setLong( StringDecoder.decode( "" ), this.netSession.game.getGameTime() + 4250L );
 
                 this.netSession.game.update();
 
@@ -815,7 +815,7 @@ public class TetrisGame implements InputFilter, GameTicker {
             this.lockTimer.start();
 
             // loop; wait until game start
-            while( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) == 1 )
+            while( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) == 1 )
             {
                 Textures.render();
 
@@ -825,11 +825,11 @@ public class TetrisGame implements InputFilter, GameTicker {
                 }
             }
 
-            if( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) == 4 )
+            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) == 4 )
             {
-                this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 3 );
+                this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 3 );
 
-                Util.log( StringCodec.decode( "" ) );
+                Utils.log( StringDecoder.decode( "" ) );
 
                 loadOpponents();
 
@@ -837,9 +837,9 @@ public class TetrisGame implements InputFilter, GameTicker {
                 Textures.setGameOver( true );
             }
 
-            if( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) == 2 )
+            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) == 2 )
             {
-                Util.log( StringCodec.decode( "" ) );
+                Utils.log( StringDecoder.decode( "" ) );
 
                 syncStartTime();
 
@@ -864,7 +864,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
             this.dropDelayMs = (int)Math.max( 40.0, 600.0 - ( this.settings.width - 1 ) * 60.0 - this.gameClock.getElapsed() / 1000.0 );
 
-            while( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) == 2 )
+            while( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) == 2 )
             {
                 if( !this.context.isConnected() )
                 {
@@ -916,7 +916,7 @@ public class TetrisGame implements InputFilter, GameTicker {
             this.gameClock.stop();
             this.frameTimer.stop();
 
-            while( this.context.store.getInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) ) != 5 )
+            while( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) != 5 )
             {
                 this.speedUp = false;
 
@@ -947,20 +947,20 @@ public class TetrisGame implements InputFilter, GameTicker {
 
             sendStats();
 
-            this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 6 );
+            this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 6 );
 
             Textures.render();
         }
         catch( TimeoutException e )
         {
-            Textures.showMessage( StringCodec.decode( "" ) );
+            Textures.showMessage( StringDecoder.decode( "" ) );
             MusicManager.setDuck( 0.0F );
             this.running = false;
         }
 
         MusicManager.setDuck( 0.0F );
 
-        while( InputPoller.poll( this ) != -1 )
+        while( InputPoller.nextEvent( this ) != -1 )
         {
 
         }
@@ -1037,7 +1037,7 @@ public class TetrisGame implements InputFilter, GameTicker {
         }
 
         // Update field
-        this.context.store.setGrid( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), this.board );
+        this.context.store.setGrid( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), this.board );
 
         spawnNextPiece();
 
@@ -1060,18 +1060,18 @@ public class TetrisGame implements InputFilter, GameTicker {
                 }
             }
 
-            this.context.store.setGrid( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), this.board );
+            this.context.store.setGrid( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), this.board );
 
             this.gameClock.stop();
 
-            Util.log( StringCodec.decode( "" ) );
+            Utils.log( StringDecoder.decode( "" ) );
             MusicManager.setDuck( 0.0F );
 
             Textures.setGameOver( true );
 
             Textures.render();
 
-            this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), 3 );
+            this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 3 );
 
             return true;
         }
@@ -1115,25 +1115,25 @@ public class TetrisGame implements InputFilter, GameTicker {
 
         String packet;
 
-        while( ( packet = InputPoller.pollMessage( this ) ) != null )
+        while( ( packet = InputPoller.nextText( this ) ) != null )
         {
             // translates to an array of events ..
-            String[] events = packet.split( StringCodec.decode( "" ) );
+            String[] events = packet.split( StringDecoder.decode( "" ) );
 
-            if( packet.equals( StringCodec.decode( "" ) ) )
+            if( packet.equals( StringDecoder.decode( "" ) ) )
             {
                 loadOpponents();
             }
 
-            if( events.length > 3 && events[ 0 ].equals( StringCodec.decode( "" ) ) && events[ 1 ].equals( StringCodec.decode( "" ) ) )
+            if( events.length > 3 && events[ 0 ].equals( StringDecoder.decode( "" ) ) && events[ 1 ].equals( StringDecoder.decode( "" ) ) )
             {
                 int who = Integer.parseInt( events[ 2 ] );
 
-                if( events[ 3 ].equals( StringCodec.decode( "" ) ) )
+                if( events[ 3 ].equals( StringDecoder.decode( "" ) ) )
                 {
                     if( who != this.context.getConnectionId() )
                     {
-                        who = Util.indexOf( this.opponentIds, who );
+                        who = Utils.indexOf( this.opponentIds, who );
 
                         if( who != -1 )
                         {
@@ -1142,11 +1142,11 @@ public class TetrisGame implements InputFilter, GameTicker {
                     }
                 }
 
-                if( events[ 3 ].equals( StringCodec.decode( "" ) ) )
+                if( events[ 3 ].equals( StringDecoder.decode( "" ) ) )
                 {
                     if( who != this.context.getConnectionId() )
                     {
-                        int index = Util.indexOf( this.opponentIds, who );
+                        int index = Utils.indexOf( this.opponentIds, who );
 
                         if( index != -1 )
                         {
@@ -1155,7 +1155,7 @@ public class TetrisGame implements InputFilter, GameTicker {
                     }
                 }
 
-                if( events[ 3 ].equals( StringCodec.decode( "" ) ) )
+                if( events[ 3 ].equals( StringDecoder.decode( "" ) ) )
                 {
                     if( ( fill = this.context.store.getInt( packet ) ) > 0 )
                     {
@@ -1163,7 +1163,7 @@ public class TetrisGame implements InputFilter, GameTicker {
                         {
                             Integer id = new Integer( (int)( Math.random() * 10.0 ) );
 
-                            Textures.showIncomingGarbage( Util.indexOf( this.opponentIds, Integer.parseInt( events[ 4 ] ) ), fill );
+                            Textures.showIncomingGarbage( Utils.indexOf( this.opponentIds, Integer.parseInt( events[ 4 ] ) ), fill );
 
                             for( int x = 0; x < fill; x++ )
                             {
@@ -1172,7 +1172,7 @@ public class TetrisGame implements InputFilter, GameTicker {
                                 this.garbageSent++;
                             }
 
-                            this.context.store.setInt( StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ), this.garbageSent );
+                            this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), this.garbageSent );
 
                             MusicManager.playSound( 2 );
 
@@ -1182,10 +1182,10 @@ public class TetrisGame implements InputFilter, GameTicker {
                         }
                         else if( Integer.parseInt( events[ 4 ] ) == this.context.getConnectionId() )
                         {
-                            Textures.showSentGarbage( Util.indexOf( this.opponentIds, Integer.parseInt( events[ 2 ] ) ),
+                            Textures.showSentGarbage( Utils.indexOf( this.opponentIds, Integer.parseInt( events[ 2 ] ) ),
                                 fill );
 
-                            String ra = StringCodec.decode( "" ) + this.context.getConnectionId() + StringCodec.decode( "" ) + Integer.parseInt( events[ 2 ] );
+                            String ra = StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) + Integer.parseInt( events[ 2 ] );
 
                             this.context.store.setInt( ra, this.context.store.getInt( ra ) + fill );
 
@@ -1193,8 +1193,8 @@ public class TetrisGame implements InputFilter, GameTicker {
                         }
                         else
                         {
-                            Textures.showOpponentAttack( Util.indexOf( this.opponentIds, Integer.parseInt( events[ 4 ] ) ),
-                                Util.indexOf( this.opponentIds, Integer.parseInt( events[ 2 ] ) ), fill );
+                            Textures.showOpponentAttack( Utils.indexOf( this.opponentIds, Integer.parseInt( events[ 4 ] ) ),
+                                Utils.indexOf( this.opponentIds, Integer.parseInt( events[ 2 ] ) ), fill );
                         }
                     }
                 }
@@ -1237,7 +1237,7 @@ public class TetrisGame implements InputFilter, GameTicker {
     }
 
     @Override
-    public void pauseTimers()
+    public void stop()
     {
         if( this.settings.maximized )
         {
@@ -1248,7 +1248,7 @@ public class TetrisGame implements InputFilter, GameTicker {
     }
 
     @Override
-    public void resumeTimers()
+    public void start()
     {
         if( this.settings.maximized )
         {

@@ -16,17 +16,17 @@ public class TextInputListener extends KeyHandler {
         if (this.isAllowedCode(code)) {
             return false;
         } else if (this.isPrintable(c)) {
-            if (Settings.nameFilter == null) {
-                Settings.nameFilter = StringDecoder.decode("");
+            if (Settings.teamName == null) {
+                Settings.teamName = StringDecoder.decode("");
             }
 
-            String oldValue = Settings.nameFilter;
-            Settings.nameFilter = this.applyKey(Settings.nameFilter, code, c);
-            if (Settings.nameFilter != oldValue) {
-                if (!Settings.allowUpper && Settings.nameFilter.toUpperCase().contains(StringDecoder.decode("")))
-                    Settings.nameFilter = StringDecoder.decode("");
+            String oldValue = Settings.teamName;
+            Settings.teamName = this.applyKey(Settings.teamName, code, c);
+            if (Settings.teamName != oldValue) {
+                if (!Settings.allowUpper && Settings.teamName.toUpperCase().contains(StringDecoder.decode("")))
+                    Settings.teamName = StringDecoder.decode("");
 
-                Settings.nameFilter = Settings.nameFilter.replace(StringDecoder.decode(""), StringDecoder.decode(""));
+                Settings.teamName = Settings.teamName.replace(StringDecoder.decode(""), StringDecoder.decode(""));
                 this.owner.adjustOffset();
             }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import ch.netcos.ib03.Cultris.Tools.Updateable;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -34,7 +33,7 @@ public class Textures implements InputFilter {
 
     private static final int[] texturesToLoad = {0,1,3,4,5,6,7,8,9,12,13,14,16,53,54};
 
-    private static LinkedList<Updateable> updateables = new LinkedList<>();
+    private static LinkedList<KeyListener> updateables = new LinkedList<>();
     public static int[] textures;
     private static float overlayAlpha;
     public static IntBuffer textureNameBuffer;

@@ -20,7 +20,7 @@ public class Ticker
 	
 	public boolean tryFire()
 	{
-		if(InputPoller.isAllowed(target, slot))
+		if(InputPoller.isBindingDown(target, slot))
 		{
 			if( Utils.currentTimeMillis() > nextTime)
 			{

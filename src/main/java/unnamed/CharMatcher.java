@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CharMatcher {
+  boolean matches(int keyCode, char keyChar);
+}
