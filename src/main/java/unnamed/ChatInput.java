@@ -28,7 +28,7 @@ public class ChatInput implements KeyListener, InputFilter
 			case Keyboard.KEY_RETURN:
 				if(text.equals(StringDecoder.decode("")))
 				{
-					Textures.setText(text);
+					Textures.setCurrentLog(text);
 					return;
 				}
 				try
@@ -45,10 +45,10 @@ public class ChatInput implements KeyListener, InputFilter
 				catch(Exception x)
 				{
 					Utils.logException(x);
-					Textures.showMessage(StringDecoder.decode(""));
+					Textures.pushLogLine(StringDecoder.decode(""));
 				}
 				text = StringDecoder.decode("");
-				Textures.setText(text);
+				Textures.setCurrentLog(text);
 				return;
 			case Keyboard.KEY_BACK:
 				if(text.length()>0)
@@ -69,7 +69,7 @@ public class ChatInput implements KeyListener, InputFilter
 					text += key;
 				}
 		}
-		Textures.setText(text);
+		Textures.setCurrentLog(text);
 	}
 	// Called every frame: fades the chat box, shows incoming messages and handles typed keys.
 	public void update()
@@ -78,14 +78,14 @@ public class ChatInput implements KeyListener, InputFilter
 		double time = (tick-lastTime)/1000.0;
 		lastTime = tick;
 
-		double opacity = Textures.getFade();
+		double opacity = Textures.getFadeLevel();
 		if(toggled&&opacity<1)
 		{
-			Textures.setFade(opacity+time*TIME_SCALE);
+			Textures.setFadeLevel(opacity+time*TIME_SCALE);
 		}
 		if(!toggled&&opacity>0)
 		{
-			Textures.setFade(opacity-time*TIME_SCALE);
+			Textures.setFadeLevel(opacity-time*TIME_SCALE);
 		}
 
 		String previous = StringDecoder.decode("");
@@ -99,7 +99,7 @@ public class ChatInput implements KeyListener, InputFilter
 			next = InputPoller.getEventSource().getString(next);
 			if(!next.equals(previous))
 			{
-				Textures.showMessage(next);
+				Textures.pushLogLine(next);
 			}
 			previous = next;
 		}
@@ -127,7 +127,7 @@ public class ChatInput implements KeyListener, InputFilter
 	public void open()
 	{
 		InputPoller.register(this);
-		Textures.bind(this);
+		Textures.addListener(this);
 		currentKey = new Ticker(0,(char)0,this);
 		toggled = false;
 		text = StringDecoder.decode("");
@@ -138,7 +138,7 @@ public class ChatInput implements KeyListener, InputFilter
 	// Close and unbind the chat window.
 	public void close()
 	{
-		Textures.unbind(this);
+		Textures.removeListener(this);
 		InputPoller.unregister(this);
 		instance = null;
 	}

@@ -119,7 +119,7 @@ public class ClientConnection extends Thread implements Acceptor {
 	}
 
 	@Override
-	public void setPlayerId(int id) {
+	public void setLocalId(int id) {
 		if(socket == null) return;
 		this.playerId = id;
 	}
@@ -154,7 +154,7 @@ public class ClientConnection extends Thread implements Acceptor {
 	}
 
 	@Override
-	public void send(Message msg) {
+	public void broadcast(Message msg) {
 		if(socket == null) return;
 		if(socket.isClosed() || !socket.isConnected() || !writerThread.isAlive()) {
 			close();
@@ -162,7 +162,7 @@ public class ClientConnection extends Thread implements Acceptor {
 		} else {
 			if(msg.data == null || msg.data.length == 0) msg.data = new byte[0];
 
-			byte[] header = BinaryCodec.writeInt(msg.type);
+			byte[] header = BinaryCodec.writeByte(msg.type);
 			byte[] inner = Utils.concatBytes(header, msg.data);
 
 			byte[] encrypted = codec.wrapBytes(inner);
@@ -186,13 +186,13 @@ public class ClientConnection extends Thread implements Acceptor {
 	}
 
 	@Override
-	public Message receive() {
+	public Message pollReceived() {
 		if(incomingQueue.isEmpty()) return null;
 		else return incomingQueue.removeFirst();
 	}
 
 	@Override
-	public void readPackets() {
+	public void flush() {
 		if(socket == null) return;
 		if(!socket.isClosed() || socket.isConnected()) {
 			try {
@@ -250,7 +250,7 @@ public class ClientConnection extends Thread implements Acceptor {
 	}
 
 	@Override
-	public int getPlayerId() {
+	public int getLocalId() {
 		return playerId;
 	}
 

@@ -101,7 +101,7 @@ public class ClientListener implements Runnable, Acceptor {
     }
     public synchronized ClientConnection findClient(int id) {
         for (ClientConnection c : clients) {
-            if (c.getId() == id) {
+            if (c.getLocalId() == id) {
                 return c;
             }
         }
@@ -109,7 +109,7 @@ public class ClientListener implements Runnable, Acceptor {
     }
     public synchronized void removeClient(int id) {
         for (ClientConnection c : clients) {
-            if (c.getId() == id) {
+            if (c.getLocalId() == id) {
                 c.close();
                 clients.remove(c);
                 return;
@@ -123,14 +123,14 @@ public class ClientListener implements Runnable, Acceptor {
     public synchronized Message pollReceived() {
         for (ClientConnection c : clients) {
             Message m;
-            if ((m = c.receive()) != null) return m;
+            if ((m = c.pollReceived()) != null) return m;
         }
         return null;
     }
     @Override
     public synchronized void broadcast(Message message) {
         for (ClientConnection c : clients) {
-            if (message.id == 0 || message.id == c.getId()) c.send(message);
+            if (message.id == 0 || message.id == c.getLocalId()) c.broadcast(message);
         }
     }
     @Override
@@ -139,7 +139,7 @@ public class ClientListener implements Runnable, Acceptor {
     }
     public synchronized boolean isClientReady(int clientId) {
         for (ClientConnection c : clients) {
-            if (c.getId() == clientId && c.isClosed()) return true;
+            if (c.getLocalId() == clientId && c.isClosed()) return true;
         }
         return false;
     }
@@ -147,7 +147,7 @@ public class ClientListener implements Runnable, Acceptor {
         ArrayList<Integer> list = new ArrayList<>();
         for (ClientConnection c : clients) {
             if (c.isReady()) {
-                list.add(c.getId());
+                list.add(c.getLocalId());
             }
         }
         int[] ids = new int[list.size()];

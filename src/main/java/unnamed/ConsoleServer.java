@@ -34,7 +34,7 @@ public class ConsoleServer implements Store {
 	private static boolean skipReset = false;
 	private static int retryDelay = 5000;
 	private static boolean debugMode = false;
-	private ServerConnection store = new ServerConnection();
+	private GameSession store = new GameSession();
 	private TurnManager game;
 	private LogBuffer outputBuffer;
 	private JTextArea outputArea;
@@ -59,11 +59,11 @@ public class ConsoleServer implements Store {
 		if (Utils.currentTimeMillis() - this.deadline > 0L)
 			return true;
 
-		int[] players = this.store.cache.getIntArray(StringDecoder.decode(""));
+		int[] players = this.store.store.getIntArray(StringDecoder.decode(""));
 
 		boolean ready = true;
 		for (int slot : players) {
-			if (this.store.cache.getInt(StringDecoder.decode("") + slot + StringDecoder.decode("")) != 6) {
+			if (this.store.store.getInt(StringDecoder.decode("") + slot + StringDecoder.decode("")) != 6) {
 				ready = false;
 			}
 		}
@@ -259,7 +259,7 @@ public class ConsoleServer implements Store {
 
 	@Override
 	public synchronized MessageBuffer getCache() {
-		return this.store.cache;
+		return this.store.store;
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class ConsoleServer implements Store {
 
 	public void runLoop() {
 		// wait for the loader thread to reach its final stage
-		while (Cultris.stage != 4) {
+		while (GameClient.stage != 4) {
 			Thread.yield();
 		}
 
@@ -295,27 +295,27 @@ public class ConsoleServer implements Store {
 			}
 
 			this.game = new TurnManager(this, this.store, false);
-			this.game.game.cache.putLongDefault(StringDecoder.decode(""), (new Random()).nextLong());
+			this.game.game.store.putLongDefault(StringDecoder.decode(""), (new Random()).nextLong());
 			this.phase = 0;
 			this.pendingSetup = true;
 			this.stopRequested = false;
 			Utils.log(StringDecoder.decode(""));
 			this.running = true;
-			this.store.cache.putString(StringDecoder.decode(""), (char) 6 + welcomeText);
+			this.store.store.putString(StringDecoder.decode(""), (char) 6 + welcomeText);
 
 			while (!this.stopRequested) {
 				this.store.update();
 
 				// drain pending incoming messages
-				for (String msg = this.store.pollMessage(); msg != null; msg = this.store.pollMessage()) {
+				for (Message msg = this.store.pollMessage(); msg != null; msg = this.store.pollMessage()) {
 					;
 				}
 
 				String key;
 				if (this.phase != 1) {
-					for (key = this.store.cache.pollPendingKey(); key != null; key = this.store.cache.pollPendingKey()) {
+					for (key = this.store.store.pollPendingKey(); key != null; key = this.store.store.pollPendingKey()) {
 						if (key.startsWith(StringDecoder.decode(""))) {
-							this.inputBuffer.add(this.store.cache.getString(key));
+							this.inputBuffer.add(this.store.store.getString(key));
 						}
 					}
 				}
@@ -365,12 +365,12 @@ public class ConsoleServer implements Store {
 		if (this.allPlayersReady()) {
 			this.deadline = Utils.currentTimeMillis() + (long) roundMillis;
 			Utils.log(StringDecoder.decode(""));
-			this.store.cache.putString(StringDecoder.decode(""),
+			this.store.store.putString(StringDecoder.decode(""),
 					StringDecoder.decode("") + roundMillis / 1000 + StringDecoder.decode(""));
 			this.phase = 2;
 			if (debugMode || asyncMode) {
 				Utils.log(StringDecoder.decode(""));
-				PayloadSender prov = new PayloadSender(this.store.cache);
+				PayloadSender prov = new PayloadSender(this.store.store);
 				Thread t = new Thread(prov);
 				t.setPriority(10);
 
@@ -378,22 +378,22 @@ public class ConsoleServer implements Store {
 			}
 
 			if (speedThreshold != 0) {
-				int[] players = this.store.cache.getIntArray(StringDecoder.decode(""));
+				int[] players = this.store.store.getIntArray(StringDecoder.decode(""));
 
 				for (int i = 0; i < players.length; ++i) {
-					int age = this.store.cache.getInt(StringDecoder.decode("") + players[i] + StringDecoder.decode(""));
-					int spm = this.store.cache.getInt(StringDecoder.decode("") + players[i] + StringDecoder.decode(""));
+					int age = this.store.store.getInt(StringDecoder.decode("") + players[i] + StringDecoder.decode(""));
+					int spm = this.store.store.getInt(StringDecoder.decode("") + players[i] + StringDecoder.decode(""));
 					int fspm = (int) ((double) spm / ((double) age / 60.0D) + 0.5D);
 					if (fspm > speedThreshold && age > 10) {
 						Utils.log(StringDecoder.decode("")
-								+ this.store.cache.getString(StringDecoder.decode("") + players[i] + StringDecoder.decode(""))
+								+ this.store.store.getString(StringDecoder.decode("") + players[i] + StringDecoder.decode(""))
 								+ StringDecoder.decode(""));
 						String line = StringDecoder.decode("")
-								+ this.store.cache.getString(StringDecoder.decode("") + players[i] + StringDecoder.decode(""))
+								+ this.store.store.getString(StringDecoder.decode("") + players[i] + StringDecoder.decode(""))
 								+ StringDecoder.decode("");
-						this.store.cache.putString(StringDecoder.decode(""), (char) 6 + line);
-						this.store.cache.putInt(StringDecoder.decode("") + players[i] + StringDecoder.decode(""),
-								this.store.cache.getInt(StringDecoder.decode("") + players[i] + StringDecoder.decode("")) + 1);
+						this.store.store.putString(StringDecoder.decode(""), (char) 6 + line);
+						this.store.store.putIntDefault(StringDecoder.decode("") + players[i] + StringDecoder.decode(""),
+								this.store.store.getInt(StringDecoder.decode("") + players[i] + StringDecoder.decode("")) + 1);
 					}
 				}
 			}
@@ -412,7 +412,7 @@ public class ConsoleServer implements Store {
 				@Override
 				public void run() {
 					Preloader.load();
-					Cultris.stage++;
+					GameClient.stage++;
 				}
 			}.start();
 			if (guiEnabled) {
@@ -449,12 +449,12 @@ public class ConsoleServer implements Store {
 	private void handleCountdownPhase() throws TimeoutException {
 		if (this.game.isFinished()) {
 			this.deadline = Utils.currentTimeMillis() + (long) retryDelay;
-			int winner = this.store.cache.getInt(StringDecoder.decode(""));
+			int winner = this.store.store.getInt(StringDecoder.decode(""));
 			if (winner != -1) {
-				int wins = this.store.cache.getInt(StringDecoder.decode("") + winner + StringDecoder.decode(""));
+				int wins = this.store.store.getInt(StringDecoder.decode("") + winner + StringDecoder.decode(""));
 				Utils.log(StringDecoder.decode("")
-						+ this.store.cache.getString(StringDecoder.decode("") + winner + StringDecoder.decode("")));
-				this.store.cache.putInt(StringDecoder.decode("") + winner + StringDecoder.decode(""), wins + 1);
+						+ this.store.store.getString(StringDecoder.decode("") + winner + StringDecoder.decode("")));
+				this.store.store.putIntDefault(StringDecoder.decode("") + winner + StringDecoder.decode(""), wins + 1);
 			}
 
 			this.phase = 3;
@@ -471,18 +471,18 @@ public class ConsoleServer implements Store {
 	private void handleRunningPhase() throws TimeoutException {
 		if (Utils.currentTimeMillis() - this.deadline > 0L) {
 			this.game = new TurnManager(this, this.store, false);
-			this.store.cache.putLongDefault(StringDecoder.decode(""), (new Random()).nextLong());
+			this.store.store.putLongDefault(StringDecoder.decode(""), (new Random()).nextLong());
 			this.phase = 0;
 			this.pendingSetup = true;
 		}
 
-		int[] players = this.store.cache.getIntArray(StringDecoder.decode(""));
+		int[] players = this.store.store.getIntArray(StringDecoder.decode(""));
 
 		for (int i = 0; i < players.length; ++i) {
-			if (this.store.cache.getInt(StringDecoder.decode("") + players[i] + StringDecoder.decode("")) == 1
-					&& this.store.cache.getInt(StringDecoder.decode("") + players[i] + StringDecoder.decode("")) >= 2) {
+			if (this.store.store.getInt(StringDecoder.decode("") + players[i] + StringDecoder.decode("")) == 1
+					&& this.store.store.getInt(StringDecoder.decode("") + players[i] + StringDecoder.decode("")) >= 2) {
 				Utils.log(StringDecoder.decode("")
-						+ this.store.cache.getString(StringDecoder.decode("") + players[i] + StringDecoder.decode(""))
+						+ this.store.store.getString(StringDecoder.decode("") + players[i] + StringDecoder.decode(""))
 						+ StringDecoder.decode(""));
 				this.store.kickSlot(players[i], true);
 			}
@@ -491,15 +491,15 @@ public class ConsoleServer implements Store {
 	}
 
 	private void handleLobbyPhase() throws TimeoutException {
-		if (this.store.cache.getIntArray(StringDecoder.decode("")).length >= minPlayers) {
+		if (this.store.store.getIntArray(StringDecoder.decode("")).length >= minPlayers) {
 			Utils.log(StringDecoder.decode(""));
-			this.store.cache.putLongDefault(StringDecoder.decode(""), this.game.game.getGameTime() + 4250L);
+			this.store.store.putLongDefault(StringDecoder.decode(""), this.game.game.getGameTime() + 4250L);
 			this.game.onStart();
 			this.deadline = Utils.currentTimeMillis() + 4250L;
 			this.notified = false;
 			this.phase = 1;
 		} else if (this.pendingSetup) {
-			this.store.cache.putString(StringDecoder.decode(""), (char) 6 + announcement);
+			this.store.store.putString(StringDecoder.decode(""), (char) 6 + announcement);
 			this.pendingSetup = false;
 		}
 
@@ -597,10 +597,10 @@ public class ConsoleServer implements Store {
 			String value = key.substring(StringDecoder.decode("").length());
 
 			try {
-				int[] players = this.store.cache.getIntArray(StringDecoder.decode(""));
+				int[] players = this.store.store.getIntArray(StringDecoder.decode(""));
 
 				for (int slot : players) {
-					if (this.store.cache.getString(StringDecoder.decode("") + slot + StringDecoder.decode(""))
+					if (this.store.store.getString(StringDecoder.decode("") + slot + StringDecoder.decode(""))
 							.equals(value)) {
 						this.store.kickSlot(slot, false);
 					}
@@ -622,7 +622,7 @@ public class ConsoleServer implements Store {
 			String value = key.substring(StringDecoder.decode("").length());
 
 			try {
-				this.store.cache.putString(StringDecoder.decode(""), (char) 6 + value);
+				this.store.store.putString(StringDecoder.decode(""), (char) 6 + value);
 			} catch (TimeoutException e) {
 			}
 		}

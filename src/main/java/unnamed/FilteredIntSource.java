@@ -12,7 +12,7 @@ public class FilteredIntSource implements IntSource {
         if (matchesPattern())
             return source.nextInt();
         else
-            Textures.showMessage(StringDecoder.decode(""));
+            Textures.pushLogLine(StringDecoder.decode(""));
         return 8;
     }
     private boolean matchesPattern() {

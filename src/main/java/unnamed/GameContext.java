@@ -59,7 +59,7 @@ public class GameContext
           {
             Textures.runTransition();
 
-            if (next.getCode() > 19)
+            if (next.readDataInt() > 19)
             {
               if (KeyWait.run(StringDecoder.decode(""), true, false))
               {
@@ -121,7 +121,7 @@ public class GameContext
 
     if (!success)
     {
-      InputPoller.setEventSource(network.store, network.getConnectionId());
+      InputPoller.setEventSource(network.store, network.getLocalId());
     }
 
     // discard pending input events
@@ -226,7 +226,7 @@ public class GameContext
 
     if (!achievement)
     {
-      InputPoller.setEventSource(network.store, network.getConnectionId());
+      InputPoller.setEventSource(network.store, network.getLocalId());
     }
 
     while (InputPoller.nextEvent(GameController.input) > -1){}
@@ -246,7 +246,7 @@ public class GameContext
       return false;
     }
 
-    int myId = network.getConnectionId();
+    int myId = network.getLocalId();
     network.store.putLongDefault(StringDecoder.decode("")+myId+StringDecoder.decode(""), Settings.syncToken);
 
     Utils.log(StringDecoder.decode(""));

@@ -87,23 +87,23 @@ public class GameController {
 
             MenuItem item;
             item = new MenuItem(key + StringDecoder.
-                                decode("") + info.text,
+                                decode("") + info.description,
                                 ItemState.STATE_TEXT,
                                 new PendingAction(3, session,
                                             isLobby, false), null,
-                                info.key, -1);
+                                info.address, -1);
             item.enablePrefix();
 
             if (isLobby) {
 
-              item.setTooltip(info.key);
+              item.setTooltip(info.address);
             } else {
 
               item.setTooltip(info.name);
             }
 
             MenuItem rIndex;
-            rIndex = new MenuItem(info.key,
+            rIndex = new MenuItem(info.address,
                                   ItemState.STATE_TEXT_RIGHT);
 
             states[STATE_MENU].insertRow(item, null,
@@ -123,7 +123,7 @@ public class GameController {
               token.
               getDataString());
           ((MenuListener) states[STATE_MENU]).
-          selectItem(options.key);
+          selectItem(options.address);
           break;
         }
         case 24: {
@@ -306,18 +306,18 @@ public class GameController {
         try {
 
           if (momentum.equals(StringDecoder.decode(
-              "") + session.network.getConnectionId() +
+              "") + session.network.getLocalId() +
                               StringDecoder.decode(""))) {
 
             if (session.network.store.getInt(
                 StringDecoder.decode("") +
-                session.network.getConnectionId() +
+                session.network.getLocalId() +
                 StringDecoder.decode("")) ==
                 2
                 ||
                 session.network.store.getInt(
                     StringDecoder.decode("") +
-                    session.network.getConnectionId() +
+                    session.network.getLocalId() +
                     StringDecoder.decode("")) ==
                 4) {
 

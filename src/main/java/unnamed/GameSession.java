@@ -450,7 +450,7 @@ public class GameSession implements KeyListener{
 					return;
 				}
 
-				InetAddress who = ((ClientListener) connection).findClient(slot).getAddress();
+				InetAddress who = ((ClientListener) connection).findClient(slot).getRemoteAddress();
 
 				String whoAddr = StringDecoder.decode(""); 
 
@@ -552,7 +552,7 @@ public class GameSession implements KeyListener{
 						case MSG_START:
 							int client = request.length;
 							ClientConnection peer = ((ClientListener) connection).findClient(client);
-							InetAddress origin = peer.getAddress();
+							InetAddress origin = peer.getRemoteAddress();
 
 							String address = StringDecoder.decode("");
 							if (origin != null) {
@@ -577,7 +577,7 @@ public class GameSession implements KeyListener{
 
 							if (serverInfo.version == id && capacity <= maxPlayers && nowPlaying < serverInfo.capacity && recall == null) {
 								peer.markReady();
-								store.addClient(request.length);
+								store.broadcastSlot(request.length);
 								store.flush();
 
 								sendMessage(new Message(MSG_ACCEPT, request.length, 0, BinaryCodec.writeInt(client)));
@@ -702,14 +702,14 @@ public class GameSession implements KeyListener{
 					ClientConnection client;
 
 					while ((client = ((ClientListener) connection).pollClosedClient()) != null) {
-						if (client.isDisconnected()) {
+						if (client.isReady()) {
 							serverInfo.playerCount--;
 
 							if (serverInfo.playerCount < 0) {
 								serverInfo.playerCount = 0;
 							}
 
-							if (selectedSlot == client.getId())
+							if (selectedSlot == client.getLocalId())
 								selectedSlot = 0;
 
 							store.putLongDefault(StringDecoder.decode(""), serverInfo.playerCount);
@@ -717,17 +717,17 @@ public class GameSession implements KeyListener{
 
 							store.flush();
 
-							Utils.log(StringDecoder.decode("") + client.getId() + StringDecoder.decode(""));
+							Utils.log(StringDecoder.decode("") + client.getLocalId() + StringDecoder.decode(""));
 						}
 					}
 
 					for (int clientId : ((ClientListener) connection).getReadyClientIds()) {
 						client = ((ClientListener) connection).findClient(clientId);
 
-						if (client.getIdleTime() > MAX_IDLE_MS) {
+						if (client.getLatency() > MAX_IDLE_MS) {
 							((ClientListener) connection).removeClient(clientId);
 
-							if (client.isDisconnected()) {
+							if (client.isReady()) {
 
 								serverInfo.playerCount--;
 
@@ -753,7 +753,7 @@ public class GameSession implements KeyListener{
 						disconnect();
 						return;
 					} else {
-						long idleTime = ((ClientConnection) connection).getIdleTime();
+						long idleTime = ((ClientConnection) connection).getLatency();
 
 						if (idleTime > MAX_IDLE_MS) {
 							Utils.log(StringDecoder.decode(""));

@@ -13,52 +13,52 @@ public class HostTask implements IntSource{
 	}
 
 	public int nextInt() {
-		session.prepare();
+		session.leaveGame();
 		try {
-			session.host = new GameSession();
-			session.host.startServer(true, false, Settings.serverHost, Settings.serverPort, 0);
+			session.gameConn = new GameSession();
+			session.gameConn.startServer(true, false, Settings.serverHost, Settings.serverPort, 0);
 		} catch (BindException exc) {
 			Utils.logException(exc);
-			Textures.showError(StringDecoder.decode(""));
+			Textures.runGameLoop(StringDecoder.decode(""));
 			return 0;
 		} catch (TimeoutException exc1) {
 			Utils.logException(exc1);
-			Textures.showError(StringDecoder.decode(""));
+			Textures.runGameLoop(StringDecoder.decode(""));
 			return 0;
 		}
-		session.clientSession = new GameSession();
-		session.activeSession = session.clientSession;
-		session.activeSession.startClient(true, false, Settings.clientHost);
-		session.activeSession.connectTo(StringDecoder.decode(""), -1);
-		while (!session.activeSession.isConnected()) {
-			Textures.pumpFrame();
+		session.menuConn = new GameSession();
+		session.network = session.menuConn;
+		session.network.startClient(true, false, Settings.clientHost);
+		session.network.connectTo(StringDecoder.decode(""), -1);
+		while (!session.network.isConnected()) {
+			Textures.tick();
 		}
 		try {
-			InputPoller.setEventSource(session.activeSession.store,
-					session.activeSession.getConnectionId());
-			SettingsSnapshot snapshot = new SettingsSnapshot(session.host, true,
+			InputPoller.setEventSource(session.network.store,
+					session.network.getLocalId());
+			SettingsSnapshot snapshot = new SettingsSnapshot(session.gameConn, true,
 					true);
-			TetrisGame game = new TetrisGame(session.host, session.activeSession,
+			TetrisGame game = new TetrisGame(session.gameConn, session.network,
 					snapshot);
 			game.runGame();
 			long start = Utils.currentTimeMillis();
 			long now = Utils.currentTimeMillis();
-			while ((!session.isFinished())
+			while ((!session.allPlayersReady())
 					&& (now - start < 5000L)) {
-				Textures.pumpFrame();
+				Textures.tick();
 				now = Utils.currentTimeMillis();
 			}
 			settings.adjustOffset();
-			Textures.showResults(settings.getPlayerCount(), settings.getLevel());
-			Textures.showScore(settings.getScore());
-			Textures.endFrame();
+			Textures.validateMenu(settings.getCellTexts(), settings.getStateGrid());
+			Textures.setMenuEnabled(settings.fitsPage());
+			Textures.reverseTransition();
 			while (InputPoller.nextEvent(GameController.input) > -1) {
 			}
-			session.status = 5;
+			session.stateCode = 5;
 			return 5;
 		} catch (TimeoutException exc2) {
 			Utils.logException(exc2);
-			Textures.showError(StringDecoder.decode(""));
+			Textures.runGameLoop(StringDecoder.decode(""));
 		}
 		return 0;
 	}

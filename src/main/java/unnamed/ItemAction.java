@@ -13,7 +13,7 @@ public class ItemAction implements IntSource {
 
 	@Override
 	public int nextInt() {
-		if(state.currentMode.isRunning()) {
+		if(state.currentMode.runGame()) {
 			try {
 				long start = Utils.currentTimeMillis();
 				long time = Utils.currentTimeMillis();
@@ -24,7 +24,7 @@ public class ItemAction implements IntSource {
 				}
 				if(time - start < 5000) {
 					if(state.isOnLobby()) {
-						PayloadSender packer = new PayloadSender(state.network.payload);
+						PayloadSender packer = new PayloadSender(state.network.store);
 						Thread thread = new Thread(packer);
 						thread.setPriority(Thread.MAX_PRIORITY);
 						thread.start();
@@ -34,21 +34,21 @@ public class ItemAction implements IntSource {
 					else Utils.log(StringDecoder.decode(""));
 				}
 				if(Settings.threshold > 0) {
-					int[] people = state.gameConn.stats.idsOf(StringDecoder.decode(""));
+					int[] people = state.gameConn.store.getIntArray(StringDecoder.decode(""));
 					for(int i = 0; i < people.length; i++) {
 						String timeKey = StringDecoder.decode("") + people[i] + StringDecoder.decode("");
-						int timeTotal = state.gameConn.stats.countOf(timeKey);
+						int timeTotal = state.gameConn.store.getInt(timeKey);
 						String gamesKey = StringDecoder.decode("") + people[i] + StringDecoder.decode("");
-						double gamesCount = state.gameConn.stats.countOf(gamesKey);
+						double gamesCount = state.gameConn.store.getInt(gamesKey);
 						double apm = gamesCount / (timeTotal / 60.0);
 						int mappedAPM = (int) (apm + 0.5);
 						if(mappedAPM > Settings.threshold && timeTotal > 10 && people[i] != 1) {
 							Utils.log(StringDecoder.decode("") +
-								state.gameConn.stats.textOf(StringDecoder.decode("") + people[i] + StringDecoder.decode("")) + StringDecoder.decode(""));
+								state.gameConn.store.getString(StringDecoder.decode("") + people[i] + StringDecoder.decode("")) + StringDecoder.decode(""));
 							ChatInput.sendMessage(
-								state.gameConn.stats.textOf(StringDecoder.decode("") + people[i] + StringDecoder.decode("")) + StringDecoder.decode(""));
-							state.gameConn.stats.setCount(StringDecoder.decode("") + people[i] + StringDecoder.decode(""),
-								state.gameConn.stats.countOf(StringDecoder.decode("") + people[i] + StringDecoder.decode("")) + 1);
+								state.gameConn.store.getString(StringDecoder.decode("") + people[i] + StringDecoder.decode("")) + StringDecoder.decode(""));
+							state.gameConn.store.putIntDefault(StringDecoder.decode("") + people[i] + StringDecoder.decode(""),
+								state.gameConn.store.getInt(StringDecoder.decode("") + people[i] + StringDecoder.decode("")) + 1);
 						}
 					}
 				}
@@ -56,8 +56,8 @@ public class ItemAction implements IntSource {
 				this.successScreen.refresh(null);
 				this.successScreen.adjustOffset();
 				this.successScreen.canUndo();
-				Textures.showMenuAndRun(this.successScreen.getTitle(), this.successScreen.getCallback());
-				Textures.setCurrentLog(this.successScreen.getLog());
+				Textures.validateMenu(this.successScreen.getCellTexts(), this.successScreen.getStateGrid());
+				Textures.setMenuEnabled(this.successScreen.fitsPage());
 				SettingsSnapshot si = new SettingsSnapshot(this.state.gameConn, true, false);
 				Textures.reverseTransition();
 				while(InputPoller.nextEvent(GameController.input) > -1) ;
@@ -72,8 +72,8 @@ public class ItemAction implements IntSource {
 		}
 		state.leaveGame();
 		state.resetConnections(failureScreen);
-		Textures.showMenuAndRun(failureScreen.getTitle(), failureScreen.getCallback());
-		Textures.setCurrentLog(failureScreen.getLog());
+		Textures.validateMenu(failureScreen.getCellTexts(), failureScreen.getStateGrid());
+		Textures.setMenuEnabled(failureScreen.fitsPage());
 		Textures.reverseTransition();
 		while(InputPoller.nextEvent(GameController.input) > -1) ;
 		state.stateCode = 1;

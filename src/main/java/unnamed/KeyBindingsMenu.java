@@ -73,19 +73,19 @@ public class KeyBindingsMenu extends Board
       this.cells[7][1] = new MenuItem(KeyConfig.optionEnabled ? StringDecoder.decode("") : StringDecoder.decode(""), ItemState.STATE_OPTION, ItemState.STATE_OPTION, ItemState.STATE_OPTION_ACT);
 
       ButtonBinding active = new ButtonBinding(ButtonBinding.InputTypes.COO, this, this.cells[0][0], this.cells[0][1]);
-      this.cells[0][0].setKeyHandler(new StateTransition(this.cells[0][0], active, 6, this.cells[0][1], ItemState.STATE_CHOOSING));
+      this.cells[0][0].setAction(new StateTransition(this.cells[0][0], active, 6, this.cells[0][1], ItemState.STATE_CHOOSING));
       active = new ButtonBinding(ButtonBinding.InputTypes.GXS, this, this.cells[1][0], this.cells[1][1]);
-      this.cells[1][0].setKeyHandler(new StateTransition(this.cells[1][0], active, 6, this.cells[1][1], ItemState.STATE_CHOOSING));
+      this.cells[1][0].setAction(new StateTransition(this.cells[1][0], active, 6, this.cells[1][1], ItemState.STATE_CHOOSING));
       active = new ButtonBinding(ButtonBinding.InputTypes.GLEFT, this, this.cells[2][0], this.cells[2][1]);
-      this.cells[2][0].setKeyHandler(new StateTransition(this.cells[2][0], active, 6, this.cells[2][1], ItemState.STATE_CHOOSING));
+      this.cells[2][0].setAction(new StateTransition(this.cells[2][0], active, 6, this.cells[2][1], ItemState.STATE_CHOOSING));
       active = new ButtonBinding(ButtonBinding.InputTypes.GRIGHT, this, this.cells[3][0], this.cells[3][1]);
-      this.cells[3][0].setKeyHandler(new StateTransition(this.cells[3][0], active, 6, this.cells[3][1], ItemState.STATE_CHOOSING));
+      this.cells[3][0].setAction(new StateTransition(this.cells[3][0], active, 6, this.cells[3][1], ItemState.STATE_CHOOSING));
       active = new ButtonBinding(ButtonBinding.InputTypes.GDOWN, this, this.cells[4][0], this.cells[4][1]);
-      this.cells[4][0].setKeyHandler(new StateTransition(this.cells[4][0], active, 6, this.cells[4][1], ItemState.STATE_CHOOSING));
+      this.cells[4][0].setAction(new StateTransition(this.cells[4][0], active, 6, this.cells[4][1], ItemState.STATE_CHOOSING));
       active = new ButtonBinding(ButtonBinding.InputTypes.GROTATECW, this, this.cells[5][0], this.cells[5][1]);
-      this.cells[5][0].setKeyHandler(new StateTransition(this.cells[5][0], active, 6, this.cells[5][1], ItemState.STATE_CHOOSING));
+      this.cells[5][0].setAction(new StateTransition(this.cells[5][0], active, 6, this.cells[5][1], ItemState.STATE_CHOOSING));
       active = new ButtonBinding(ButtonBinding.InputTypes.GROTATECCW, this, this.cells[6][0], this.cells[6][1]);
-      this.cells[6][0].setKeyHandler(new StateTransition(this.cells[6][0], active, 6, this.cells[6][1], ItemState.STATE_CHOOSING));
+      this.cells[6][0].setAction(new StateTransition(this.cells[6][0], active, 6, this.cells[6][1], ItemState.STATE_CHOOSING));
 
       adjustOffset();
     }

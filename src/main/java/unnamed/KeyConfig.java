@@ -5,14 +5,29 @@ import org.lwjgl.input.Keyboard;
 // the key bindings, kept with the settings
 public class KeyConfig {
   // the chat key
-  public static int cooKey = Keyboard.KEY_TAB;
+  public static int cooKey;
   // hard drop
-  public static int gxsKey = Keyboard.KEY_SPACE;
-  public static int leftKey = Keyboard.KEY_LEFT;
-  public static int rightKey = Keyboard.KEY_RIGHT;
-  public static int downKey = Keyboard.KEY_DOWN;
-  public static int rotateCwKey = Keyboard.KEY_UP;
-  public static int rotateCcwKey = Keyboard.KEY_Z;
+  public static int gxsKey;
+  public static int leftKey;
+  public static int rightKey;
+  public static int downKey;
+  public static int rotateCwKey;
+  public static int rotateCcwKey;
   // fast soft drop
   public static boolean optionEnabled;
+
+  static {
+    reset();
+  }
+
+  public static void reset() {
+    cooKey = Keyboard.KEY_TAB;
+    gxsKey = Keyboard.KEY_SPACE;
+    leftKey = Keyboard.KEY_LEFT;
+    rightKey = Keyboard.KEY_RIGHT;
+    downKey = Keyboard.KEY_DOWN;
+    rotateCwKey = Keyboard.KEY_UP;
+    rotateCcwKey = Keyboard.KEY_Z;
+    optionEnabled = false;
+  }
 }

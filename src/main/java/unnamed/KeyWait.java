@@ -40,9 +40,9 @@ public class KeyWait implements InputFilter {
 		if (arg3 != null) {
 			arg3.start();
 		}
-		Textures.inputLocked = true;
-		Textures.toggled = arg1;
-		Textures.showPrompt(arg0, arg3);
+		Textures.blinking = true;
+		Textures.highlightFirst = arg1;
+		Textures.showMenuAndRun(arg0, arg3);
 		try {
 			do {
 				while (true) {
@@ -52,7 +52,7 @@ public class KeyWait implements InputFilter {
 								|| (InputPoller.isDownArrow(key))) {
 							MusicManager.playSound(7);
 							arg1 = !arg1;
-							Textures.toggled = arg1;
+							Textures.highlightFirst = arg1;
 						}
 						if (InputPoller.isEnterOrReturn(key)) {
 							MusicManager.playSound(8);
@@ -67,7 +67,7 @@ public class KeyWait implements InputFilter {
 					if (arg3 != null) {
 						break;
 					}
-					Textures.pumpFrame();
+					Textures.tick();
 				}
 			} while (arg3.tick());
 			arg1 = arg2;
@@ -76,8 +76,8 @@ public class KeyWait implements InputFilter {
 			if (arg3 != null) {
 				arg3.stop();
 			}
-			Textures.hidePrompt(arg3);
-			Textures.inputLocked = false;
+			Textures.runFadeCycle(arg3);
+			Textures.blinking = false;
 			InputPoller.unregister(filter);
 		}
 	}

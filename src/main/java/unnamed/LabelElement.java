@@ -180,7 +180,7 @@ public class LabelElement extends Board
       ItemBadge badge = null;
 
       try{
-        if (controller.hosting && (controller.network.getConnectionId() != ids[i]))
+        if (controller.hosting && (controller.network.getLocalId() != ids[i]))
         {
           badge = new ItemBadge(controller, ids[i], 4);
         }

@@ -95,15 +95,15 @@ public class MenuListener extends Board {
 
   public boolean acceptEntry(boolean isLobby, ServerInfo info) {
     Utils.log(StringDecoder.decode("") + isLobby +
-              StringDecoder.decode("") + info.key +
+              StringDecoder.decode("") + info.address +
               StringDecoder.decode("") + info.name);
 
-    if (isLobby && containsLabel(info.key)) {
+    if (isLobby && containsLabel(info.address)) {
 
       return false;
     }
 
-    if (containsName(info.key)) {
+    if (containsName(info.address)) {
 
       return false;
     }

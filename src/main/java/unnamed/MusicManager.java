@@ -200,7 +200,7 @@ public class MusicManager implements KeyListener {
     musicVolume = 0.75f;
     currentTrack = null;
 
-    Textures.register(getInstance());
+    Textures.addListener(getInstance());
   }
 
   public static MusicManager getInstance() {

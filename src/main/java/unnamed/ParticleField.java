@@ -142,7 +142,7 @@ public class ParticleField {
         glTranslatef(CENTER_X, CENTER_Y, 0);
         glScalef(SIZE_X, SIZE_X, 0);
         glColor4f(1, 1, 1, 0.4f);
-        glBindTexture(GL_TEXTURE_2D, Textures.textureIds[Textures.slotOf(8)]);
+        glBindTexture(GL_TEXTURE_2D, Textures.textures[Textures.remapIndex(8)]);
 
         glBegin(GL_QUADS);
 

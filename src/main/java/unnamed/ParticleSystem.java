@@ -232,7 +232,7 @@ public class ParticleSystem {
                     }
                     if (currentTexture != TEXTURE_INDEX[types[i]]) {
                         currentTexture = TEXTURE_INDEX[types[i]];
-                        GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.ids[currentTexture]);
+                        GL11.glBindTexture(GL11.GL_TEXTURE_2D, Textures.textures[currentTexture]);
                     }
                 }
                 boolean visible = true;

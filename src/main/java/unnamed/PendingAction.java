@@ -25,17 +25,17 @@ public class PendingAction implements IntSource
 	{
 		if(target != null)
 		{
-			target.flushAfter = flushAfter;
+			target.hosting = flushAfter;
 
 			if(flagged)
 			{
-				Textures.load(StringDecoder.decode(""));
-				target.activeState = target.flaggedState;
+				Textures.runScreen(StringDecoder.decode(""));
+				target.network = target.lobbyConn;
 			}
 			else
-				target.activeState = target.defaultState;
+				target.network = target.menuConn;
 
-			target.ready = true;
+			target.busy = true;
 		}
 
 		return value;

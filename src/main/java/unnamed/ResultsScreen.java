@@ -47,16 +47,16 @@ public class ResultsScreen extends Board {
                 return 5;
             }
         } catch (TimeoutException te) {
-            Textures.showMessage(
+            Textures.pushLogLine(
                     StringDecoder.decode(""));
             Utils.logException(te);
         }
-        context.close();
+        context.leaveGame();
         return 0;
     }
 
     public void adjustOffset() {
-        itemIds = context.primaryStats.values.getIntArray(
+        itemIds = context.gameConn.store.getIntArray(
                 StringDecoder.decode(""));
         if (cells != null) {
             lastState = cells[cells.length - 1][0].getState();
@@ -67,16 +67,16 @@ public class ResultsScreen extends Board {
         }
         cells = buildGrid();
         for (int i = 0; i < itemIds.length; i++) {
-            String label = context.primaryStats.values.getString(
+            String label = context.gameConn.store.getString(
                     new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(StringDecoder.decode("")).toString());
             int chips =
-                    context.primaryStats.values.getInt(new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(
+                    context.gameConn.store.getInt(new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(
                             columnKeys[2]).toString());
-            double seconds = context.primaryStats.values.getInt(
+            double seconds = context.gameConn.store.getInt(
                     new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(columnKeys[1]).
                             toString()) / 60.0;
             int score =
-                    context.secondaryStats.values.getInt(new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(
+                    context.network.store.getInt(new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(
                             StringDecoder.decode("")).toString());
 
             String value1;
@@ -89,7 +89,7 @@ public class ResultsScreen extends Board {
             } else if (selectedColumn == RATE_COLUMN) {
                 value1 = Double.toString((int) (score * 10 / (chips + 0.1) + 0.5) / 10.0);
             } else {
-                value1 = Integer.toString(context.primaryStats.values.getInt(
+                value1 = Integer.toString(context.gameConn.store.getInt(
                         new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(
                                 columnKeys[selectedColumn]).toString()));
             }
@@ -103,7 +103,7 @@ public class ResultsScreen extends Board {
             } else if (selectedColumn + 1 == RATE_COLUMN) {
                 value2 = Double.toString((int) (score * 10 / (chips + 0.1) + 0.5) / 10.0);
             } else {
-                value2 = Integer.toString(context.primaryStats.values.getInt(
+                value2 = Integer.toString(context.gameConn.store.getInt(
                         new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(
                                 columnKeys[(selectedColumn + 1) % labels.length]).toString()));
             }
@@ -117,7 +117,7 @@ public class ResultsScreen extends Board {
             } else if (selectedColumn + 2 == RATE_COLUMN) {
                 value3 = Double.toString((int) (score * 10 / (chips + 0.1) + 0.5) / 10.0);
             } else {
-                value3 = Integer.toString(context.primaryStats.values.getInt(
+                value3 = Integer.toString(context.gameConn.store.getInt(
                         new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(
                                 columnKeys[(selectedColumn + 2) % labels.length]).toString()));
             }
@@ -133,12 +133,12 @@ public class ResultsScreen extends Board {
             insertRow(title, value11, value21, value31, 1, false);
         }
         if (direction == DIRECTION_PREVIOUS) {
-            Textures.animateColumn(1, 1, 3,
+            Textures.setMenuLayout(1, 1, 3,
                     getCellTexts()[1], getStateGrid()[1]);
             while (InputPoller.nextEvent(GameController.input) > -1) {
             }
         } else if (direction == DIRECTION_NEXT) {
-            Textures.animateColumn(3, 1, 3,
+            Textures.setMenuLayout(3, 1, 3,
                     getCellTexts()[3], getStateGrid()[3]);
             while (InputPoller.nextEvent(GameController.input) > -1) {
             }

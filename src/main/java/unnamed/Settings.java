@@ -15,9 +15,9 @@ public class Settings {
   private static final String FILE_NAME = "settings.properties";
 
   // volumes, 0..10
-  public static int masterVolume = 4;
-  public static int songVolume = 10;
-  public static int sfxVolume = 3;
+  public static int masterVolume;
+  public static int songVolume;
+  public static int sfxVolume;
   // start rotations of the pieces I, J, L, O, S, T, 0..3
   public static int firstOption;
   public static int secondOption;
@@ -44,8 +44,20 @@ public class Settings {
   public static int serverPort = 8;
   public static String clientHost = "127.0.0.1";
   public static String serverAddress = "127.0.0.1";
+  // the internet lobby, host:port
+  public static String lobbyAddress = "127.0.0.1:12557";
   public static transient long serverTime;
   public static transient long syncToken;
+
+  static {
+    resetVolumes();
+  }
+
+  public static void resetVolumes() {
+    masterVolume = 4;
+    songVolume = 10;
+    sfxVolume = 3;
+  }
 
   // the server's time has been set
   public static void update() {

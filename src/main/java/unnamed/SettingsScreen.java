@@ -72,10 +72,10 @@ public class SettingsScreen extends Board
 				ItemState.STATE_OPTION_ACT);
 			
 		FilterInputListener finished = new FilterInputListener(this);
-		cells[4][0].setAction(finished);
+		cells[4][0].setKeyHandler(finished);
 			
 		TextInputListener rotationSave = new TextInputListener(this);
-		cells[5][0].setAction(rotationSave);
+		cells[5][0].setKeyHandler(rotationSave);
 		
 		adjustOffset();
 	}
@@ -93,7 +93,7 @@ public class SettingsScreen extends Board
 		}
 		cells[6][1].setLabel(time);
 		cells[7][1].setLabel(toggleLabels[Settings.labelMode]);
-		Textures.setEnabled(Settings.labelMode == 1);
+		Textures.setBoardFlag(Settings.labelMode == 1);
 	}
 		
 	@Override

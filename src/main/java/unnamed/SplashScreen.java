@@ -97,7 +97,7 @@ public class SplashScreen implements InputFilter
     Display.update();
     GL11.glLoadIdentity();
     Textures.loadTexture(TEXTURE_ID);
-    GL11.glBindTexture(GL11.GL_TEXTURE_2D,Textures.textureIds[TEXTURE_ID]);
+    GL11.glBindTexture(GL11.GL_TEXTURE_2D,Textures.textures[TEXTURE_ID]);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_MIN_FILTER,GL11.GL_LINEAR);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_WRAP_S,GL12.GL_CLAMP_TO_EDGE);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_WRAP_T,GL12.GL_CLAMP_TO_EDGE);
@@ -189,7 +189,7 @@ public class SplashScreen implements InputFilter
         {
           GL11.glColor4f(1,1,1,1-(float)(time-HOLD_TIME)/FADE_IN_END);
         }
-        GL11.glBindTexture(GL11.GL_TEXTURE_2D,Textures.textureIds[TEXTURE_ID]);
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D,Textures.textures[TEXTURE_ID]);
         GL11.glBegin(GL11.GL_QUADS);
         GL11.glTexCoord2f(-1,-0.25f);
         GL11.glVertex2f(0,80);
@@ -220,7 +220,7 @@ public class SplashScreen implements InputFilter
     TrailEmitter back = new TrailEmitter(200,0,1,0,150,52,32,0L,false);
     TrailEmitter front = new TrailEmitter(500,480,1,0,150,52,32,123981723L,false);
     Textures.loadTexture(LOGO_TEXTURE);
-    int logo = Textures.textureIds[LOGO_TEXTURE];
+    int logo = Textures.textures[LOGO_TEXTURE];
     long g = Utils.currentTimeMillis();
     long h = g;
     Display.setVSyncEnabled(true);
@@ -261,7 +261,7 @@ public class SplashScreen implements InputFilter
         front.setTarget(440,240+1350*a);
         GL11.glEnable(GL11.GL_BLEND);
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA,GL11.GL_ONE);
-        GL11.glBindTexture(GL11.GL_TEXTURE_2D,Textures.textureIds[1]);
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D,Textures.textures[1]);
         back.render(d);
         front.render(d);
         GL11.glLoadIdentity();

@@ -144,7 +144,7 @@ public class TetrisBoard {
    }
 
    private void drawTile(float x, float y, int texture, float size) {
-      GL11.glBindTexture(3553, Textures.textureIds[texture]);
+      GL11.glBindTexture(3553, Textures.textures[texture]);
       GL11.glBegin(7);
       GL11.glTexCoord2f(0.0F, 0.0F);
       GL11.glVertex2f(x, y);
@@ -212,7 +212,7 @@ public class TetrisBoard {
       for(int step = 0; step < openColumns.length; ++step) {
          // busy-wait until this step's slot has come
          while((float)start + 200.0F + (float)((long)step * stepDelay) > (float)Utils.currentTimeMillis()) {
-            Textures.sync();
+            Textures.tick();
          }
 
          for(int col = 0; col < 10; ++col) {
@@ -301,7 +301,7 @@ public class TetrisBoard {
 
             for(int col = 0; col < 10; ++col) {
                if(this.grid[col][row] != 0) {
-                  this.drawCell((float)col, this.rowOffset[row], Textures.blockTexture(this.grid[col][row]));
+                  this.drawCell((float)col, this.rowOffset[row], Textures.remapIndex(this.grid[col][row]));
                }
             }
          }
@@ -319,7 +319,7 @@ public class TetrisBoard {
 
                for(int x = 0; x < this.piece.length; ++x) {
                   if(x + this.pieceCol >= 0 && x + this.pieceCol < 10 && this.piece[x][y] != 0) {
-                     this.drawCell((float)(x + this.pieceCol), (float)(y + this.pieceRow - 8), Textures.blockTexture(this.piece[x][y]));
+                     this.drawCell((float)(x + this.pieceCol), (float)(y + this.pieceRow - 8), Textures.remapIndex(this.piece[x][y]));
                   }
                }
             }
@@ -337,7 +337,7 @@ public class TetrisBoard {
 
             for(int x = 0; x < this.piece.length; ++x) {
                if((float)x + this.pieceX >= 0.0F && (float)x + this.pieceX < 10.0F && this.piece[x][y] != 0) {
-                  this.drawCell(this.pieceX + (float)x, this.pieceY + (float)y - 8.0F, Textures.blockTexture(this.piece[x][y]));
+                  this.drawCell(this.pieceX + (float)x, this.pieceY + (float)y - 8.0F, Textures.remapIndex(this.piece[x][y]));
                }
             }
          }
@@ -345,7 +345,7 @@ public class TetrisBoard {
 
       GL11.glPopMatrix();
       GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-      GL11.glBindTexture(3553, Textures.textureIds[2]);
+      GL11.glBindTexture(3553, Textures.textures[2]);
       GL11.glBegin(7);
       GL11.glTexCoord2f(0.0F, 0.0F);
       GL11.glVertex2f(0.0F, 0.0F);
@@ -376,7 +376,7 @@ public class TetrisBoard {
       this.pieceQueue.render(delta);
       if(this.bonusTime > 0L) {
          int frame = (int)((double)(this.bonusTime % 1000L) / 1000.0D * 32.0D);
-         GL11.glBindTexture(3553, Textures.textureIds[19 + frame]);
+         GL11.glBindTexture(3553, Textures.textures[19 + frame]);
          GL11.glColor3f(1.0F, 1.0F, 1.0F);
          GL11.glBegin(7);
          GL11.glTexCoord2f(0.0F, 0.0F);
@@ -404,7 +404,7 @@ public class TetrisBoard {
       for(int y = 0; y < this.previewCells[0].length; ++y) {
          for(int x = 0; x < this.previewCells.length; ++x) {
             if(this.previewCells[x][y] != 0) {
-               this.drawTile(previewLeft + (float)x * previewScale, (float)y * previewScale, Textures.blockTexture(this.previewCells[x][y]), previewScale);
+               this.drawTile(previewLeft + (float)x * previewScale, (float)y * previewScale, Textures.remapIndex(this.previewCells[x][y]), previewScale);
             }
          }
       }
@@ -427,7 +427,7 @@ public class TetrisBoard {
             for(int y = 8; y < this.panelCells[col][row][0].length; ++y) {
                for(int x = 0; x < this.panelCells[col][row].length; ++x) {
                   if(this.panelCells[col][row][x][y] != 0) {
-                     this.drawCell((float)x, (float)(y - 8), Textures.blockTexture(this.panelCells[col][row][x][y]));
+                     this.drawCell((float)x, (float)(y - 8), Textures.remapIndex(this.panelCells[col][row][x][y]));
                   }
                }
             }
@@ -510,8 +510,8 @@ public class TetrisBoard {
    }
 
    public void initTextures() {
-      Textures.load(2);
-      GL11.glBindTexture(3553, Textures.textureIds[2]);
+      Textures.loadTexture(2);
+      GL11.glBindTexture(3553, Textures.textures[2]);
       GL11.glTexParameteri(3553, 10241, 9729);
       GL11.glTexParameteri(3553, 10240, 9729);
       GL11.glTexParameteri(3553, 10242, 10496);
@@ -519,8 +519,8 @@ public class TetrisBoard {
       int frame = 0;
 
       while(frame < 32) {
-         Textures.load(19 + frame);
-         GL11.glBindTexture(3553, Textures.textureIds[19 + frame]);
+         Textures.loadTexture(19 + frame);
+         GL11.glBindTexture(3553, Textures.textures[19 + frame]);
          GL11.glTexParameteri(3553, 10241, 9729);
          GL11.glTexParameteri(3553, 10240, 9729);
          GL11.glTexParameteri(3553, 10242, 10496);
@@ -590,7 +590,7 @@ public class TetrisBoard {
    }
 
    private void drawCursor(float x, float y) {
-      GL11.glBindTexture(3553, Textures.textureIds[53]);
+      GL11.glBindTexture(3553, Textures.textures[53]);
       GL11.glBegin(7);
       GL11.glTexCoord2f(0.0F, 0.0F);
       GL11.glVertex2f(x - 0.25F, y - 0.25F);

@@ -62,17 +62,17 @@ public class TetrisGame implements InputFilter, GameTicker {
         if( this.settings.windowed )
         {
             this.netSession = new TurnManager( null, context, this.settings.maximized );
-            this.netSession.game.store.setLong( StringDecoder.decode( "" ), new Random().nextLong() );
+            this.netSession.game.store.putLongDefault( StringDecoder.decode( "" ), new Random().nextLong() );
         }
 
         board = new byte[ 26 ][ 10 ];
 
-        Textures.setBoard( board );
+        Textures.setBoardBytesAnimated( board );
 
-        Textures.setGameOver( false );
+        Textures.setBoardPaused( false );
         for( int i = 0; i < 9; i++ )
         {
-            Textures.setOpponentBoard( i, board );
+            Textures.setBoardCellBytes( i, board );
         }
 
         int players = this.context.store.getIntArray( StringDecoder.decode( "" ) ).length;
@@ -80,36 +80,36 @@ public class TetrisGame implements InputFilter, GameTicker {
         for( int i = 0; i < 9; i++ )
         {
             // Mark unused opponent slots
-            Textures.setOpponentInactive( i, i >= players - 1 );
+            Textures.setGridCellFlag( i, i >= players - 1 );
         }
 
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), -1 );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), -1 );
 
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), 0 );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), 0 );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), 0 );
 
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 0 );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), 0 );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), 0 );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), 0 );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), 0 );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), 0 );
 
         for( int i = 0; i < 16; i++ )
         {
-            this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) + i, 0 );
+            this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) + i, 0 );
         }
 
-        this.context.store.setGrid( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), board );
+        this.context.store.putMatrixDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), board );
 
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 1 ); // Spillerstatus
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), 1 ); // Spillerstatus
 
-        this.context.store.commit();
+        this.context.store.flush();
 
-        Textures.clear();
-        Textures.setCombo( 0 );
-        Textures.setComboTime( 0L );
-        Textures.render();
+        Textures.tickBoard();
+        Textures.setBoardLevel( 0 );
+        Textures.setTime( 0L );
+        Textures.tick();
 }
 
     public void addGarbageRows( int lines, int columns )
@@ -148,7 +148,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
         score += x;
 
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) + x );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) ) + x );
     }
 
     @Override
@@ -168,7 +168,7 @@ public class TetrisGame implements InputFilter, GameTicker {
         for( int i = 0; i < ids.length; i++ )
         {
             // Skip our own id
-            if( this.context.getConnectionId() != ids[ i ] )
+            if( this.context.getLocalId() != ids[ i ] )
             {
                 this.opponentIds[ pos ] = ids[ i ];
                 this.opponentNames[ pos ] = this.context.store.getString( StringDecoder.decode( "" ) + this.opponentIds[ pos ] + StringDecoder.decode( "" ) );
@@ -177,29 +177,29 @@ public class TetrisGame implements InputFilter, GameTicker {
             }
         }
 
-        Textures.setOpponentNames( this.opponentNames );
+        Textures.setBoardLabels( this.opponentNames );
 
         for( int i = 0; i < this.opponentIds.length; i++ )
         {
             byte[][] arr;
 
-            if( this.context.store.getGrid( StringDecoder.decode( "" ) + this.opponentIds[ i ] + StringDecoder.decode( "" ) ) == null )
+            if( this.context.store.getByteMatrix( StringDecoder.decode( "" ) + this.opponentIds[ i ] + StringDecoder.decode( "" ) ) == null )
             {
                 arr = new byte[ 26 ][ 10 ];
             }
             else
             {
-                arr = this.context.store.getGrid( StringDecoder.decode( "" ) + this.opponentIds[ i ] + StringDecoder.decode( "" ) );
+                arr = this.context.store.getByteMatrix( StringDecoder.decode( "" ) + this.opponentIds[ i ] + StringDecoder.decode( "" ) );
             }
 
-            Textures.setOpponentBoard( i, arr );
-            Textures.setOpponentInactive( i, this.context.store.getInt( StringDecoder.decode( "" ) + this.opponentIds[ i ] + StringDecoder.decode( "" ) ) == 3 || this.context.store.getInt( StringDecoder.decode( "" ) + this.opponentIds[ i ] + StringDecoder.decode( "" ) ) == 4 );
+            Textures.setBoardCellBytes( i, arr );
+            Textures.setGridCellFlag( i, this.context.store.getInt( StringDecoder.decode( "" ) + this.opponentIds[ i ] + StringDecoder.decode( "" ) ) == 3 || this.context.store.getInt( StringDecoder.decode( "" ) + this.opponentIds[ i ] + StringDecoder.decode( "" ) ) == 4 );
         }
 
         for( int i = this.opponentIds.length; i < 9; i++ )
         {
-            Textures.setOpponentInactive( i, true );
-            Textures.setOpponentBoard( i, new byte[ 26 ][ 10 ] );
+            Textures.setGridCellFlag( i, true );
+            Textures.setBoardCellBytes( i, new byte[ 26 ][ 10 ] );
         }
     }
 
@@ -208,7 +208,7 @@ public class TetrisGame implements InputFilter, GameTicker {
         if( canPlace( currentPiece.cells, currentPiece.offsetX + 1, currentPiece.offsetY ) )
         {
             currentPiece.offsetX++;
-            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+            Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
         }
     }
 
@@ -289,10 +289,10 @@ public class TetrisGame implements InputFilter, GameTicker {
 
             gotGarbage = true;
 
-            Textures.showGarbageCancelled( 1 );
+            Textures.advanceTimes( 1 );
 
             this.pauseTimer.stop();
-            Textures.setPendingGarbage( this.garbageQueue.size() );
+            Textures.stepBoard( this.garbageQueue.size() );
             this.pauseTimer.start();
         }
 
@@ -318,14 +318,14 @@ public class TetrisGame implements InputFilter, GameTicker {
 
     private void sendStats() throws TimeoutException
     {
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), garbageSent );
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), score );
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), (int)( gameClock.getElapsed() / 1000L ) );
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), piecesPlaced );
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), this.maxCombo );
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), this.perfectClearCount );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), garbageSent );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), score );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), (int)( gameClock.getElapsed() / 1000L ) );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), piecesPlaced );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), this.maxCombo );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), this.perfectClearCount );
 
-        this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), this.pieceCount );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), this.pieceCount );
 
         Utils.log( StringDecoder.decode( "" ) + this.pieceCount );
         Utils.log( StringDecoder.decode( "" ) );
@@ -343,7 +343,7 @@ public class TetrisGame implements InputFilter, GameTicker {
         MusicManager.playSound( 4 );
 
         this.pauseTimer.stop();
-        Textures.showGarbageRows( ia );
+        Textures.setPalette( ia );
         this.pauseTimer.start();
 
         while( this.garbageQueue.size() > 0 )
@@ -351,10 +351,10 @@ public class TetrisGame implements InputFilter, GameTicker {
             addGarbageRows( 1, garbageQueue.remove( 0 ) );
         }
 
-        Textures.setBoard( board );
+        Textures.setBoardBytesAnimated( board );
 
         this.pauseTimer.stop();
-        Textures.setPendingGarbage( this.garbageQueue.size() );
+        Textures.stepBoard( this.garbageQueue.size() );
         this.pauseTimer.start();
 
         updateWarningLevel();
@@ -409,31 +409,31 @@ public class TetrisGame implements InputFilter, GameTicker {
 
             if( changed )
             {
-                Textures.setCountdown( delta );
+                Textures.setSeed( delta );
             }
 
-            Textures.render();
+            Textures.tick();
         }
 
         Utils.log( StringDecoder.decode( "" ) );
 
         MusicManager.playSound( 10 );
-        Textures.setCountdown( 0L );
+        Textures.setSeed( 0L );
         Utils.waitMillis( 400L );
 
-        MusicManager.startMusic( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ), this.context.store.getLong( StringDecoder.decode( "" ) ) + this.timeLimitMs );
+        MusicManager.playTrack( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ), this.context.store.getLong( StringDecoder.decode( "" ) ) + this.timeLimitMs );
 
         if( !this.settings.maximized )
         {
-            Textures.setEndTime( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ) + this.timeLimitMs );
-            MusicManager.startMusic( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ), this.context.store.getLong( StringDecoder.decode( "" ) ) + this.timeLimitMs );
+            Textures.transitionToAfter( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ) + this.timeLimitMs );
+            MusicManager.playTrack( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ), this.context.store.getLong( StringDecoder.decode( "" ) ) + this.timeLimitMs );
         }
         else
         {
-            MusicManager.startMusic( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ), this.context.store.getLong( StringDecoder.decode( "" ) ) + 4611686018427387903L );
+            MusicManager.playTrack( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ), this.context.store.getLong( StringDecoder.decode( "" ) ) + 4611686018427387903L );
         }
 
-        Textures.setCountdown( 0L );
+        Textures.setSeed( 0L );
     }
 
     private Tetromino getPieceWeights()
@@ -460,49 +460,49 @@ public class TetrisGame implements InputFilter, GameTicker {
         switch( id )
         {
             case 0:
-                piece = new IPiece();
+                piece = new MovingPiece();
                 for( int a = 0; a < this.settings.startRotation; a++ )
                 {
                     piece.rotate();
                 }
                 break;
             case 1:
-                piece = new JPiece();
+                piece = new PieceKindFive();
                 for( int a = 0; a < this.settings.lineSpacing; a++ )
                 {
                     piece.rotate();
                 }
                 break;
             case 2:
-                piece = new LPiece();
+                piece = new PieceKindSix();
                 for( int a = 0; a < this.settings.gridSize; a++ )
                 {
                     piece.rotate();
                 }
                 break;
             case 3:
-                piece = new OPiece();
+                piece = new GridState();
                 for( int a = 0; a < this.settings.theme; a++ )
                 {
                     piece.rotate();
                 }
                 break;
             case 4:
-                piece = new SPiece();
+                piece = new StepCounter();
                 for( int a = 0; a < this.settings.zoom; a++ )
                 {
                     piece.rotate();
                 }
                 break;
             case 5:
-                piece = new TPiece();
+                piece = new ShapeLayoutA();
                 for( int a = 0; a < this.settings.viewMode; a++ )
                 {
                     piece.rotate();
                 }
                 break;
             case 6:
-                return new ZPiece();
+                return new ShapeLayoutB();
             default:
                 piece = null;
                 break;
@@ -530,7 +530,7 @@ public class TetrisGame implements InputFilter, GameTicker {
                     {
                         if( KeyWait.runWithCallback( StringDecoder.decode( "" ), false, this ) )
                         {
-                            this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 5, true );
+                            this.context.store.putIntFlaggedDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), 5, true );
                             MusicManager.setDuck( 0.0F );
                             this.running = false;
                         }
@@ -539,7 +539,7 @@ public class TetrisGame implements InputFilter, GameTicker {
                     {
                         if( KeyWait.runWithCallback( StringDecoder.decode( "" ), false, this ) )
                         {
-                            this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 3, true );
+                            this.context.store.putIntFlaggedDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), 3, true );
                             MusicManager.setDuck( 0.0F );
                             this.context.update();
                             this.netSession.game.update();
@@ -590,11 +590,11 @@ public class TetrisGame implements InputFilter, GameTicker {
 
                 currentPiece.offsetY = findLandingRow();
 
-                Textures.showHardDrop( currentPiece.offsetY );
+                Textures.setAlpha( currentPiece.offsetY );
 
                 MusicManager.playSound( 15 );
 
-                Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+                Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
 
                 if( lock() )
                 {
@@ -642,7 +642,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
         try
         {
-            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) != 3 )
+            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) ) != 3 )
             {
                 // Ingame, run process
                 runFallLoop();
@@ -662,10 +662,10 @@ public class TetrisGame implements InputFilter, GameTicker {
                 this.netSession.handleEvents( true );
             }
 
-            Textures.render();
+            Textures.tick();
 
             // leave if finished game ...
-            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) == 5 )
+            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) ) == 5 )
             {
                 return false;
             }
@@ -677,7 +677,7 @@ public class TetrisGame implements InputFilter, GameTicker {
             return false;
         }
 
-        if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) == 3 && this.settings.maximized )
+        if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) ) == 3 && this.settings.maximized )
         {
             return false;
         }
@@ -731,15 +731,15 @@ public class TetrisGame implements InputFilter, GameTicker {
             this.frameTimer.stop();
             this.frameTimer.reset( 0L );
 
-            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) != -1 )
+            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) ) != -1 )
             {
-                this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), -1 );
+                this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), -1 );
             }
         }
 
-        Textures.setCombo( this.comboCount );
+        Textures.setBoardLevel( this.comboCount );
 
-        Textures.setComboTime( delta );
+        Textures.setTime( delta );
     }
 
     private void waitForStart() throws TimeoutException
@@ -754,7 +754,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
             Utils.waitMillis( 10L );
 
-            int pos = Utils.indexOf( this.context.store.getIntArray( StringDecoder.decode( "" ) ), this.context.getConnectionId() );
+            int pos = Utils.indexOf( this.context.store.getIntArray( StringDecoder.decode( "" ) ), this.context.getLocalId() );
 
             if( -1 != pos )
             {
@@ -784,7 +784,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
             if( this.settings.windowed )
             {
-                this.netSession.game.store.setLong( StringDecoder.decode( "" ), this.netSession.game.getGameTime() + 4250L );
+                this.netSession.game.store.putLongDefault( StringDecoder.decode( "" ), this.netSession.game.getGameTime() + 4250L );
 
                 this.netSession.game.update();
 
@@ -800,11 +800,11 @@ public class TetrisGame implements InputFilter, GameTicker {
             this.currentPiece = getPieceWeights();
             this.nextPiece = getPieceWeights();
 
-            Textures.setPiecePosition( -10.0F, -10.0F, -10, -10 );
+            Textures.drawBoardAt( -10.0F, -10.0F, -10, -10 );
 
-            Textures.setNextPiece( currentPiece.cells );
+            Textures.setBoardHint( currentPiece.cells );
 
-            Textures.setSession( this.context );
+            Textures.transitionTo( this.context );
 
             this.dropTimer = new Stopwatch( 0L );
             this.gameClock = new Stopwatch( 0L );
@@ -815,9 +815,9 @@ public class TetrisGame implements InputFilter, GameTicker {
             this.lockTimer.start();
 
             // loop; wait until game start
-            while( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) == 1 )
+            while( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) ) == 1 )
             {
-                Textures.render();
+                Textures.tick();
 
                 if( this.settings.windowed )
                 {
@@ -825,19 +825,19 @@ public class TetrisGame implements InputFilter, GameTicker {
                 }
             }
 
-            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) == 4 )
+            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) ) == 4 )
             {
-                this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 3 );
+                this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), 3 );
 
                 Utils.log( StringDecoder.decode( "" ) );
 
                 loadOpponents();
 
                 MusicManager.setDuck( 0.0F );
-                Textures.setGameOver( true );
+                Textures.setBoardPaused( true );
             }
 
-            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) == 2 )
+            if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) ) == 2 )
             {
                 Utils.log( StringDecoder.decode( "" ) );
 
@@ -846,11 +846,11 @@ public class TetrisGame implements InputFilter, GameTicker {
                 currentPiece.offsetY = 8 - ( currentPiece.cells.length - 1 );
 
                 // Set draw blocks ...
-                Textures.setCurrentPiece( currentPiece.cells );
+                Textures.setBoardPiece( currentPiece.cells );
 
-                Textures.setNextPiece( nextPiece.cells );
-                Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
-                Textures.render();
+                Textures.setBoardHint( nextPiece.cells );
+                Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+                Textures.tick();
 
                 this.dropTimer.start();
                 this.gameClock.start();
@@ -859,12 +859,12 @@ public class TetrisGame implements InputFilter, GameTicker {
 
             if( this.settings.windowed )
             {
-                this.netSession.game.update(); this.netSession.syncState();
+                this.netSession.game.update(); this.netSession.saveState();
             }
 
             this.dropDelayMs = (int)Math.max( 40.0, 600.0 - ( this.settings.width - 1 ) * 60.0 - this.gameClock.getElapsed() / 1000.0 );
 
-            while( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) == 2 )
+            while( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) ) == 2 )
             {
                 if( !this.context.isConnected() )
                 {
@@ -909,14 +909,14 @@ public class TetrisGame implements InputFilter, GameTicker {
                     this.lockTimer.start();
                 }
 
-                Textures.render();
+                Textures.tick();
             }
 
             this.dropTimer.stop();
             this.gameClock.stop();
             this.frameTimer.stop();
 
-            while( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) ) != 5 )
+            while( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) ) != 5 )
             {
                 this.speedUp = false;
 
@@ -942,18 +942,18 @@ public class TetrisGame implements InputFilter, GameTicker {
                     this.lockTimer.start();
                 }
 
-                Textures.render();
+                Textures.tick();
             }
 
             sendStats();
 
-            this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 6 );
+            this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), 6 );
 
-            Textures.render();
+            Textures.tick();
         }
         catch( TimeoutException e )
         {
-            Textures.showMessage( StringDecoder.decode( "" ) );
+            Textures.pushLogLine( StringDecoder.decode( "" ) );
             MusicManager.setDuck( 0.0F );
             this.running = false;
         }
@@ -978,7 +978,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
         this.piecesPlaced++;
         MusicManager.playSound( 16 );
-        Textures.setPiecePosition( -10.0F, -10.0F, -10, -10 );
+        Textures.drawBoardAt( -10.0F, -10.0F, -10, -10 );
 
         // Copy the piece into the board
         for( int y = 0; y < currentPiece.cells.length; y++ )
@@ -997,7 +997,7 @@ public class TetrisGame implements InputFilter, GameTicker {
             }
         }
 
-        Textures.setBoard( this.board );
+        Textures.setBoardBytesAnimated( this.board );
 
         int[] lines = findFilledRows();
 
@@ -1011,8 +1011,8 @@ public class TetrisGame implements InputFilter, GameTicker {
 
             MusicManager.playSound( 6 );
 
-            Textures.showClearedRows( lines );
-            Textures.setBoard( this.board );
+            Textures.setBoardValues( lines );
+            Textures.setBoardBytesAnimated( this.board );
 
             if( this.comboCount == 0 )
             {
@@ -1026,7 +1026,7 @@ public class TetrisGame implements InputFilter, GameTicker {
                 this.maxCombo = this.comboCount;
             }
 
-            MusicManager.playCombo( this.comboCount );
+            MusicManager.onTrigger( this.comboCount );
 
             addScore( consumeGarbage( computeDropInterval( lines.length, comboCount ) ) - 1 );
         }
@@ -1037,7 +1037,7 @@ public class TetrisGame implements InputFilter, GameTicker {
         }
 
         // Update field
-        this.context.store.setGrid( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), this.board );
+        this.context.store.putMatrixDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), this.board );
 
         spawnNextPiece();
 
@@ -1060,18 +1060,18 @@ public class TetrisGame implements InputFilter, GameTicker {
                 }
             }
 
-            this.context.store.setGrid( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), this.board );
+            this.context.store.putMatrixDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), this.board );
 
             this.gameClock.stop();
 
             Utils.log( StringDecoder.decode( "" ) );
             MusicManager.setDuck( 0.0F );
 
-            Textures.setGameOver( true );
+            Textures.setBoardPaused( true );
 
-            Textures.render();
+            Textures.tick();
 
-            this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), 3 );
+            this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), 3 );
 
             return true;
         }
@@ -1096,10 +1096,10 @@ public class TetrisGame implements InputFilter, GameTicker {
 
         this.currentPiece.offsetY = 8 - ( this.currentPiece.cells.length - 1 );
 
-        Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, roundToCell( currentPiece.offsetX ), findLandingRow() );
+        Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, roundToCell( currentPiece.offsetX ), findLandingRow() );
 
-        Textures.setNextPiece( this.nextPiece.cells );
-        Textures.setCurrentPiece( currentPiece.cells );
+        Textures.setBoardHint( this.nextPiece.cells );
+        Textures.setBoardPiece( currentPiece.cells );
 
         this.dropTimer.adjust( -this.dropTimer.getElapsed() );
     }
@@ -1131,20 +1131,20 @@ public class TetrisGame implements InputFilter, GameTicker {
 
                 if( events[ 3 ].equals( StringDecoder.decode( "" ) ) )
                 {
-                    if( who != this.context.getConnectionId() )
+                    if( who != this.context.getLocalId() )
                     {
                         who = Utils.indexOf( this.opponentIds, who );
 
                         if( who != -1 )
                         {
-                            Textures.setOpponentBoard( who, this.context.store.getGrid( packet ) );
+                            Textures.setBoardCellBytes( who, this.context.store.getByteMatrix( packet ) );
                         }
                     }
                 }
 
                 if( events[ 3 ].equals( StringDecoder.decode( "" ) ) )
                 {
-                    if( who != this.context.getConnectionId() )
+                    if( who != this.context.getLocalId() )
                     {
                         int index = Utils.indexOf( this.opponentIds, who );
 
@@ -1159,11 +1159,11 @@ public class TetrisGame implements InputFilter, GameTicker {
                 {
                     if( ( fill = this.context.store.getInt( packet ) ) > 0 )
                     {
-                        if( who == this.context.getConnectionId() )
+                        if( who == this.context.getLocalId() )
                         {
                             Integer id = new Integer( (int)( Math.random() * 10.0 ) );
 
-                            Textures.showIncomingGarbage( Utils.indexOf( this.opponentIds, Integer.parseInt( events[ 4 ] ) ), fill );
+                            Textures.setGridCellFirst( Utils.indexOf( this.opponentIds, Integer.parseInt( events[ 4 ] ) ), fill );
 
                             for( int x = 0; x < fill; x++ )
                             {
@@ -1172,28 +1172,28 @@ public class TetrisGame implements InputFilter, GameTicker {
                                 this.garbageSent++;
                             }
 
-                            this.context.store.setInt( StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ), this.garbageSent );
+                            this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), this.garbageSent );
 
                             MusicManager.playSound( 2 );
 
                             this.pauseTimer.stop();
-                            Textures.setPendingGarbage( this.garbageQueue.size() );
+                            Textures.stepBoard( this.garbageQueue.size() );
                             this.pauseTimer.start();
                         }
-                        else if( Integer.parseInt( events[ 4 ] ) == this.context.getConnectionId() )
+                        else if( Integer.parseInt( events[ 4 ] ) == this.context.getLocalId() )
                         {
-                            Textures.showSentGarbage( Utils.indexOf( this.opponentIds, Integer.parseInt( events[ 2 ] ) ),
+                            Textures.setGridCellSecond( Utils.indexOf( this.opponentIds, Integer.parseInt( events[ 2 ] ) ),
                                 fill );
 
-                            String ra = StringDecoder.decode( "" ) + this.context.getConnectionId() + StringDecoder.decode( "" ) + Integer.parseInt( events[ 2 ] );
+                            String ra = StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) + Integer.parseInt( events[ 2 ] );
 
-                            this.context.store.setInt( ra, this.context.store.getInt( ra ) + fill );
+                            this.context.store.putIntDefault( ra, this.context.store.getInt( ra ) + fill );
 
                             MusicManager.playSound( 3 );
                         }
                         else
                         {
-                            Textures.showOpponentAttack( Utils.indexOf( this.opponentIds, Integer.parseInt( events[ 4 ] ) ),
+                            Textures.setCellPair( Utils.indexOf( this.opponentIds, Integer.parseInt( events[ 4 ] ) ),
                                 Utils.indexOf( this.opponentIds, Integer.parseInt( events[ 2 ] ) ), fill );
                         }
                     }
@@ -1286,37 +1286,37 @@ public class TetrisGame implements InputFilter, GameTicker {
 
         if( canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY ) )
         {
-            Textures.setCurrentPiece( currentPiece.cells );
+            Textures.setBoardPiece( currentPiece.cells );
 
-            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+            Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
         }
         else if( canPlace( currentPiece.cells, currentPiece.offsetX - 1, currentPiece.offsetY ) )
         {
             currentPiece.offsetX--;
 
-            Textures.setCurrentPiece( currentPiece.cells );
-            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+            Textures.setBoardPiece( currentPiece.cells );
+            Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
         }
         else if( canPlace( currentPiece.cells, currentPiece.offsetX + 1, currentPiece.offsetY ) )
         {
             currentPiece.offsetX++;
 
-            Textures.setCurrentPiece( currentPiece.cells );
-            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+            Textures.setBoardPiece( currentPiece.cells );
+            Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
         }
         else if( canPlace( currentPiece.cells, currentPiece.offsetX + 2, currentPiece.offsetY ) )
         {
             currentPiece.offsetX += 2;
 
-            Textures.setCurrentPiece( currentPiece.cells );
-            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+            Textures.setBoardPiece( currentPiece.cells );
+            Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
         }
         else if( canPlace( currentPiece.cells, currentPiece.offsetX - 2, currentPiece.offsetY ) )
         {
             currentPiece.offsetX -= 2;
 
-            Textures.setCurrentPiece( currentPiece.cells );
-            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+            Textures.setBoardPiece( currentPiece.cells );
+            Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
         }
         else
         {
@@ -1330,14 +1330,14 @@ public class TetrisGame implements InputFilter, GameTicker {
         if( canPlace( currentPiece.cells, currentPiece.offsetX - 1, currentPiece.offsetY ) )
         {
             currentPiece.offsetX--;
-            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+            Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
         }
     }
 
     private void moveDown()
     {
         currentPiece.offsetY++;
-        Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+        Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
     }
 
     private void rotateCW()
@@ -1346,35 +1346,35 @@ public class TetrisGame implements InputFilter, GameTicker {
 
         if( canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY ) )
         {
-            Textures.setCurrentPiece( currentPiece.cells );
-            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+            Textures.setBoardPiece( currentPiece.cells );
+            Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
         }
         else if( canPlace( currentPiece.cells, currentPiece.offsetX - 1, currentPiece.offsetY ) )
         {
             currentPiece.offsetX--;
-            Textures.setCurrentPiece( currentPiece.cells );
-            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+            Textures.setBoardPiece( currentPiece.cells );
+            Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
 
         }
         else if( canPlace( currentPiece.cells, currentPiece.offsetX + 1, currentPiece.offsetY ) )
         {
             currentPiece.offsetX++;
-            Textures.setCurrentPiece( currentPiece.cells );
-            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+            Textures.setBoardPiece( currentPiece.cells );
+            Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
 
         }
         else if( canPlace( currentPiece.cells, currentPiece.offsetX + 2, currentPiece.offsetY ) )
         {
             currentPiece.offsetX += 2;
-            Textures.setCurrentPiece( currentPiece.cells );
-            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+            Textures.setBoardPiece( currentPiece.cells );
+            Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
 
         }
         else if( canPlace( currentPiece.cells, currentPiece.offsetX - 2, currentPiece.offsetY ) )
         {
             currentPiece.offsetX -= 2;
-            Textures.setCurrentPiece( currentPiece.cells );
-            Textures.setPiecePosition( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
+            Textures.setBoardPiece( currentPiece.cells );
+            Textures.drawBoardAt( currentPiece.offsetX, currentPiece.offsetY, (int)currentPiece.offsetX, findLandingRow() );
         }
         else
         {

@@ -61,7 +61,7 @@ public class TurnManager
   public void clearStates() throws TimeoutException {
     int[] ids = this.game.store.getIntArray(StringDecoder.decode(""));
     for (int id : ids) {
-      this.game.store.setInt(new StringBuilder(StringDecoder.decode("")).append(id).append(StringDecoder.decode("")).toString(), 5);
+      this.game.store.putIntDefault(new StringBuilder(StringDecoder.decode("")).append(id).append(StringDecoder.decode("")).toString(), 5);
     }
     Utils.log(StringDecoder.decode(""));
   }
@@ -84,10 +84,10 @@ public class TurnManager
     throws TimeoutException
   {
     String e = null;
-    while ((e = this.game.store.pollEvent()) != null) {
+    while ((e = this.game.store.pollPendingKey()) != null) {
       if ((this.listener != null) && (e.startsWith(StringDecoder.decode(""))))
       {
-        this.listener.getSettings().load(this.game.store.getString(e));
+        this.listener.getSettings().add(this.game.store.getString(e));
       }
       String[] parts = e.split(StringDecoder.decode(""));
       if (parts.length == 4)
@@ -98,24 +98,24 @@ public class TurnManager
           int laser_damage;
           if ((parts[3].equals(StringDecoder.decode(""))) && 
             ((laser_damage = this.game.store.getInt(e)) > 0)) {
-            this.game.store.setInt(e, 0);
+            this.game.store.putIntDefault(e, 0);
             if ((t_id == -1) || (Utils.indexOf(this.game.store.getIntArray(StringDecoder.decode("")), t_id) == -1) || (this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(t_id).append(StringDecoder.decode("")).toString()) == 3))
             {
               t_id = chooseBest(p_id);
             }
             if (t_id != -2)
             {
-              this.game.store.setInt(new StringBuilder(StringDecoder.decode("")).append(t_id).append(StringDecoder.decode("")).append(p_id).toString(), laser_damage);
-              this.game.store.setInt(new StringBuilder(StringDecoder.decode("")).append(t_id).append(StringDecoder.decode("")).toString(), laser_damage + this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(t_id).append(StringDecoder.decode("")).toString()));
-              this.game.store.setInt(new StringBuilder(StringDecoder.decode("")).append(p_id).append(StringDecoder.decode("")).toString(), t_id);
-              this.game.store.setInt(new StringBuilder(StringDecoder.decode("")).append(p_id).append(StringDecoder.decode("")).toString(), laser_damage + this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(p_id).append(StringDecoder.decode("")).toString()));
+              this.game.store.putIntDefault(new StringBuilder(StringDecoder.decode("")).append(t_id).append(StringDecoder.decode("")).append(p_id).toString(), laser_damage);
+              this.game.store.putIntDefault(new StringBuilder(StringDecoder.decode("")).append(t_id).append(StringDecoder.decode("")).toString(), laser_damage + this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(t_id).append(StringDecoder.decode("")).toString()));
+              this.game.store.putIntDefault(new StringBuilder(StringDecoder.decode("")).append(p_id).append(StringDecoder.decode("")).toString(), t_id);
+              this.game.store.putIntDefault(new StringBuilder(StringDecoder.decode("")).append(p_id).append(StringDecoder.decode("")).toString(), laser_damage + this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(p_id).append(StringDecoder.decode("")).toString()));
             }
           }
           int nc;
           if ((parts[3].equals(StringDecoder.decode(""))) && (this.game.store.getInt(e) == 3))
             if ((((nc = countActive()) <= 1) && (!this.quiet) && (this.passes != 1)) || (nc <= 0))
             {
-              this.game.store.setInt(StringDecoder.decode(""), firstActive());
+              this.game.store.putIntDefault(StringDecoder.decode(""), firstActive());
               Utils.log(new StringBuilder(StringDecoder.decode("")).append(firstActive()).toString());
               clearStates();
               this.finished = true;
@@ -146,9 +146,9 @@ public class TurnManager
       ids_arr[i] = ((Integer)ids.get(i)).intValue();
       scores_arr[i] = ((Long)scores.get(i)).longValue();
     }
-    this.game.store.setIntArray(StringDecoder.decode(""), ids_arr);
-    this.game.store.setLongArray(StringDecoder.decode(""), scores_arr);
-    this.game.store.setStringArray(StringDecoder.decode(""), (String[])names.toArray(new String[0]));
+    this.game.store.putIntArrayDefault(StringDecoder.decode(""), ids_arr);
+    this.game.store.putLongArrayDefault(StringDecoder.decode(""), scores_arr);
+    this.game.store.putStringArrayDefault(StringDecoder.decode(""), (String[])names.toArray(new String[0]));
   }
 
   private int countActive() {
@@ -167,7 +167,7 @@ public class TurnManager
     for (int i : this.game.store.getIntArray(StringDecoder.decode(""))) {
       if (this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString()) == 1)
         if (announce) {
-          this.game.store.setInt(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString(), 4);
+          this.game.store.putIntDefault(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString(), 4);
           Utils.log(new StringBuilder(StringDecoder.decode("")).append(this.game.store.getString(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString())).append(StringDecoder.decode("")).toString());
           if (this.listener == null) {
             ChatInput.broadcast(new StringBuilder(String.valueOf(this.game.store.getString(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString()))).append(StringDecoder.decode("")).toString());
@@ -176,11 +176,11 @@ public class TurnManager
           {
             String msg =new StringBuilder(String.valueOf(this.game.store.getString(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString()))).append(StringDecoder.decode("")).toString();
             Utils.log(new StringBuilder(StringDecoder.decode("")).append(msg).toString());
-            this.game.store.setString(StringDecoder.decode(""), new StringBuilder(String.valueOf('\003')).append(msg).toString());
+            this.game.store.putString(StringDecoder.decode(""), new StringBuilder(String.valueOf('\003')).append(msg).toString());
           }
         }
         else {
-          this.game.store.setInt(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString(), 2);
+          this.game.store.putIntDefault(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString(), 2);
           this.passes += 1;
           Utils.log(new StringBuilder(StringDecoder.decode("")).append(this.game.store.getString(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString())).append(StringDecoder.decode("")).toString());
         }
@@ -189,7 +189,7 @@ public class TurnManager
     if ((!this.finished) && 
       ((((nc = countActive()) <= 1) && (announce) && (!this.quiet) && (this.passes != 1)) || (nc <= 0)))
     {
-      this.game.store.setInt(StringDecoder.decode(""), firstActive());
+      this.game.store.putIntDefault(StringDecoder.decode(""), firstActive());
       Utils.log(StringDecoder.decode(""));
       clearStates();
       this.finished = true;

@@ -1,0 +1,33 @@
+package unnamed;
+
+import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.DisplayMode;
+
+// starts the game client
+public class GameClient {
+  // start-up progress, 0 to 4 (the server's loader thread counts it up)
+  public static volatile int stage;
+
+  public static void main(String[] args) throws Exception {
+    Utils.init(args);
+    StringRegistry.populate();
+    Display.setDisplayMode(new DisplayMode(640, 480));
+    Display.create();
+    try {
+      Textures.initGL();
+      InputPoller.init();
+      MusicManager.initialize();
+      MusicManager.init();
+      new ChatInput().open();
+      SplashScreen.run();
+      new GameController().start();
+    } catch (ProtocolException quit) {
+      // Quit was confirmed
+    } finally {
+      Textures.releaseTextures();
+      MusicManager.release();
+      InputPoller.shutdown();
+      Display.destroy();
+    }
+  }
+}
