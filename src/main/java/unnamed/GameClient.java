@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.IOException;
+import java.util.zip.DataFormatException;
+
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
 
@@ -19,7 +22,12 @@ public class GameClient {
       MusicManager.initialize();
       MusicManager.init();
       new ChatInput().open();
-      SplashScreen.run();
+      try {
+        SplashScreen.run();
+      } catch (IOException | DataFormatException | UnsatisfiedLinkError e) {
+        // the intro's decoder or its data cannot be had: on to the menu
+        Utils.logException(e);
+      }
       new GameController().start();
     } catch (ProtocolException quit) {
       // Quit was confirmed

@@ -50,12 +50,12 @@ public class MusicManager implements KeyListener {
   };
   private static float[] songSpeeds;
   // Length of each track, in units of 700 milliseconds
-  private static int[] trackLengths = {};
+  private static int[] trackLengths = {100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
   private static FSoundSample[] samples;
   private static int currentIndex; // Index into playOrder of the track currently playing (or -1 if none)
   private static long[] songTimes;
   private static double[] songElapsed;
-  private static final int[] playOrder = {};
+  private static final int[] playOrder = {2, 3, 4, 5, 6, 8, 9, 11, 12, 13};
   private static FMusicModule[] songs;
   private static double duckLevel;
 
@@ -327,7 +327,7 @@ public class MusicManager implements KeyListener {
     currentTrack = session;
 
     // Pick the starting track from a seed stored in the session
-    currentIndex = (int) (new Random(session.store.get(StringDecoder.decode(""))).nextFloat() *
+    currentIndex = (int) (new Random(session.store.getLong(StringDecoder.decode(""))).nextFloat() *
                           playOrder.length);
 
     playOffset = offset;

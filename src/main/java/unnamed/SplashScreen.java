@@ -44,6 +44,7 @@ public class SplashScreen implements InputFilter
   public static void run()throws IOException,DataFormatException{
     SplashScreen splash;
     InputPoller.register(splash = new SplashScreen());
+    try {
     InputPoller.getInstance().update();
     int slot = -1;
     while((slot = InputPoller.nextEvent(splash))!=-1){
@@ -58,15 +59,15 @@ public class SplashScreen implements InputFilter
     float m2 = 0.25f;
     GL11.glLoadIdentity();
     GL11.glScalef(m1,m2,1);
-    ByteBuffer buffer = ByteBuffer.allocateDirect(decoder.e()*decoder.f()*3).order(ByteOrder.nativeOrder());
+    ByteBuffer buffer = ByteBuffer.allocateDirect(decoder.getWidth()*decoder.getHeight()*3).order(ByteOrder.nativeOrder());
     IntBuffer index = ByteBuffer.allocateDirect(8).order(ByteOrder.nativeOrder()).asIntBuffer();
     GL11.glGenTextures(index);
     int o = index.get(0);
     int n = index.get(1);
     int m = 0;
     int l = 0;
-    byte[] t = new byte[decoder.e()*decoder.f()*3];
-    decoder.a(t);
+    byte[] t = new byte[decoder.getWidth()*decoder.getHeight()*3];
+    decoder.readFrame(t);
     buffer.put(t);
     buffer.rewind();
     GL11.glBindTexture(GL11.GL_TEXTURE_2D,n);
@@ -74,13 +75,13 @@ public class SplashScreen implements InputFilter
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_MAG_FILTER,GL11.GL_LINEAR);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_WRAP_S,GL11.GL_CLAMP);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_WRAP_T,GL11.GL_CLAMP);
-    GL11.glTexImage2D(GL11.GL_TEXTURE_2D,0,GL11.GL_RGB8,decoder.e(),decoder.f(),0,GL11.GL_RGB,GL11.GL_UNSIGNED_BYTE,buffer);
+    GL11.glTexImage2D(GL11.GL_TEXTURE_2D,0,GL11.GL_RGB8,decoder.getWidth(),decoder.getHeight(),0,GL11.GL_RGB,GL11.GL_UNSIGNED_BYTE,buffer);
     GL11.glBindTexture(GL11.GL_TEXTURE_2D,o);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_MIN_FILTER,GL11.GL_LINEAR);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_MAG_FILTER,GL11.GL_LINEAR);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_WRAP_S,GL11.GL_CLAMP);
     GL11.glTexParameteri(GL11.GL_TEXTURE_2D,GL11.GL_TEXTURE_WRAP_T,GL11.GL_CLAMP);
-    GL11.glTexImage2D(GL11.GL_TEXTURE_2D,0,GL11.GL_RGB8,decoder.e(),decoder.f(),0,GL11.GL_RGB,GL11.GL_UNSIGNED_BYTE,buffer);
+    GL11.glTexImage2D(GL11.GL_TEXTURE_2D,0,GL11.GL_RGB8,decoder.getWidth(),decoder.getHeight(),0,GL11.GL_RGB,GL11.GL_UNSIGNED_BYTE,buffer);
     InputPoller.getInstance().update();
     slot = -1;
     while((slot = InputPoller.nextEvent(splash))!=-1){
@@ -128,15 +129,15 @@ public class SplashScreen implements InputFilter
       }
       if(i>0)
       {
-        if(decoder.b()<(int)i)
+        if(decoder.getFrameIndex()<(int)i)
         {
-          if(decoder.b()-(int)(i-1)<FRAME_DELAY/5)
+          if(decoder.getFrameIndex()-(int)(i-1)<FRAME_DELAY/5)
           {
-            while(decoder.b()<(int)(i-1)){
-              decoder.c();
+            while(decoder.getFrameIndex()<(int)(i-1)){
+              decoder.skipFrame();
             }
           }
-          decoder.a(t);
+          decoder.readFrame(t);
           buffer.put(t);
           buffer.rewind();
           int swap = o;
@@ -145,7 +146,7 @@ public class SplashScreen implements InputFilter
           l = m;
           m = (int)i;
           GL11.glBindTexture(GL11.GL_TEXTURE_2D,o);
-          GL11.glTexSubImage2D(GL11.GL_TEXTURE_2D,0,0,0,decoder.e(),decoder.f(),GL11.GL_RGB,GL11.GL_UNSIGNED_BYTE,buffer);
+          GL11.glTexSubImage2D(GL11.GL_TEXTURE_2D,0,0,0,decoder.getWidth(),decoder.getHeight(),GL11.GL_RGB,GL11.GL_UNSIGNED_BYTE,buffer);
         }
         GL11.glDisable(GL11.GL_BLEND);
         GL11.glColor4f(1,1,1,1);
@@ -297,6 +298,7 @@ public class SplashScreen implements InputFilter
     index.clear();
     index.rewind();
     index.put(logo);
+    index.flip();
     GL11.glDeleteTextures(index);
     MusicManager.stop(0);
     Display.setVSyncEnabled(false);
@@ -304,7 +306,11 @@ public class SplashScreen implements InputFilter
     index.rewind();
     index.put(n);
     index.put(o);
+    index.flip();
     GL11.glDeleteTextures(index);
+    } finally {
+      InputPoller.unregister(splash);
+    }
   }
 
   private static void fadeOut(float opacity){

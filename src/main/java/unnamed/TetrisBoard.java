@@ -28,7 +28,7 @@ public class TetrisBoard {
    private static final float boardBottom = 126.0F;
    private static final float[] panelX = new float[]{395.0F, 478.0F, 561.0F};
    private static final float[] panelY = new float[]{6.0F, 147.0F, 288.0F};
-   private static final int[] flashTable = new int[0];
+   private static final int[] flashTable = {16, 16, 32, 64};
    private Runnable background;
    private Runnable litBackground;
    private boolean showGhost = true;
@@ -451,8 +451,8 @@ public class TetrisBoard {
          }
       }
 
-      this.renderer.render(delta);
-      this.renderer.update();
+      this.renderer.update(delta);
+      this.renderer.render();
       this.effects.rewindAll();
       if(this.messageTime > 0L) {
          int seconds = (int)(this.messageTime / 1000L + 1L);

@@ -56,7 +56,7 @@ public class Textures implements InputFilter {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isActive() {
         return true;
     }
 
@@ -513,7 +513,7 @@ public class Textures implements InputFilter {
     }
 
     public static void setBoardHint(byte[][] dat) {
-        boardView.setPreview(Utils.transposeBytes(dat));
+        boardView.setNextPiece(Utils.transposeBytes(dat));
     }
 
     public static void stepBoard(int n) {
@@ -858,6 +858,7 @@ public class Textures implements InputFilter {
 
         }
 
+        textureNameBuffer.flip();
         GL11.glDeleteTextures(textureNameBuffer);
     }
 

@@ -648,7 +648,7 @@ public class TitleScreen {
                                             int cell = piece.cells[row][col];
                                             if (cell != 0)
                                             {
-                                                GL11.glBindTexture(3553, Textures.remapIndex(cell));
+                                                GL11.glBindTexture(3553, Textures.textures[Textures.remapIndex(cell)]);
                                                 GL11.glBegin(7);
                                                 GL11.glTexCoord2f(0.0F, 0.0F);
                                                 GL11.glVertex2f(pieceX + cellWidth * (float)col + shiftX, cellY + shiftY);

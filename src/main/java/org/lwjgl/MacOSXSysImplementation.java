@@ -9,6 +9,10 @@ class MacOSXSysImplementation extends J2SESysImplementation {
 	static {
 		Toolkit.getDefaultToolkit();
 	}
+	public int getRequiredJNIVersion() {
+		return 25;
+	}
+
 	public boolean openURL(final String url) {
 		try {
 			java.lang.reflect.Method openURL_method = (java.lang.reflect.Method)AccessController.doPrivileged(new PrivilegedExceptionAction() {
