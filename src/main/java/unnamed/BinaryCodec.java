@@ -13,7 +13,7 @@ public class BinaryCodec {
         return buffer[0];
     }
     public static int readInt(byte[] buffer, int pos) {
-        if (buffer.length < 4 - pos) return Integer.MIN_VALUE;
+        if (buffer.length < pos + 4) return Integer.MIN_VALUE;
         // little-endian
         int n = 0;
         n |= (buffer[pos+0] & 0xFF) << 0;
@@ -26,7 +26,7 @@ public class BinaryCodec {
         return readInt(buffer, 0);
     }
     public static long readLong(byte[] buffer, int pos) {
-        if (buffer.length < 8) return Integer.MIN_VALUE;
+        if (buffer.length < pos + 8) return Integer.MIN_VALUE;
         // little-endian
         long n = 0;
         n |= (buffer[pos+0] & 0xFFL) << 0;
@@ -92,7 +92,7 @@ public class BinaryCodec {
         return mb;
     }
     public static byte[] writeString(String string) {
-        return Utils.concatBytes(writeInt(string.length()), string.getBytes());
+        return Utils.concatBytes(writeInt(string.getBytes().length), string.getBytes());
     }
     public static byte[] writeShort(short shOrt) {
         // little-endian
@@ -113,7 +113,7 @@ public class BinaryCodec {
 
     public static byte[] writeStringArray(String[] strings) {
         int lenBytes = 0;
-        for (String str : strings) lenBytes += 4 + str.length();
+        for (String str : strings) lenBytes += 4 + str.getBytes().length;
         byte[] sa = new byte[4 + lenBytes];
         int index = 0;
         byte[] wb;
@@ -150,7 +150,7 @@ public class BinaryCodec {
         buffer = Utils.skipBytes(buffer, 4);
         for (int i = 0; i < strings.length; i++) {
             strings[i] = readString(buffer);
-            buffer = Utils.skipBytes(buffer, 4 + strings[i].length());
+            buffer = Utils.skipBytes(buffer, 4 + strings[i].getBytes().length);
         }
         return strings;
     }
@@ -276,7 +276,6 @@ public class BinaryCodec {
                         Utils.log(StringDecoder.decode(""));
                         throw new RuntimeException(StringDecoder.decode(""));
                     }
-                    j++;
                 }
             }
         }

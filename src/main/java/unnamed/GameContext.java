@@ -349,8 +349,8 @@ public class GameContext
     network = null;
     gameConn = null;
 
-    lobbyConn.startClient(false, true, Settings.serverAddress);
-    menuConn.startClient(false, false, Settings.serverAddress);
+    lobbyConn.startClient(false, true, Settings.playerName);
+    menuConn.startClient(false, false, Settings.playerName);
 
     closeSession(previousMenu);
   }

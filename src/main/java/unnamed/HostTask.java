@@ -16,7 +16,7 @@ public class HostTask implements IntSource{
 		session.leaveGame();
 		try {
 			session.gameConn = new GameSession();
-			session.gameConn.startServer(true, false, Settings.serverHost, Settings.serverPort, 0);
+			session.gameConn.startServer(true, false, Settings.roomPrefix, Settings.lobbyPort, 0);
 		} catch (BindException exc) {
 			Utils.logException(exc);
 			Textures.runGameLoop(StringDecoder.decode(""));
@@ -28,7 +28,7 @@ public class HostTask implements IntSource{
 		}
 		session.menuConn = new GameSession();
 		session.network = session.menuConn;
-		session.network.startClient(true, false, Settings.clientHost);
+		session.network.startClient(true, false, Settings.playerName);
 		session.network.connectTo(StringDecoder.decode(""), -1);
 		while (!session.network.isConnected()) {
 			Textures.tick();

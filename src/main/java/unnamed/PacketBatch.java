@@ -15,11 +15,12 @@ public class PacketBatch {
 
     public static PacketBatch nextBatch(int id, int messageType, List buffer) {
         byte[] data = new byte[0];
+        int next = 0;
 
-        while (buffer.size() > 0) {
+        while (next < buffer.size()) {
             Message message;
-            if ((message = (Message) buffer.get(0)).id != id) {
-                buffer.remove(0);
+            if ((message = (Message) buffer.get(next)).id != id) {
+                next++;
                 continue;
             }
             if (data.length + message.data.length > 8192) { // packet size ceiling
@@ -31,7 +32,7 @@ public class PacketBatch {
                     message.type
             }), message.data);
 
-            buffer.remove(0);
+            buffer.remove(next);
         }
         if (data.length == 0)
             return null;

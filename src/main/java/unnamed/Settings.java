@@ -40,10 +40,6 @@ public class Settings {
   public static String roomPrefix = "";
   public static int lobbyPort = 8;
   public static int gamePort;
-  public static String serverHost = "";
-  public static int serverPort = 8;
-  public static String clientHost = "127.0.0.1";
-  public static String serverAddress = "127.0.0.1";
   // the internet lobby, host:port
   public static String lobbyAddress = "127.0.0.1:12557";
   public static transient long serverTime;
