@@ -11,17 +11,22 @@ public class GameClient {
   // start-up progress, 0 to 4 (the server's loader thread counts it up)
   public static volatile int stage;
 
-  public static void main(String[] args) throws Exception {
+  // the window, graphics, keyboard, sound and chat
+  public static void init(String[] args) throws Exception {
     Utils.init(args);
     StringRegistry.populate();
     Display.setDisplayMode(new DisplayMode(640, 480));
     Display.create();
+    Textures.initGL();
+    InputPoller.init();
+    MusicManager.initialize();
+    MusicManager.init();
+    new ChatInput().open();
+  }
+
+  public static void main(String[] args) throws Exception {
     try {
-      Textures.initGL();
-      InputPoller.init();
-      MusicManager.initialize();
-      MusicManager.init();
-      new ChatInput().open();
+      init(args);
       try {
         SplashScreen.run();
       } catch (IOException | DataFormatException | UnsatisfiedLinkError e) {
