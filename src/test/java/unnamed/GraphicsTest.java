@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import org.lwjgl.BufferUtils;
+import org.lwjgl.opengl.GL11;
+import org.junit.Test;
+
+public class GraphicsTest {
+
+  @Test
+  public void startLoadsTheTexturesAndTheFirstFrameDraws() throws Exception {
+    Screen.open();
+    Field field = Textures.class.getDeclaredField("texturesToLoad");
+    field.setAccessible(true);
+    for (int slot : (int[]) field.get(null)) {
+      assertNotEquals("texture slot " + slot, 0, Textures.textures[slot]);
+      assertTrue(GL11.glIsTexture(Textures.textures[slot]));
+    }
+    // the main menu comes in, as GameController shows it first
+    Board menu = new MenuStateMachine(new GameContext(), null);
+    Textures.validateMenu(menu.getCellTexts(), menu.getStateGrid());
+    Textures.enterScreen();
+    // Mesa keeps the frame just shown in the back buffer
+    GL11.glReadBuffer(GL11.GL_BACK);
+    ByteBuffer pixels = BufferUtils.createByteBuffer(640 * 480 * 4);
+    GL11.glReadPixels(0, 0, 640, 480, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels);
+    int lit = 0;
+    for (int i = 0; i < 640 * 480; i++) {
+      if ((pixels.get(4 * i) & 0xff) > 16) lit++;
+    }
+    assertTrue("the frame shows the title screen", lit > 640 * 480 / 4);
+  }
+}
