@@ -13,15 +13,16 @@ final class Screen {
   }
 
   // a user's key presses (xdotool key names), typed into the window from another thread while the
-  // caller draws frames
+  // caller draws frames; each once the screen before it has come in
   static Thread type(String... keys) {
     int x = Display.getX() + 320;
     int y = Display.getY() + 240;
     Thread typist = new Thread(() -> {
       try {
         run("xdotool", "mousemove", "" + x, "" + y);
+        Thread.sleep(1000);
         for (String key : keys) {
-          Thread.sleep(150);
+          Thread.sleep(700);
           run("xdotool", "key", key);
         }
       } catch (IOException | InterruptedException e) {

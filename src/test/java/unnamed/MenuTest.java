@@ -1,0 +1,59 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import org.lwjgl.input.Keyboard;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+// the option screens as GameController builds them, worked as the menu loop works them
+public class MenuTest {
+
+  @Before
+  public void open() throws Exception {
+    Screen.open();
+  }
+
+  @After
+  public void defaults() {
+    KeyConfig.reset();
+    Settings.resetVolumes();
+    new KeyBindingsMenu();
+    new OptionsMenu();
+  }
+
+  @Test
+  public void keyChosenOnTheControlsScreenReachesInputPoller() throws Exception {
+    KeyBindingsMenu controls = new KeyBindingsMenu();
+    controls.moveDown();
+    controls.moveDown();
+    // Enter on the left key's row: the row waits for a key, and the chat key is free to be bound
+    assertEquals(6, controls.readCurrent());
+    assertEquals(-1, InputPoller.getPollCode());
+    assertTrue(controls.handleKey(Keyboard.KEY_A, 'a'));
+    assertTrue(InputPoller.isEventCode(Keyboard.KEY_A));
+    assertFalse(InputPoller.isEventCode(Keyboard.KEY_LEFT));
+    assertEquals(KeyConfig.cooKey, InputPoller.getPollCode());
+    assertFalse("the row takes no more keys", controls.handleKey(Keyboard.KEY_B, 'b'));
+  }
+
+  @Test
+  public void volumeChangedOnTheSoundScreenReachesMusicManager() throws Exception {
+    OptionsMenu sound = new OptionsMenu();
+    sound.moveNext();
+    assertEquals(5, Settings.masterVolume);
+    Field master = MusicManager.class.getDeclaredField("masterVolume");
+    master.setAccessible(true);
+    assertEquals(0.5f, master.getFloat(null), 1e-6);
+    sound.moveDown();
+    sound.movePrevious();
+    assertEquals(9, Settings.songVolume);
+    Field song = MusicManager.class.getDeclaredField("songVolumeScale");
+    song.setAccessible(true);
+    assertEquals(0.9f, song.getFloat(null), 1e-6);
+  }
+}
