@@ -11,13 +11,14 @@ import java.nio.charset.StandardCharsets;
 // the server's web console: behind the admin's name and password, GET shows the log and the chat,
 // and the body of a POST is a console command
 public class AuthChallengeHandler {
+  private static final String REALM = "console";
   private final Store store;
   private final HttpServer server;
 
   public AuthChallengeHandler(Store store, String logPath, int port) throws IOException {
     this.store = store;
     server = HttpServer.create(new InetSocketAddress(port), 0);
-    server.createContext("/" + logPath, this::handle).setAuthenticator(new BasicAuthenticator(logPath) {
+    server.createContext("/" + logPath, this::handle).setAuthenticator(new BasicAuthenticator(REALM) {
       @Override
       public boolean checkCredentials(String name, String password) {
         return store.isSameEntry(name, password);

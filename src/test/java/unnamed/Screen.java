@@ -19,7 +19,12 @@ final class Screen {
     int y = Display.getY() + 240;
     Thread typist = new Thread(() -> {
       try {
+        // the window under the pointer takes the keyboard, whatever window had it before
         run("xdotool", "mousemove", "" + x, "" + y);
+        Process where = new ProcessBuilder("xdotool", "getmouselocation", "--shell").start();
+        for (String line : new String(where.getInputStream().readAllBytes()).split("\n")) {
+          if (line.startsWith("WINDOW=")) run("xdotool", "windowfocus", line.substring(7));
+        }
         Thread.sleep(1000);
         for (String key : keys) {
           Thread.sleep(700);
