@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import lobby.LobbyServer;
 import org.junit.Test;
@@ -8,16 +9,21 @@ import org.junit.Test;
 // the internet lobby, on the stand-in lobby server
 public class LobbyTest {
 
-  // the client's next message of the given type from the lobby
-  private static Message next(GameSession client, int type, GameSession host) {
-    Message[] found = new Message[1];
-    GameSessionTest.pump(() -> {
-      for (Message m = client.pollMessage(); m != null; m = client.pollMessage()) {
-        if (m.type == type) found[0] = m;
+  // asks the lobby for its rooms, as the server list's refresh does, until a message of the type comes
+  private static Message ask(GameSession client, int type) {
+    long end = System.currentTimeMillis() + 5000;
+    while (System.currentTimeMillis() < end) {
+      client.unadvertise();
+      long next = System.currentTimeMillis() + 300;
+      while (System.currentTimeMillis() < next) {
+        client.update();
+        for (Message m = client.pollMessage(); m != null; m = client.pollMessage()) {
+          if (m.type == type) return m;
+        }
+        Utils.waitMillis(5);
       }
-      return found[0] != null;
-    }, client, host);
-    return found[0];
+    }
+    throw new AssertionError("no message " + type);
   }
 
   @Test
@@ -33,19 +39,17 @@ public class LobbyTest {
       LocalHost.start(host, true, "room one");
       Message[] registered = new Message[1];
       GameSessionTest.pump(() -> (registered[0] = host.pollMessage()) != null && registered[0].type == 20, host);
+      assertTrue(host.isConnected());
 
       client.startClient(false, true, StringDecoder.decode(""));
-      client.unadvertise();
-      ServerInfo room = new ServerInfo(next(client, 9, host).getDataString());
+      ServerInfo room = new ServerInfo(ask(client, 9).getDataString());
       assertEquals("room one", room.description);
       assertEquals("127.0.0.1", room.address);
 
       host.close();
-      client.unadvertise();
-      assertEquals("127.0.0.1", new ServerInfo(next(client, 10, host).getDataString()).address);
+      assertEquals("127.0.0.1", new ServerInfo(ask(client, 10).getDataString()).address);
     } finally {
       client.close();
-      host.close();
       Settings.lobbyAddress = lobbyAddress;
       lobby.stop();
     }
