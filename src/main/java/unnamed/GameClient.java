@@ -25,8 +25,8 @@ public class GameClient {
   }
 
   public static void main(String[] args) throws Exception {
+    init(args);
     try {
-      init(args);
       try {
         SplashScreen.run();
       } catch (IOException | DataFormatException | UnsatisfiedLinkError e) {
