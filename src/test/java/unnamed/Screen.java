@@ -27,7 +27,7 @@ final class Screen {
         }
         Thread.sleep(1000);
         for (String key : keys) {
-          Thread.sleep(700);
+          Thread.sleep(900);
           run("xdotool", "key", key);
         }
       } catch (IOException | InterruptedException e) {
