@@ -52,8 +52,7 @@ public class Utils {
   private static String homeDirectory = System.getProperty("user.dir");
 
   public static void init(String[] args) {
-    homeDirectory = new File(System.getProperty("user.dir")).getAbsolutePath();
-    loggingEnabled = Constants.debugFlag;
+    homeDirectory = System.getProperty("user.dir");
   }
 
   public static String getHomeDirectory() {
