@@ -22,6 +22,7 @@ public class MenuTest {
   public void defaults() {
     KeyConfig.reset();
     Settings.resetVolumes();
+    new SettingEditor(SettingEditor.SettingTypes.ROTATION, 7, new SettingsMenu()).nextInt();
     new KeyBindingsMenu();
     new OptionsMenu();
   }
@@ -55,5 +56,19 @@ public class MenuTest {
     Field song = MusicManager.class.getDeclaredField("songVolumeScale");
     song.setAccessible(true);
     assertEquals(0.9f, song.getFloat(null), 1e-6);
+  }
+
+  @Test
+  public void rotationChosenOnThePiecesScreenReachesTheNextRound() {
+    SettingsMenu pieces = new SettingsMenu();
+    pieces.moveNext();
+    pieces.moveDown();
+    pieces.movePrevious();
+    assertEquals(1, Settings.firstOption);
+    assertEquals("Left from 0 wraps", 3, Settings.secondOption);
+    SettingsSnapshot round = new SettingsSnapshot(null, false, false);
+    assertEquals(1, round.startRotation);
+    assertEquals(3, round.lineSpacing);
+    assertEquals(0, round.gridSize);
   }
 }
