@@ -181,7 +181,7 @@ public class BinaryCodec {
         return ba;
     }
     public static byte[] writeLongArray(long[] longs) {
-        byte[] laa = new byte[8 + longs.length * 8];
+        byte[] laa = new byte[4 + longs.length * 8];
         int index = 0;
         byte[] wb;
         wb = writeInt(longs.length);

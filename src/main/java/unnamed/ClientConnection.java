@@ -67,10 +67,10 @@ public class ClientConnection extends Thread implements Acceptor {
 		Utils.log(StringDecoder.decode(""));
 
 		try {
-			if(!socket.isClosed()) {
+			if(!socket.isClosed()) try {
 				socket.shutdownInput();
 				socket.shutdownOutput();
-			}
+			} catch(IOException e) { Utils.logException(e); }
 			writerThread.interrupt();
 			inputStream.close();
 			socket.close();
@@ -111,6 +111,8 @@ public class ClientConnection extends Thread implements Acceptor {
 			lastPingTime = Utils.currentTimeMillis();
 		} catch(IOException e) {
 			Utils.logException(e);
+			this.socket = null;
+			try { socket.close(); } catch(IOException ignored) { }
 		}
 	}
 
@@ -211,8 +213,7 @@ public class ClientConnection extends Thread implements Acceptor {
 					}
 
 					if(pendingLength > 0 && inputStream.available() >= pendingLength) {
-						pendingLength = Math.min(pendingLength, 8192);
-						if(pendingLength == 8192) Utils.log(StringDecoder.decode(""));
+						if(pendingLength >= 8192) Utils.log(StringDecoder.decode(""));
 						byte[] encrypted = new byte[pendingLength];
 						inputStream.read(encrypted);
 						byte[] bytes = codec.unwrapBytes(encrypted);

@@ -139,7 +139,7 @@ public class ClientListener implements Runnable, Acceptor {
     }
     public synchronized boolean isClientReady(int clientId) {
         for (ClientConnection c : clients) {
-            if (c.getLocalId() == clientId && c.isClosed()) return true;
+            if (c.getLocalId() == clientId && c.isReady()) return true;
         }
         return false;
     }

@@ -219,6 +219,7 @@ public class GameSession implements KeyListener{
 		if (!localOnly) {
 			if (socket != null) {
 				socket.close();
+				socket = null;
 			}
 			try {
 				if (!relayed) {
@@ -430,7 +431,7 @@ public class GameSession implements KeyListener{
 	}
 
 	public ServerInfo getInfo() throws TimeoutException {
-		if (connection != null) {
+		if (connection != null && serverInfo != null) {
 			return new ServerInfo(serverInfo.toString());
 		} else {
 			throw new TimeoutException();

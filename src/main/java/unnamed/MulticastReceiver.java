@@ -7,14 +7,14 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 public class MulticastReceiver implements Runnable {
 
 	
 	private MulticastSocket socket;
 	private volatile Thread thread;
-	private LinkedList<RemoteMessage> inbox = new LinkedList<RemoteMessage>();
+	private ConcurrentLinkedDeque<RemoteMessage> inbox = new ConcurrentLinkedDeque<RemoteMessage>(); // filled by the receiver thread, polled by the game thread
 	private TimedXorCodec codec;
 	private InetAddress group;
 	private int bufferSize;

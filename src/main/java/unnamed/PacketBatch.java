@@ -23,7 +23,7 @@ public class PacketBatch {
                 next++;
                 continue;
             }
-            if (data.length + message.data.length > 8192) { // packet size ceiling
+            if (data.length > 0 && data.length + message.data.length > 8192) { // packet size ceiling; a larger message goes alone
                 Utils.log(StringDecoder.decode(""));
                 return new PacketBatch(id, messageType, data);
             }

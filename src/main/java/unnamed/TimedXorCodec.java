@@ -19,8 +19,7 @@ public class TimedXorCodec {
   }
 
   public long elapsedSinceLast() {
-    lastTime = Utils.currentTimeMillis() - this.lastTime;
-    return lastTime;
+    return Utils.currentTimeMillis() - this.lastTime;
   }
 
   public byte[] decodeBytes(byte[] data) {
@@ -71,8 +70,7 @@ public class TimedXorCodec {
   }
 
   public byte[] wrapBytes(byte[] wb) {
-    this.lastTime = Utils.currentTimeMillis() - this.lastTime; //end-start
-    wb = Utils.concatBytes(BinaryCodec.writeLong(this.lastTime), wb);
+    wb = Utils.concatBytes(BinaryCodec.writeLong(this.elapsedSinceLast()), wb); //end-start
     wb = Utils.concatBytes(BinaryCodec.writeLong(this.checksum(wb)), wb);
     wb = this.decodeBytes(wb);
     return wb;
@@ -89,10 +87,9 @@ public class TimedXorCodec {
       return null;
     }
 
-    this.lastTime = Utils.currentTimeMillis() - this.lastTime;
     long lastSend = BinaryCodec.readLong(data, 0);
     data = Utils.skipBytes(data, 8);
-    if (!enabled || (lastSend - this.lastTime) <= 100) {
+    if (!enabled || (lastSend - this.elapsedSinceLast()) <= 100) {
       return data;
     }
     Utils.log(StringDecoder.decode(""));

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -54,6 +55,21 @@ public class GameSessionTest {
     host.store.putLongDefault(StringDecoder.decode("") + 2, value + 1);
     host.store.flush();
     pump(() -> client.store.getLong(StringDecoder.decode("") + 2) == value + 1, host, client);
+  }
+
+  // a value larger than a batch's ceiling travels alone, in a frame read whole
+  @Test(timeout = 20000)
+  public void largeValueReachesTheClient() throws Exception {
+    join();
+    String text = "x".repeat(9000);
+    host.store.putString(StringDecoder.decode("") + 2, text);
+    host.store.flush();
+    pump(() -> text.equals(client.store.getString(StringDecoder.decode("") + 2)), host, client);
+    try {
+      client.getInfo();
+      fail("a client has no room to tell of");
+    } catch (TimeoutException expected) {
+    }
   }
 
   // kickSlot would add the ban, but its check for a protected name is a hidden string that every name

@@ -28,6 +28,19 @@ public class PacketBatchTest {
     assertEquals(List.of((byte) 2, (byte) 1, (byte) 3), received);
   }
 
+  // with the time check on, a peer that sends between two messages it receives still takes the second
+  @Test
+  public void freshMessagesPassTheTimeCheck() {
+    TimedXorCodec sender = new TimedXorCodec();
+    TimedXorCodec receiver = new TimedXorCodec();
+    receiver.setEnabled(true);
+    byte[] first = sender.wrapBytes(new byte[] {1});
+    byte[] second = sender.wrapBytes(new byte[] {2});
+    assertArrayEquals(new byte[] {1}, receiver.unwrapBytes(first));
+    receiver.wrapBytes(new byte[] {3});
+    assertArrayEquals(new byte[] {2}, receiver.unwrapBytes(second));
+  }
+
   @Test
   public void textsOutsideAsciiKeepTheirLength() {
     String[] names = {"J\u00f6rg", "\u00c5sa"};
