@@ -32,7 +32,7 @@ public class BitmapFont {
 		GL11.glBegin(7);
 		for (int index = 0; index < arg0.length(); index++) {
 			char ch = arg0.charAt(index);
-			if (ch > '\b' && ch < 'ÿ' && ch != '\n') {
+			if (ch > '\b' && ch <= 'ÿ' && ch != '\n') {
 				arg1 -= (64 - charWidths[ch]) / 2.0f;
 				GL11.glTexCoord2f(ch % 16 * 0.0625f, ch / 16
 						* 0.0625f);
@@ -102,7 +102,7 @@ public class BitmapFont {
 		float width = 0.0f;
 		for (int index = 0; index < arg0.length(); index++) {
 			char ch = arg0.charAt(index);
-			if (ch > '\b' && ch < 'ÿ') {
+			if (ch > '\b' && ch <= 'ÿ') {
 				width += charWidths[ch];
 			}
 		}

@@ -216,7 +216,7 @@ public class MusicManager implements KeyListener {
 
   public static void setSongVolume(float volume) {
     songVolumeScale = Math.min(Math.max(volume, 0), 1);
-    setVolume(MusicManager.SONG_TEN, songVolumeScale);
+    setVolume(MusicManager.SONG_TEN, musicVolume * songVolumeScale);
   }
 
   public static void setMusicVolume(float volume) {

@@ -129,6 +129,7 @@ public class ParticleField {
             System.arraycopy(ys, 1, ys, 0, count - 1);
             System.arraycopy(xVelocity, 1, xVelocity, 0, count - 1);
             System.arraycopy(yVelocity, 1, yVelocity, 0, count - 1);
+            System.arraycopy(delays, 1, delays, 0, count - 1);
 
             count--;
         }

@@ -243,7 +243,7 @@ public class ParticleSystem {
                         visible = false;
                         break;
                     }
-                    float a = ages[i] / LIFETIMES[TYPE_BUBBLE];
+                    float a = ages[i] / LIFETIMES[types[i]];
                     GL11.glColor4f(0.2f + shades[i], 0.45f - shades[i], 0.5f - shades[i], 0.55f * bump(a));
                     if (a > 0.25) scale *= 1.0f - (a - 0.25f) / 0.75f;
                     break;
@@ -324,8 +324,9 @@ public class ParticleSystem {
     }
 
     private void spawn(int particleType, float x, float y, float vx, float vy, float delta, float age) {
-        // with logging on, give up looking for a free slot after SCAN_OFFSET occupied ones
+        // with logging on, give up looking for a free slot after SCAN_OFFSET occupied ones, else after all of them
         int originalSlot = (nextSlot + SCAN_OFFSET) % MAX_PARTICLES;
+        int firstSlot = nextSlot;
         while (types[nextSlot] != TYPE_EMPTY) {
             ++nextSlot;
             if (nextSlot == MAX_PARTICLES) {
@@ -335,6 +336,7 @@ public class ParticleSystem {
                 Utils.log(StringDecoder.decode(""));
                 break;
             }
+            if (nextSlot == firstSlot) break;
         }
         xs[nextSlot] = x;
         ys[nextSlot] = y;

@@ -87,6 +87,7 @@ public class SplashScreen implements InputFilter
     while((slot = InputPoller.nextEvent(splash))!=-1){
       if(InputPoller.isLeftKey(slot)||InputPoller.isEnterOrReturn(slot)){
         InputPoller.unregister(splash);
+        GL11.glDeleteTextures(index);
         return;
       }
     }
@@ -107,6 +108,7 @@ public class SplashScreen implements InputFilter
     while((slot = InputPoller.nextEvent(splash))!=-1){
       if(InputPoller.isLeftKey(slot)||InputPoller.isEnterOrReturn(slot)){
         InputPoller.unregister(splash);
+        GL11.glDeleteTextures(index);
         return;
       }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
@@ -711,8 +712,8 @@ public class Textures implements InputFilter {
             return;
 
         IL.ilBindImage(textureNameBuffer.get(i));
-        try {
-            IL.ilLoadFromStream(Utils.logSink.openStream(Textures.resourcePaths[i]), 0);
+        try (InputStream in = Utils.logSink.openStream(Textures.resourcePaths[i])) {
+            IL.ilLoadFromStream(in, 0);
         } catch (IOException ex) {
             ex.printStackTrace();
             System.exit(0);

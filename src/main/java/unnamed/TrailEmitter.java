@@ -116,6 +116,7 @@ public class TrailEmitter {
    public void spawn(float xPos, float yPos, float normDX, float normDY) {
       this.children[this.spawnIndex] = new TrailEmitter(xPos, yPos, normDX, normDY, 50.0F, this.length / 2,
                                                         this.children.length / 8, 0L, true);
+      this.children[this.spawnIndex].setTarget(this.targetX, this.targetY);
       ++this.spawnIndex;
       if(this.spawnIndex == this.children.length) {
          this.spawnIndex = 0;

@@ -34,4 +34,10 @@ public class GraphicsTest {
     }
     assertTrue("the frame shows the title screen", lit > 640 * 480 / 4);
   }
+
+  // more sparks than the pool holds, with logging off as it ships: the last one takes a slot in use
+  @Test(timeout = 10000)
+  public void fullParticlePoolStillTakesASpark() {
+    new ParticleSystem().emitSparks(100, 100, 8193);
+  }
 }

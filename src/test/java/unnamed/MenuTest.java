@@ -44,6 +44,8 @@ public class MenuTest {
 
   @Test
   public void volumeChangedOnTheSoundScreenReachesMusicManager() throws Exception {
+    // the menu music faded to half, as Textures fades it
+    MusicManager.setMusicVolume(0.5f);
     OptionsMenu sound = new OptionsMenu();
     sound.moveNext();
     assertEquals(5, Settings.masterVolume);
@@ -56,6 +58,12 @@ public class MenuTest {
     Field song = MusicManager.class.getDeclaredField("songVolumeScale");
     song.setAccessible(true);
     assertEquals(0.9f, song.getFloat(null), 1e-6);
+    Field songs = MusicManager.class.getDeclaredField("songs");
+    songs.setAccessible(true);
+    Field volume = org.lwjgl.fmod3.FMusicModule.class.getDeclaredField("volume");
+    volume.setAccessible(true);
+    assertEquals("the menu song keeps the music's fade", (int) (256 * 0.45f), volume.getInt(((Object[]) songs.get(null))[10]));
+    MusicManager.setMusicVolume(0.75f);
   }
 
   @Test

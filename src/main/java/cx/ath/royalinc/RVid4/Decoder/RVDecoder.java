@@ -86,7 +86,7 @@ public class RVDecoder {
 	}
 	
 	public boolean isEndOfStream() {
-		if(frameIndex == frameCount) {
+		if(frameIndex == frameCount - 1) {
 			return true;
 		}
 		return false;
