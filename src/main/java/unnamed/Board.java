@@ -111,12 +111,12 @@ public abstract class Board {
 
    private void adjustOffset() {
       if(this.cells.length > this.pageSize) {
-         // Scrolls one row only when the selection has moved just outside the visible page; the
-         // wrap cases reset the page to the top or bottom.
-         if(this.offset - 1 == this.row) {
-            --this.offset;
-         } else if(this.offset + this.pageSize == this.row) {
-            ++this.offset;
+         // Scrolls just far enough to show the selection when it has moved outside the visible page;
+         // the wrap cases reset the page to the top or bottom.
+         if(this.row < this.offset) {
+            this.offset = this.row;
+         } else if(this.row >= this.offset + this.pageSize) {
+            this.offset = this.row - this.pageSize + 1;
          } else if(this.row == 0) {
             this.offset = 0;
          } else if(this.row == this.cells.length - 1) {

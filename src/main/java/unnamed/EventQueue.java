@@ -1,7 +1,8 @@
 package unnamed;
 
 
-import java.util.Collection;
+import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.TreeMap;
 
 /**
@@ -9,11 +10,11 @@ import java.util.TreeMap;
  */
 public class EventQueue {
 	
-	//Storing in a TreeMap keyed by timestamp makes getting all events before a given time a snap.
-	private TreeMap<Long,TimedEffect> events = new TreeMap<Long,TimedEffect>();
+	//Storing in a TreeMap keyed by timestamp makes getting all events before a given time a snap; the events of one timestamp share a list.
+	private TreeMap<Long,LinkedList<TimedEffect>> events = new TreeMap<Long,LinkedList<TimedEffect>>();
 	
 	public void add(TimedEffect event){
-		this.events.put(event.getElapsed(), event);
+		this.events.computeIfAbsent(event.getElapsed(), time -> new LinkedList<TimedEffect>()).add(event);
 	}
 	
 	/**
@@ -27,7 +28,8 @@ public class EventQueue {
 	 * this function lets you remove a specific event from the queue.
 	 */
 	public void remove2(TimedEffect event){
-		events.values().remove(event);
+		LinkedList<TimedEffect> same = events.get(event.getElapsed());
+		if(same != null && same.remove(event) && same.isEmpty()) events.remove(event.getElapsed());
 	}
 	
 	/**
@@ -35,7 +37,8 @@ public class EventQueue {
 	 * specified parameter
 	 */
 	public TimedEffect[] getEventsBefore(long now){
-		Collection<TimedEffect> es = events.headMap(new Long(now)).values();
+		ArrayList<TimedEffect> es = new ArrayList<TimedEffect>();
+		for(LinkedList<TimedEffect> same : events.headMap(new Long(now)).values()) es.addAll(same);
 		return es.toArray(new TimedEffect[0]);
 	}
 }

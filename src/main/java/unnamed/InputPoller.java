@@ -122,7 +122,9 @@ public class InputPoller implements KeyListener {
       }
 
       public int compare(InputFilter first, InputFilter second) {
-        return second.getTimeout() - first.getTimeout();
+        // filters of one value are told apart by identity, so that each keeps its own queues
+        int order = second.getTimeout() - first.getTimeout();
+        return order != 0 ? order : Integer.compare(System.identityHashCode(first), System.identityHashCode(second));
       }
     });
     Textures.addListener(instance);

@@ -211,7 +211,7 @@ public class TetrisBoard {
 
       for(int step = 0; step < openColumns.length; ++step) {
          // busy-wait until this step's slot has come
-         while((float)start + 200.0F + (float)((long)step * stepDelay) > (float)Utils.currentTimeMillis()) {
+         while(start + 200L + (long)step * stepDelay > Utils.currentTimeMillis()) {
             Textures.tick();
          }
 

@@ -574,6 +574,7 @@ public class TitleScreen {
 
                         case STATE_PIECE:
                             // The label holds pairs of a piece letter and a rotation digit
+                            float pieceX = gridlayout.offsetX + gridlayout.columnBoundaries[j];
                             for (int k = 0; k < gridlayout.labels[j][i].length(); k += 2)
                             {
                                 Tetromino piece = null;
@@ -634,7 +635,6 @@ public class TitleScreen {
                                 GL11.glColor4f(1.0F, 1.0F, 1.0F, gridlayout.columnWeights[j]);
                                 float cellWidth = (64F * gridlayout.ratio) / 5F;
                                 float cellHeight = (64F * gridlayout.ratio) / 5F;
-                                float pieceX = gridlayout.offsetX + gridlayout.columnBoundaries[j];
                                 float shiftX = ((float)piece.offsetX - (float)(5 - 1)) * cellWidth;
                                 float shiftY = ((float)piece.offsetY + (float)2) * cellHeight;
                                 int size = Math.max(piece.cells.length, piece.cells[0].length);

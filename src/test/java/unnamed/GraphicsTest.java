@@ -1,10 +1,12 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.List;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11;
 import org.junit.Test;
@@ -33,6 +35,19 @@ public class GraphicsTest {
       if ((pixels.get(4 * i) & 0xff) > 16) lit++;
     }
     assertTrue("the frame shows the title screen", lit > 640 * 480 / 4);
+  }
+
+  // two effects of one moment, such as two shakes in one frame, are both kept until each is taken away
+  @Test
+  public void effectsOfOneMomentAreAllKept() {
+    EventQueue queue = new EventQueue();
+    ShakeEffect first = new ShakeEffect(1000, 750, 20);
+    ShakeEffect second = new ShakeEffect(1000, 75, 4);
+    queue.add(first);
+    queue.add(second);
+    assertEquals(List.of(first, second), List.of(queue.getEventsBefore(1001)));
+    queue.remove2(first);
+    assertEquals(List.of(second), List.of(queue.getEventsBefore(1001)));
   }
 
   // more sparks than the pool holds, with logging off as it ships: the last one takes a slot in use

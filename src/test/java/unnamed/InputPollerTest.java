@@ -27,6 +27,10 @@ public class InputPollerTest {
 
   @Test
   public void keyGoesToTheFirstFilterThatTakesIt() throws Exception {
+    // another filter of the menu's priority comes and goes; the menu keeps its place
+    PermissiveValidator other = new PermissiveValidator();
+    InputPoller.register(other);
+    InputPoller.unregister(other);
     Screen.pumpWhile(Screen.type("Down"));
     // the closed chat (priority 10000) leaves the menu's keys to the menu (0)
     assertEquals(Keyboard.KEY_DOWN, InputPoller.nextEvent(GameController.input));

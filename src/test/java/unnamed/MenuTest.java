@@ -66,6 +66,18 @@ public class MenuTest {
     MusicManager.setMusicVolume(0.75f);
   }
 
+  // blank rows are passed over; a jump past the page's last row scrolls the page to the selection
+  @Test
+  public void selectionMovedPastBlankRowsStaysOnThePage() {
+    Board menu = new MenuStateMachine(new GameContext(), null);
+    for (int i = 0; i < 7; i++) menu.insertRow(null, null, null, null, 1, false);
+    menu.insertRow(null, null, null, null, 9, false);
+    menu.moveDown();
+    menu.moveDown();
+    assertEquals(10, menu.row);
+    assertEquals(2, menu.getOffset());
+  }
+
   @Test
   public void rotationChosenOnThePiecesScreenReachesTheNextRound() {
     SettingsMenu pieces = new SettingsMenu();
