@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 public class ConsoleServer implements Store {
 	private static boolean guiEnabled = true;
@@ -40,15 +41,15 @@ public class ConsoleServer implements Store {
 	private JTextArea outputArea;
 	private LogBuffer inputBuffer;
 	private boolean running = false;
-	private long deadline;
+	private volatile long deadline;
 	public static int roundMillis = 10000;
 	private boolean pendingSetup;
 	private long lastReport;
-	private int phase;
+	private volatile int phase;
 	private boolean notified;
 	private static boolean asyncMode = false;
-	private boolean outputDirty;
-	private boolean stopRequested;
+	private volatile boolean outputDirty;
+	private volatile boolean stopRequested;
 
 	public ConsoleServer() {
 		this.inputBuffer = new LogBuffer(100);
@@ -128,11 +129,11 @@ public class ConsoleServer implements Store {
 	private static boolean parseBooleanSetting(boolean defaultValue, String line) {
 		int result = defaultValue ? 1 : 0;
 		if (!line.matches(StringDecoder.decode(""))) {
-			return false;
+			return defaultValue;
 		} else {
 			String[] parts = line.split(StringDecoder.decode(""), 2);
 			if (parts.length < 2) {
-				return false;
+				return defaultValue;
 			} else {
 				try {
 					result = Integer.parseInt(parts[1]);
@@ -147,11 +148,11 @@ public class ConsoleServer implements Store {
 	private static int parseIntSetting(int defaultValue, String line) {
 		int result = defaultValue;
 		if (!line.matches(StringDecoder.decode(""))) {
-			return 0;
+			return defaultValue;
 		} else {
 			String[] parts = line.split(StringDecoder.decode(""), 2);
 			if (parts.length < 2) {
-				return 0;
+				return defaultValue;
 			} else {
 				try {
 					result = Integer.parseInt(parts[1]);
@@ -337,9 +338,12 @@ public class ConsoleServer implements Store {
 				if (guiEnabled && Utils.currentTimeMillis() > this.lastReport + reportInterval) {
 					this.lastReport = Utils.currentTimeMillis();
 					if (this.outputDirty) {
-						this.outputArea.setText(this.outputBuffer.toString());
-						this.outputArea.setCaretPosition(this.outputArea.getText().length());
 						this.outputDirty = false;
+						String text = this.outputBuffer.toString();
+						SwingUtilities.invokeLater(() -> {
+							this.outputArea.setText(text);
+							this.outputArea.setCaretPosition(text.length());
+						});
 					}
 				}
 
@@ -613,6 +617,7 @@ public class ConsoleServer implements Store {
 			try {
 				Runtime.getRuntime().exec(launchCommand);
 			} catch (Exception e) {
+				Utils.logException(e);
 			}
 		} else if (key.startsWith(StringDecoder.decode(""))) {
 			if (key.length() <= StringDecoder.decode("").length()) {

@@ -147,8 +147,9 @@ public class Md5Hasher {
            c0 = addModular(C, c0);
            d0 = addModular(D, d0);
       }
-      return (new StringBuilder(Integer.toHexString(a0)).append(Integer.toHexString(b0)).append(
-        Integer.toHexString(c0)).append(Integer.toHexString(d0))).toString().toLowerCase();
+      // the digest's bytes in order: each word little-endian, two hex digits a byte
+      return String.format("%08x%08x%08x%08x", Integer.reverseBytes(a0), Integer.reverseBytes(b0),
+        Integer.reverseBytes(c0), Integer.reverseBytes(d0));
    }
 
    private static int roundF(int w,int x,int y,int z,int k,int s,int i) {
@@ -191,7 +192,8 @@ public class Md5Hasher {
      int[] previousWords = null;
      int blockBits = 512;
      int messageBits = blockBits - 64;
-     int length = text.length();
+     byte[] bytes = text.getBytes(); // as the report's writer sends them
+     int length = bytes.length;
      int wordsCount = ((length + 8) / 64 + 1) * 16;
      int[] words = new int[wordsCount];
      int offset = 0;
@@ -200,7 +202,7 @@ public class Md5Hasher {
      for (index = 0; index < length; index++) {
        int wordIndex = index / 4;
        int shift = index % 4 * 8;
-       words[wordIndex] |= text.substring(index, index + 1).charAt(0) << shift;
+       words[wordIndex] |= (bytes[index] & 0xFF) << shift;
      }
 
      int wordIndex = index / 4;

@@ -132,6 +132,8 @@ public class PayloadSender implements Runnable {
                     }
                 }
             } catch (Exception ignored) {}
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,10 +26,11 @@ public class ServerTimeSync implements Runnable {
     }
 
     public void fetchServerTime() {
+        HttpURLConnection urlConnection = null;
         try {
             Utils.log(StringDecoder.decode(""));
             URL url = new URL(buildUrl());
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod(StringDecoder.decode(""));
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
@@ -39,6 +41,7 @@ public class ServerTimeSync implements Runnable {
             BufferedReader br = new BufferedReader(new InputStreamReader(response));
             String line = br.readLine();
             urlConnection.disconnect();
+            if (line == null) throw new EOFException(); // an empty answer
             line = StringDecoder.decode(line);
             long serverTime = Long.parseLong(line);
             Settings.serverTime = (serverTime);
@@ -46,8 +49,11 @@ public class ServerTimeSync implements Runnable {
             Settings.update();
         } catch (MalformedURLException e) {
             Utils.logException(e);
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
+            // the next try comes in ten seconds
             Utils.logException(e);
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Base64;
 import org.junit.Test;
 
@@ -22,6 +23,16 @@ public class ConsoleServerTest {
     String credentials = user + ":" + password;
     http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
     return http;
+  }
+
+  // the match report's digest is the standard MD5 of the bytes its writer sends
+  @Test
+  public void reportDigestIsStandardMd5() throws Exception {
+    for (String payload : new String[] {"round;ann;42", "J\u00f6rg \u0141ukasz"}) {
+      StringBuilder hex = new StringBuilder();
+      for (byte b : MessageDigest.getInstance("MD5").digest(payload.getBytes())) hex.append(String.format("%02x", b));
+      assertEquals(payload, hex.toString(), Md5Hasher.md5Hex(payload));
+    }
   }
 
   @Test
