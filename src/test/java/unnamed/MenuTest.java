@@ -22,6 +22,7 @@ public class MenuTest {
   public void defaults() {
     KeyConfig.reset();
     Settings.resetVolumes();
+    MusicManager.setMusicVolume(0.75f);
     new SettingEditor(SettingEditor.SettingTypes.ROTATION, 7, new SettingsMenu()).nextInt();
     new KeyBindingsMenu();
     new OptionsMenu();
@@ -63,7 +64,6 @@ public class MenuTest {
     Field volume = org.lwjgl.fmod3.FMusicModule.class.getDeclaredField("volume");
     volume.setAccessible(true);
     assertEquals("the menu song keeps the music's fade", (int) (256 * 0.45f), volume.getInt(((Object[]) songs.get(null))[10]));
-    MusicManager.setMusicVolume(0.75f);
   }
 
   // blank rows are passed over; a jump past the page's last row scrolls the page to the selection
