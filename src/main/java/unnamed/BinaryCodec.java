@@ -94,11 +94,11 @@ public class BinaryCodec {
     public static byte[] writeString(String string) {
         return Utils.concatBytes(writeInt(string.getBytes().length), string.getBytes());
     }
-    public static byte[] writeShort(short shOrt) {
+    public static byte[] writeShort(short value) {
         // little-endian
         byte[] wb = new byte[2];
-        wb[0] = (byte)((shOrt >>> 0) & 0xFF);
-        wb[1] = (byte)((shOrt >>> 8) & 0xFF);
+        wb[0] = (byte)((value >>> 0) & 0xFF);
+        wb[1] = (byte)((value >>> 8) & 0xFF);
         return wb;
     }
     public static int[] readIntArray(byte[] buffer) {
@@ -127,9 +127,9 @@ public class BinaryCodec {
         }
         return sa;
     }
-    public static byte[] writeByte(byte bYte) {
+    public static byte[] writeByte(byte value) {
         byte[] wb = new byte[1];
-        wb[0] = bYte;
+        wb[0] = value;
         return wb;
     }
     public static int[][] readIntMatrix(byte[] buffer) {

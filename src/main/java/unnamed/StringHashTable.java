@@ -66,7 +66,7 @@ public class StringHashTable {
 		for (HashObj p = head; p != null; p = p.after) {
 			keys.add(p.key);
 		}
-		return (String[]) keys.toArray(new String[0]);
+		return keys.toArray(new String[0]);
 	}
 	
 	/**

@@ -7,7 +7,7 @@ public class TimedXorCodec {
   public boolean enabled;
   public long lastTime;
 
-   public byte[] encodeBytes(byte[] data) {
+  public byte[] unscramble(byte[] data) {
     int len = data.length;
     for (int i = len - 1; i >= 7; i--) {
       data[i] = (byte) (data[i] ^ data[i - 7]);
@@ -22,7 +22,7 @@ public class TimedXorCodec {
     return Utils.currentTimeMillis() - this.lastTime;
   }
 
-  public byte[] decodeBytes(byte[] data) {
+  public byte[] scramble(byte[] data) {
     int len = data.length;
     for (int i = 0; i < len; i++) {
       data[i] = (byte) (data[i] ^ key[i & 7] + (byte) i);
@@ -72,13 +72,13 @@ public class TimedXorCodec {
   public byte[] wrapBytes(byte[] wb) {
     wb = Utils.concatBytes(BinaryCodec.writeLong(this.elapsedSinceLast()), wb); //end-start
     wb = Utils.concatBytes(BinaryCodec.writeLong(this.checksum(wb)), wb);
-    wb = this.decodeBytes(wb);
+    wb = this.scramble(wb);
     return wb;
   }
 
   //rejects data with a wrong checksum or, when enabled, an embedded time more than 100 above the measured one
   public byte[] unwrapBytes(byte[] data) {
-    data = this.encodeBytes(data);
+    data = this.unscramble(data);
 
     long sc = BinaryCodec.readLong(data, 0);
     data = Utils.skipBytes(data, 8);

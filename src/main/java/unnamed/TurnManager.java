@@ -12,17 +12,17 @@ public class TurnManager
   private boolean finished = false;
 
   // Picks the lowest-scored active player, preferring ones not yet targeted.
-  private int chooseBest(int p_id)
+  private int chooseBest(int playerId)
   {
-    ArrayList best = new ArrayList();
-    double score = 2147483647.0D;
-    HashSet alive = collectIds();
+    ArrayList<Integer> best = new ArrayList<Integer>();
+    double score = Integer.MAX_VALUE;
+    HashSet<Integer> targeted = collectTargets();
     int[] ids = this.game.store.getIntArray(StringDecoder.decode(""));
-    int len = ids.length; for (int i = 0; i < len; i++) { int id = ids[i];
-      if (id != p_id)
-        if (!alive.contains(id))
-          if (this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(id).append(StringDecoder.decode("")).toString()) == 2) {
-            double k = score(p_id, id);
+    for (int id : ids) {
+      if (id != playerId)
+        if (!targeted.contains(id))
+          if (this.game.store.getInt(StringDecoder.decode("") + id + StringDecoder.decode("")) == 2) {
+            double k = score(playerId, id);
             if (k < score) {
               score = k;
               best.clear();
@@ -35,9 +35,9 @@ public class TurnManager
     if (best.size() == 0) {
       Utils.log(StringDecoder.decode(""));
       for (int id : ids) {
-        if (id != p_id)
-          if (this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(id).append(StringDecoder.decode("")).toString()) == 2) {
-            double k = score(p_id, id);
+        if (id != playerId)
+          if (this.game.store.getInt(StringDecoder.decode("") + id + StringDecoder.decode("")) == 2) {
+            double k = score(playerId, id);
             if (k < score) {
               score = k;
               best.clear();
@@ -51,7 +51,7 @@ public class TurnManager
     if (best.size() == 0) {
       return -2;
     }
-    return ((Integer)best.get((int)(Math.random() * best.size())));
+    return best.get((int)(Math.random() * best.size()));
   }
 
   public boolean isFinished() {
@@ -61,17 +61,17 @@ public class TurnManager
   public void clearStates() throws TimeoutException {
     int[] ids = this.game.store.getIntArray(StringDecoder.decode(""));
     for (int id : ids) {
-      this.game.store.putIntDefault(new StringBuilder(StringDecoder.decode("")).append(id).append(StringDecoder.decode("")).toString(), 5);
+      this.game.store.putIntDefault(StringDecoder.decode("") + id + StringDecoder.decode(""), 5);
     }
     Utils.log(StringDecoder.decode(""));
   }
 
-  private HashSet<Integer> collectIds()
+  private HashSet<Integer> collectTargets()
   {
-    HashSet ans = new HashSet();
+    HashSet<Integer> ans = new HashSet<Integer>();
     for (int id : this.game.store.getIntArray(StringDecoder.decode("")))
-      if (this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(id).append(StringDecoder.decode("")).toString()) >= 0) {
-        ans.add(this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(id).append(StringDecoder.decode("")).toString()));
+      if (this.game.store.getInt(StringDecoder.decode("") + id + StringDecoder.decode("")) >= 0) {
+        ans.add(this.game.store.getInt(StringDecoder.decode("") + id + StringDecoder.decode("")));
       }
     return ans;
   }
@@ -80,7 +80,7 @@ public class TurnManager
   {
   }
 
-  public void handleEvents(boolean with_promotions)
+  public void handleEvents(boolean withPromotions)
     throws TimeoutException
   {
     String e = null;
@@ -93,22 +93,22 @@ public class TurnManager
       if (parts.length == 4)
         if ((parts[0].equals(StringDecoder.decode(""))) && (parts[1].equals(StringDecoder.decode(""))))
         {
-          int p_id = Integer.parseInt(parts[2]);
-          int t_id = this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(p_id).append(StringDecoder.decode("")).toString());
-          int laser_damage;
+          int playerId = Integer.parseInt(parts[2]);
+          int targetId = this.game.store.getInt(StringDecoder.decode("") + playerId + StringDecoder.decode(""));
+          int damage;
           if ((parts[3].equals(StringDecoder.decode(""))) && 
-            ((laser_damage = this.game.store.getInt(e)) > 0)) {
+            ((damage = this.game.store.getInt(e)) > 0)) {
             this.game.store.putIntDefault(e, 0);
-            if ((t_id == -1) || (Utils.indexOf(this.game.store.getIntArray(StringDecoder.decode("")), t_id) == -1) || (this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(t_id).append(StringDecoder.decode("")).toString()) == 3))
+            if ((targetId == -1) || (Utils.indexOf(this.game.store.getIntArray(StringDecoder.decode("")), targetId) == -1) || (this.game.store.getInt(StringDecoder.decode("") + targetId + StringDecoder.decode("")) == 3))
             {
-              t_id = chooseBest(p_id);
+              targetId = chooseBest(playerId);
             }
-            if (t_id != -2)
+            if (targetId != -2)
             {
-              this.game.store.putIntDefault(new StringBuilder(StringDecoder.decode("")).append(t_id).append(StringDecoder.decode("")).append(p_id).toString(), laser_damage);
-              this.game.store.putIntDefault(new StringBuilder(StringDecoder.decode("")).append(t_id).append(StringDecoder.decode("")).toString(), laser_damage + this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(t_id).append(StringDecoder.decode("")).toString()));
-              this.game.store.putIntDefault(new StringBuilder(StringDecoder.decode("")).append(p_id).append(StringDecoder.decode("")).toString(), t_id);
-              this.game.store.putIntDefault(new StringBuilder(StringDecoder.decode("")).append(p_id).append(StringDecoder.decode("")).toString(), laser_damage + this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(p_id).append(StringDecoder.decode("")).toString()));
+              this.game.store.putIntDefault(StringDecoder.decode("") + targetId + StringDecoder.decode("") + playerId, damage);
+              this.game.store.putIntDefault(StringDecoder.decode("") + targetId + StringDecoder.decode(""), damage + this.game.store.getInt(StringDecoder.decode("") + targetId + StringDecoder.decode("")));
+              this.game.store.putIntDefault(StringDecoder.decode("") + playerId + StringDecoder.decode(""), targetId);
+              this.game.store.putIntDefault(StringDecoder.decode("") + playerId + StringDecoder.decode(""), damage + this.game.store.getInt(StringDecoder.decode("") + playerId + StringDecoder.decode("")));
             }
           }
           int nc;
@@ -116,7 +116,7 @@ public class TurnManager
             if ((((nc = countActive()) <= 1) && (!this.quiet) && (this.passes != 1)) || (nc <= 0))
             {
               this.game.store.putIntDefault(StringDecoder.decode(""), firstActive());
-              Utils.log(new StringBuilder(StringDecoder.decode("")).append(firstActive()).toString());
+              Utils.log(StringDecoder.decode("") + firstActive());
               clearStates();
               this.finished = true;
               this.game.update();
@@ -124,37 +124,37 @@ public class TurnManager
             }
         }
     }
-    promote(with_promotions);
+    promote(withPromotions);
   }
 
   public void saveState() throws TimeoutException
   {
-    ArrayList ids = new ArrayList();
-    ArrayList scores = new ArrayList();
-    ArrayList names = new ArrayList();
+    ArrayList<Integer> ids = new ArrayList<Integer>();
+    ArrayList<Long> scores = new ArrayList<Long>();
+    ArrayList<String> names = new ArrayList<String>();
     for (int id : this.game.store.getIntArray(StringDecoder.decode(""))) {
-      if (this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(id).append(StringDecoder.decode("")).toString()) == 2) {
+      if (this.game.store.getInt(StringDecoder.decode("") + id + StringDecoder.decode("")) == 2) {
         ids.add(Integer.valueOf(id));
-        scores.add(Long.valueOf(this.game.store.getLong(new StringBuilder(StringDecoder.decode("")).append(id).append(StringDecoder.decode("")).toString())));
-        names.add(this.game.store.getString(new StringBuilder(StringDecoder.decode("")).append(id).append(StringDecoder.decode("")).toString()));
+        scores.add(Long.valueOf(this.game.store.getLong(StringDecoder.decode("") + id + StringDecoder.decode(""))));
+        names.add(this.game.store.getString(StringDecoder.decode("") + id + StringDecoder.decode("")));
       }
     }
 
-    int[] ids_arr = new int[ids.size()];
-    long[] scores_arr = new long[ids.size()];
-    for (int i = 0; i < ids_arr.length; i++) {
-      ids_arr[i] = ((Integer)ids.get(i)).intValue();
-      scores_arr[i] = ((Long)scores.get(i)).longValue();
+    int[] idArray = new int[ids.size()];
+    long[] scoreArray = new long[ids.size()];
+    for (int i = 0; i < idArray.length; i++) {
+      idArray[i] = ids.get(i);
+      scoreArray[i] = scores.get(i);
     }
-    this.game.store.putIntArrayDefault(StringDecoder.decode(""), ids_arr);
-    this.game.store.putLongArrayDefault(StringDecoder.decode(""), scores_arr);
-    this.game.store.putStringArrayDefault(StringDecoder.decode(""), (String[])names.toArray(new String[0]));
+    this.game.store.putIntArrayDefault(StringDecoder.decode(""), idArray);
+    this.game.store.putLongArrayDefault(StringDecoder.decode(""), scoreArray);
+    this.game.store.putStringArrayDefault(StringDecoder.decode(""), names.toArray(new String[0]));
   }
 
   private int countActive() {
     int count = 0;
     for (int i : this.game.store.getIntArray(StringDecoder.decode(""))) {
-      if (this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString()) == 2) {
+      if (this.game.store.getInt(StringDecoder.decode("") + i + StringDecoder.decode("")) == 2) {
         count++;
       }
     }
@@ -165,24 +165,24 @@ public class TurnManager
     throws TimeoutException
   {
     for (int i : this.game.store.getIntArray(StringDecoder.decode(""))) {
-      if (this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString()) == 1)
+      if (this.game.store.getInt(StringDecoder.decode("") + i + StringDecoder.decode("")) == 1)
         if (announce) {
-          this.game.store.putIntDefault(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString(), 4);
-          Utils.log(new StringBuilder(StringDecoder.decode("")).append(this.game.store.getString(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString())).append(StringDecoder.decode("")).toString());
+          this.game.store.putIntDefault(StringDecoder.decode("") + i + StringDecoder.decode(""), 4);
+          Utils.log(StringDecoder.decode("") + this.game.store.getString(StringDecoder.decode("") + i + StringDecoder.decode("")) + StringDecoder.decode(""));
           if (this.listener == null) {
-            ChatInput.broadcast(new StringBuilder(String.valueOf(this.game.store.getString(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString()))).append(StringDecoder.decode("")).toString());
+            ChatInput.broadcast(this.game.store.getString(StringDecoder.decode("") + i + StringDecoder.decode("")) + StringDecoder.decode(""));
           }
           else
           {
-            String msg =new StringBuilder(String.valueOf(this.game.store.getString(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString()))).append(StringDecoder.decode("")).toString();
-            Utils.log(new StringBuilder(StringDecoder.decode("")).append(msg).toString());
-            this.game.store.putString(StringDecoder.decode(""), new StringBuilder(String.valueOf('\003')).append(msg).toString());
+            String msg = this.game.store.getString(StringDecoder.decode("") + i + StringDecoder.decode("")) + StringDecoder.decode("");
+            Utils.log(StringDecoder.decode("") + msg);
+            this.game.store.putString(StringDecoder.decode(""), String.valueOf('\003') + msg);
           }
         }
         else {
-          this.game.store.putIntDefault(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString(), 2);
+          this.game.store.putIntDefault(StringDecoder.decode("") + i + StringDecoder.decode(""), 2);
           this.passes += 1;
-          Utils.log(new StringBuilder(StringDecoder.decode("")).append(this.game.store.getString(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString())).append(StringDecoder.decode("")).toString());
+          Utils.log(StringDecoder.decode("") + this.game.store.getString(StringDecoder.decode("") + i + StringDecoder.decode("")) + StringDecoder.decode(""));
         }
     }
     int nc;
@@ -200,7 +200,7 @@ public class TurnManager
   private int firstActive()
   {
     for (int i : this.game.store.getIntArray(StringDecoder.decode(""))) {
-      if (this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(i).append(StringDecoder.decode("")).toString()) == 2) {
+      if (this.game.store.getInt(StringDecoder.decode("") + i + StringDecoder.decode("")) == 2) {
         return i;
       }
     }
@@ -215,6 +215,6 @@ public class TurnManager
   }
 
   private double score(int attacker, int victim) {
-    return 0.95D * this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(attacker).append(StringDecoder.decode("")).append(victim).toString()) + 0.05D * this.game.store.getInt(new StringBuilder(StringDecoder.decode("")).append(victim).append(StringDecoder.decode("")).toString());
+    return 0.95D * this.game.store.getInt(StringDecoder.decode("") + attacker + StringDecoder.decode("") + victim) + 0.05D * this.game.store.getInt(StringDecoder.decode("") + victim + StringDecoder.decode(""));
   }
 }
