@@ -176,11 +176,11 @@ public class ClientConnection extends Thread implements Acceptor {
 			writerThread.send(full);
 			packetsSent++;
 
-			if(msg.type == 22) {
+			if(msg.type == GameSession.MSG_BATCH) {
 				typedPacketCount++;
 				typedPayloadTotal += msg.data.length;
 
-				PacketBatch bundle = new PacketBatch(msg.id, msg.length, msg.data);
+				PacketBatch bundle = new PacketBatch(msg.id, msg.sender, msg.data);
 				typedBundleTotal += bundle.packetCount();
 			}
 			bytesSent += encrypted.length + 4;
@@ -213,7 +213,7 @@ public class ClientConnection extends Thread implements Acceptor {
 					}
 
 					if(pendingLength > 0 && inputStream.available() >= pendingLength) {
-						if(pendingLength >= 8192) Utils.log(StringDecoder.decode(""));
+						if(pendingLength >= GameSession.BUFFER_SIZE) Utils.log(StringDecoder.decode(""));
 						byte[] encrypted = new byte[pendingLength];
 						inputStream.read(encrypted);
 						byte[] bytes = codec.unwrapBytes(encrypted);
@@ -224,11 +224,11 @@ public class ClientConnection extends Thread implements Acceptor {
 								byte type = bytes[0];
 								byte[] data = Utils.skipBytes(bytes, 1);
 								Message input = new Message(type, 0, playerId, data);
-								if(input.type == 22) {
-									PacketBatch bun = new PacketBatch(input.id, input.length, input.data);
+								if(input.type == GameSession.MSG_BATCH) {
+									PacketBatch bun = new PacketBatch(input.id, input.sender, input.data);
 									for(Message m : bun.toPackets()) incomingQueue.addLast(m);
 								} else incomingQueue.addLast(input);
-								if(input.getType() == 16) {
+								if(input.getType() == GameSession.MSG_CLOCK) {
 									lastPingTime = Utils.currentTimeMillis();
 								}
 							}

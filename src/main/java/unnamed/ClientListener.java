@@ -13,13 +13,13 @@ public class ClientListener implements Runnable, Acceptor {
     private volatile Thread worker;
     private ServerSocket serverSocket;
     private List<ClientConnection> clients;
-    private TimedXorCodec context;
+    private TimedXorCodec codec;
     private int localId;
-    public ClientListener(TimedXorCodec context, int port) throws BindException {
+    public ClientListener(TimedXorCodec codec, int port) throws BindException {
         clients = Collections.synchronizedList(new LinkedList<>());
         localId = 0;
         try {
-            this.context = context;
+            this.codec = codec;
             serverSocket = new ServerSocket(port);
             worker = new Thread(this);
             worker.setDaemon(true);
@@ -95,7 +95,7 @@ public class ClientListener implements Runnable, Acceptor {
                 } catch (IOException ignored) {
                 }
             } else {
-                addClient(new ClientConnection(context, socket, nId));
+                addClient(new ClientConnection(codec, socket, nId));
             }
         }
     }

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 
 // the link to the internet lobby (HTTP on Settings.lobbyAddress): a host registers its room and refreshes it,
 // a client asks for the list; the answers come back through poll() as messages:
-// 9 a listed room (ServerInfo text), 10 a room gone, 20 registered, 19 refused
+// a listed room (ServerInfo text), a room gone, registered, refused
 public class GFXRelayLinkEventHelper {
   private static final String ROOMS = "/rooms";
 
@@ -38,13 +38,13 @@ public class GFXRelayLinkEventHelper {
         String body = read(http);
         if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
           pendingName = body.trim();
-          received.add(new Message((byte) 20, 0, 0, pendingName));
+          received.add(new Message(GameSession.MSG_REGISTERED, 0, 0, pendingName));
         } else {
-          received.add(new Message((byte) 19, 0, 0, body));
+          received.add(new Message(GameSession.MSG_NOT_REGISTERED, 0, 0, body));
         }
       } catch (IOException e) {
         Utils.logException(e);
-        received.add(new Message((byte) 19, 0, 0, e.toString()));
+        received.add(new Message(GameSession.MSG_NOT_REGISTERED, 0, 0, e.toString()));
       }
     });
   }
@@ -61,7 +61,7 @@ public class GFXRelayLinkEventHelper {
   }
 
   // client: asks for the list of rooms
-  public void unadvertise() {
+  public void requestRoomList() {
     worker.execute(() -> {
       try {
         Set<String> now = new HashSet<String>();
@@ -72,13 +72,13 @@ public class GFXRelayLinkEventHelper {
           info.address = line.substring(0, space);
           info.description = URLDecoder.decode(line.substring(space + 1), StandardCharsets.UTF_8);
           now.add(info.address);
-          received.add(new Message((byte) 9, 0, 0, info.toString()));
+          received.add(new Message(GameSession.MSG_ROOM_LISTED, 0, 0, info.toString()));
         }
         for (String address : listed) {
           if (now.contains(address)) continue;
           ServerInfo gone = new ServerInfo();
           gone.address = address;
-          received.add(new Message((byte) 10, 0, 0, gone.toString()));
+          received.add(new Message(GameSession.MSG_ROOM_GONE, 0, 0, gone.toString()));
         }
         listed = now;
       } catch (IOException e) {

@@ -39,7 +39,7 @@ public class GameContext
 
         switch (next.getType())
         {
-          case 5:
+          case GameSession.MSG_REFUSED:
           {
             Textures.runTransition();
             Textures.runGameLoop(StringDecoder.decode(""));
@@ -47,7 +47,7 @@ public class GameContext
 
             break;
           }
-          case 6:
+          case GameSession.MSG_NO_SLOT:
           {
             Textures.runTransition();
             Textures.runGameLoop(StringDecoder.decode(""));
@@ -55,7 +55,7 @@ public class GameContext
 
             break;
           }
-          case 7:
+          case GameSession.MSG_ERROR:
           {
             Textures.runTransition();
 
@@ -76,12 +76,12 @@ public class GameContext
 
             break;
           }
-          case 8:
+          case GameSession.MSG_TIMEOUT:
           {
             timeout = 0;
             break;
           }
-          case 21:
+          case GameSession.MSG_ALREADY_PRESENT:
           {
             Textures.runTransition();
             Textures.runGameLoop(StringDecoder.decode(""));
@@ -89,7 +89,7 @@ public class GameContext
 
             break;
           }
-          case 23:
+          case GameSession.MSG_SERVER_FULL:
           {
             Textures.runTransition();
             Textures.runGameLoop(StringDecoder.decode(""));
@@ -170,14 +170,14 @@ public class GameContext
 
         switch (next.getType())
         {
-          case 20:
+          case GameSession.MSG_REGISTERED:
           {
             hostReady = true;
             achievement = false;
 
             break;
           }
-          case 19:
+          case GameSession.MSG_NOT_REGISTERED:
           {
             Textures.runTransition();
 
@@ -358,7 +358,7 @@ public class GameContext
   public void closeSession(MenuListener previousMenu)
   {
     previousMenu.adjustOffset();
-    lobbyConn.unadvertise();
+    lobbyConn.requestRoomList();
 
     try{
       menuConn.sendJoinRequest();

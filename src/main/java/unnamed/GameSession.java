@@ -17,29 +17,29 @@ public class GameSession implements KeyListener{
 	public final static byte MSG_NONE				= 0;			
 	public final static byte MSG_LOGIN		 		= 1;
 	public final static byte MSG_REGISTER			= 2;
-	public final static byte MSG_TRANSFER			= 3;
+	public final static byte MSG_UNREGISTER			= 3;
 	public final static byte MSG_ACCEPT			 	= 4;
 	public final static byte MSG_REFUSED		 	= 5;
 	public final static byte MSG_NO_SLOT			= 6;
 	public final static byte MSG_ERROR				= 7;
 	public final static byte MSG_TIMEOUT			= 8;
-	public final static byte MSG_JOINED			 	= 9;
-	public final static byte MSG_DISCONNECT		 	= 10;
+	public final static byte MSG_ROOM_LISTED		= 9;
+	public final static byte MSG_ROOM_GONE			= 10;
 	public final static byte MSG_START				= 11;
-	public final static byte MSG_HEARTBEAT		 	= 12;
+	public final static byte MSG_CONNECTION_LOST	= 12;
 	public final static byte MSG_WELCOME		 	= 13;
 	public final static byte MSG_SYNC				= 14;
 	public final static byte MSG_TIME				= 15;
 	public final static byte MSG_CLOCK				= 16;
-	public final static byte MSG_UNBAN		 		= 17;
+	public final static byte MSG_BANNED				= 17;
 	public final static byte MSG_NOTICE		 		= 18;
-	public final static byte MSG_CREATE				= 19;
-	public final static byte MSG_STATE		 		= 20;
+	public final static byte MSG_NOT_REGISTERED		= 19;
+	public final static byte MSG_REGISTERED			= 20;
 	public final static byte MSG_ALREADY_PRESENT	= 21;
-	public final static byte MSG_FORCE				= 22;
+	public final static byte MSG_BATCH				= 22;
 	public final static byte MSG_SERVER_FULL	 	= 23;
 	public final static byte MSG_BAN_QUERY		 	= 24;
-	public final static byte MSG_BAN_ADD			= 25;
+	public final static byte MSG_KICKED				= 25;
 
 	public final static int BAN_DURATION_MS			= 1000 * 60 * 60 * 2; 
 
@@ -181,7 +181,7 @@ public class GameSession implements KeyListener{
 	public void unregisterFromLobby() throws TimeoutException {
 		try {
 			if (socket != null) {
-				socket.send(new RemoteMessage(MSG_TRANSFER, InetAddress.getByName(StringDecoder.decode("")), LOBBY_PORT, serverInfo.toString()));
+				socket.send(new RemoteMessage(MSG_UNREGISTER, InetAddress.getByName(StringDecoder.decode("")), LOBBY_PORT, serverInfo.toString()));
 				socket.close();
 				socket = null;
 			}
@@ -246,7 +246,7 @@ public class GameSession implements KeyListener{
 		return authEnabled;
 	}
 
-	public void startHosting(boolean localOnly, boolean relayed, String serverName, int capacity, Store passwdToHosts, int simultPlayers) throws BindException, TimeoutException {
+	public void startHosting(boolean localOnly, boolean relayed, String serverName, int capacity, Store authenticator, int simultPlayers) throws BindException, TimeoutException {
 		this.localOnly  = localOnly;
 		this.relayed  = relayed;
 		this.maxPlayers = simultPlayers;
@@ -257,7 +257,7 @@ public class GameSession implements KeyListener{
 
 		this.serverName = serverName;
 
-		this.authenticator = passwdToHosts;
+		this.authenticator = authenticator;
 		if (authenticator != null){
 			authEnabled = true;
 		} 
@@ -331,12 +331,12 @@ public class GameSession implements KeyListener{
 		relay.advertise(serverInfo.description);
 	}
 
-	public void unadvertise() {
+	public void requestRoomList() {
 		if (isServer) {
 			return;
 		}
 
-		relay.unadvertise();
+		relay.requestRoomList();
 	}
 
 	public void handleChat(int sender, String text) {
@@ -385,9 +385,9 @@ public class GameSession implements KeyListener{
 			lastSeen = Utils.currentTimeMillis();
 			clockOffset = 0;
 		} catch (SocketTimeoutException e) {
-			((LinkedList) pending).addLast(new Message(MSG_TIMEOUT, 0, 0, StringDecoder.decode("")));
+			pending.addLast(new Message(MSG_TIMEOUT, 0, 0, StringDecoder.decode("")));
 		} catch (ConnectException e) {
-			((LinkedList) pending).addLast(new Message(MSG_REFUSED, 0, 0, StringDecoder.decode("")));
+			pending.addLast(new Message(MSG_REFUSED, 0, 0, StringDecoder.decode("")));
 		}
 	}
 
@@ -399,7 +399,7 @@ public class GameSession implements KeyListener{
 		if (pending.isEmpty()) {
 			return null;
 		} else {
-			return (Message) pending.removeFirst();
+			return pending.removeFirst();
 		}
 	}
 
@@ -460,15 +460,15 @@ public class GameSession implements KeyListener{
 				}
 
 				if (temporary) {
-					((LinkedList) bans).add(new TimedValue(store.getString(StringDecoder.decode("") + slot + StringDecoder.decode("")), whoAddr, Utils.currentTimeMillis() + BAN_DURATION_MS));
+					bans.add(new TimedValue(store.getString(StringDecoder.decode("") + slot + StringDecoder.decode("")), whoAddr, Utils.currentTimeMillis() + BAN_DURATION_MS));
 				} else {
-					((LinkedList) bans).add(new TimedValue(store.getString(StringDecoder.decode("") + slot + StringDecoder.decode("")), whoAddr));
+					bans.add(new TimedValue(store.getString(StringDecoder.decode("") + slot + StringDecoder.decode("")), whoAddr));
 				}
 
 				if (temporary) {
-					sendMessage(new Message(MSG_BAN_ADD, slot, 0, StringDecoder.decode("")));
+					sendMessage(new Message(MSG_KICKED, slot, 0, StringDecoder.decode("")));
 				} else {
-					sendMessage(new Message(MSG_UNBAN, slot, 0, StringDecoder.decode("")));
+					sendMessage(new Message(MSG_BANNED, slot, 0, StringDecoder.decode("")));
 				}
 
 				((ClientListener) connection).removeClient(slot);
@@ -494,8 +494,8 @@ public class GameSession implements KeyListener{
 	public void update() {
 		//Removing expired bans...
 
-		for (Iterator it = bans.iterator(); it.hasNext();) {
-			TimedValue ban = (TimedValue) it.next();
+		for (Iterator<TimedValue> it = bans.iterator(); it.hasNext();) {
+			TimedValue ban = it.next();
 
 			if (ban.hasExpiry) {
 				if (Utils.currentTimeMillis() - ban.expiry >= 0l) {
@@ -509,15 +509,15 @@ public class GameSession implements KeyListener{
 		if (socket != null) {
 			while ((remote = socket.poll()) != null) {
 				if (!this.isServer) {
-					switch (remote.playerId) {
+					switch (remote.code) {
 					case MSG_REGISTER:
-						((LinkedList) pending).addLast(new Message(MSG_JOINED, 0, 0, remote.text));
+						pending.addLast(new Message(MSG_ROOM_LISTED, 0, 0, remote.text));
 						break;
-					case MSG_TRANSFER:
-						((LinkedList) pending).addLast(new Message(MSG_DISCONNECT, 0, 0, remote.text));
+					case MSG_UNREGISTER:
+						pending.addLast(new Message(MSG_ROOM_GONE, 0, 0, remote.text));
 						break;
 					}
-				} else if(remote.playerId == MSG_LOGIN && serverInfo.capacity != serverInfo.playerCount) { 
+				} else if(remote.code == MSG_LOGIN && serverInfo.capacity != serverInfo.playerCount) { 
 					ServerInfo ret = new ServerInfo(serverInfo.toString());
 					if (this.relayed){
 						ret.name = serverInfo.address;
@@ -534,7 +534,7 @@ public class GameSession implements KeyListener{
 
 		if (relay != null) {
 			while ((request = relay.poll()) != null) {
-				((LinkedList) pending).addLast(request);
+				pending.addLast(request);
 			}
 		}
 
@@ -551,7 +551,7 @@ public class GameSession implements KeyListener{
 					if (this.isServer){
 						switch (request.type) {
 						case MSG_START:
-							int client = request.length;
+							int client = request.sender;
 							ClientConnection peer = ((ClientListener) connection).findClient(client);
 							InetAddress origin = peer.getRemoteAddress();
 
@@ -566,8 +566,7 @@ public class GameSession implements KeyListener{
 							int nowPlaying = ((ClientListener) connection).getReadyClientIds().length;
 							TimedValue recall = null;
 
-							for (Iterator it = bans.iterator(); it.hasNext();) {
-								TimedValue ban = (TimedValue) it.next();
+							for (TimedValue ban : bans) {
 
 								if (ban.value.equals(address)) {
 									recall = ban;
@@ -578,15 +577,15 @@ public class GameSession implements KeyListener{
 
 							if (serverInfo.version == id && capacity <= maxPlayers && nowPlaying < serverInfo.capacity && recall == null) {
 								peer.markReady();
-								store.broadcastSlot(request.length);
+								store.broadcastSlot(request.sender);
 								store.flush();
 
-								sendMessage(new Message(MSG_ACCEPT, request.length, 0, BinaryCodec.writeInt(client)));
+								sendMessage(new Message(MSG_ACCEPT, request.sender, 0, BinaryCodec.writeInt(client)));
 
 								store.putString(StringDecoder.decode("") + client + StringDecoder.decode(""), address);
 								store.flush();
 
-								sendMessage(new Message(MSG_TIME, request.length, 0, BinaryCodec.writeLong(Utils.currentTimeMillis())));
+								sendMessage(new Message(MSG_TIME, request.sender, 0, BinaryCodec.writeLong(Utils.currentTimeMillis())));
 
 								serverInfo.playerCount++;
 
@@ -598,33 +597,33 @@ public class GameSession implements KeyListener{
 								Utils.log(StringDecoder.decode("") + client + StringDecoder.decode("") + address);
 							} else {
 								if (serverInfo.version != id) {
-									sendMessage(new Message(MSG_ERROR, request.length, 0, BinaryCodec.writeInt(serverInfo.version)));
+									sendMessage(new Message(MSG_ERROR, request.sender, 0, BinaryCodec.writeInt(serverInfo.version)));
 								} else if (capacity > maxPlayers) {
-									sendMessage(new Message(MSG_SERVER_FULL, request.length, 0, BinaryCodec.writeInt(capacity)));
+									sendMessage(new Message(MSG_SERVER_FULL, request.sender, 0, BinaryCodec.writeInt(capacity)));
 								} else if (recall != null) {
-									sendMessage(new Message(MSG_ALREADY_PRESENT, request.length, 0, StringDecoder.decode("")));
+									sendMessage(new Message(MSG_ALREADY_PRESENT, request.sender, 0, StringDecoder.decode("")));
 								} else if (nowPlaying >= serverInfo.capacity) {
-									sendMessage(new Message(MSG_NO_SLOT, request.length, 0, StringDecoder.decode("")));
+									sendMessage(new Message(MSG_NO_SLOT, request.sender, 0, StringDecoder.decode("")));
 								}
 
-								((ClientListener) connection).removeClient(request.length);
+								((ClientListener) connection).removeClient(request.sender);
 							}
 
 							break;
 						case MSG_TIME:
-							sendMessage(new Message(MSG_CLOCK, request.length, 0, request.data));
+							sendMessage(new Message(MSG_CLOCK, request.sender, 0, request.data));
 							break;
 						case MSG_CLOCK:
 							long pingTime = (Utils.currentTimeMillis() - BinaryCodec.readLong(request.data, 0)) / 2l;
 
-							store.putLong(StringDecoder.decode("") + request.length + StringDecoder.decode(""), pingTime, (byte) 0);
+							store.putLong(StringDecoder.decode("") + request.sender + StringDecoder.decode(""), pingTime, (byte) 0);
 							break;
-						case 50:
-						case 51:
+						case MessageBuffer.OP_PUT:
+						case MessageBuffer.OP_DELETE:
 							store.handlePacket(request);
 							break;
 						default:
-							((LinkedList) pending).addLast(request);
+							pending.addLast(request);
 						} 
 
 					} else {
@@ -634,7 +633,7 @@ public class GameSession implements KeyListener{
 							store.setClientId((byte) BinaryCodec.readLeadingInt(request.data));
 
 							store.putString(StringDecoder.decode("") + connection.getLocalId() + StringDecoder.decode(""), serverName);
-							StringRegistry.writeEntries(store, connection.getLocalId());
+							StringRegistry.clearSlot(store, connection.getLocalId());
 
 							store.putLongDefault(StringDecoder.decode("") + connection.getLocalId() + StringDecoder.decode(""), 0);
 
@@ -651,11 +650,11 @@ public class GameSession implements KeyListener{
 							break;
 						case MSG_NO_SLOT:
 						case MSG_ERROR:
-							((LinkedList) pending).addLast(request);
+							pending.addLast(request);
 							disconnect();
 							return;
-						case MSG_UNBAN:
-							((LinkedList) pending).addLast(new Message(MSG_UNBAN, connection.getLocalId(), 0, StringDecoder.decode("")));
+						case MSG_BANNED:
+							pending.addLast(new Message(MSG_BANNED, connection.getLocalId(), 0, StringDecoder.decode("")));
 							disconnect();
 							return;
 						case MSG_TIME:
@@ -678,12 +677,12 @@ public class GameSession implements KeyListener{
 							break;
 						case MSG_CLOCK:
 							break;
-						case 50:
-						case 51:
+						case MessageBuffer.OP_PUT:
+						case MessageBuffer.OP_DELETE:
 							store.handlePacket(request);
 							break;
 						default:
-							((LinkedList) pending).addLast(request);
+							pending.addLast(request);
 						} 
 
 					}
@@ -750,7 +749,7 @@ public class GameSession implements KeyListener{
 					}
 				} else {
 					if (isSendBlocked()) {
-						((LinkedList) pending).addLast(new Message(MSG_HEARTBEAT, connection.getLocalId(), 0, StringDecoder.decode("")));
+						pending.addLast(new Message(MSG_CONNECTION_LOST, connection.getLocalId(), 0, StringDecoder.decode("")));
 						disconnect();
 						return;
 					} else {
@@ -759,7 +758,7 @@ public class GameSession implements KeyListener{
 						if (idleTime > MAX_IDLE_MS) {
 							Utils.log(StringDecoder.decode(""));
 
-							((LinkedList) pending).addLast(new Message(MSG_HEARTBEAT, connection.getLocalId(), 0, StringDecoder.decode("")));
+							pending.addLast(new Message(MSG_CONNECTION_LOST, connection.getLocalId(), 0, StringDecoder.decode("")));
 							disconnect();
 							return;
 						}

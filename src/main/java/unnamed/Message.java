@@ -4,30 +4,30 @@ public class Message {
 
   public byte type = 0;
   public int id;
-  public int length;
+  public int sender;
   public byte[] data;
 
   public Message() {
   }
 
-  public Message(byte mt, int nid, int l, String read) {
-    this.type = mt;
-    this.id = nid;
-    this.length = l;
-    this.data = read.getBytes();
+  public Message(byte type, int id, int sender, String text) {
+    this.type = type;
+    this.id = id;
+    this.sender = sender;
+    this.data = text.getBytes();
   }
 
-  public Message(byte mt, int nid, int l, byte[] d) {
-    this.type = mt;
-    this.id = nid;
-    this.length = l;
-    this.data = d;
+  public Message(byte type, int id, int sender, byte[] data) {
+    this.type = type;
+    this.id = id;
+    this.sender = sender;
+    this.data = data;
   }
 
   public Message(Message m) {
     this.type = m.type;
     this.id = m.id;
-    this.length = m.length;
+    this.sender = m.sender;
     this.data = m.data;
   }
 
@@ -39,8 +39,8 @@ public class Message {
     return this.id;
   }
 
-  public int getLength() {
-    return this.length;
+  public int getSender() {
+    return this.sender;
   }
 
   public String getDataString() {

@@ -25,24 +25,24 @@ public class MessageBuffer
 	
 	public synchronized void broadcastSlot(int slot) throws TimeoutException
 	{
-		StringRegistry.writeEntries(this, slot);
+		StringRegistry.clearSlot(this, slot);
 		
 		Iterator<?> iterator = entries.iterator();
 		while(iterator.hasNext())
 		{
 			StoredValue entry = (StoredValue) iterator.next();
-			Message clear = new Message(OP_PUT, slot, 0, entry.encode());
-			((LinkedList) outgoing).add(clear);
+			Message put = new Message(OP_PUT, slot, 0, entry.encode());
+			outgoing.add(put);
 		}	
 	}
 	
 	
 	public void flush() throws TimeoutException
 	{
-		Iterator<?> batches = PacketBatch.batchPackets(0, outgoing).iterator();
+		Iterator<Message> batches = PacketBatch.batchPackets(0, outgoing).iterator();
 		while(batches.hasNext())
 		{
-			channel.sendMessage((Message) batches.next());
+			channel.sendMessage(batches.next());
 		}
 		knownKeys.clear();
 	}
@@ -100,23 +100,23 @@ public class MessageBuffer
 								store = false;
 								if(channel.isHosting())
 								{
-									channel.handleChat(message.length, chatText);
+									channel.handleChat(message.sender, chatText);
 								}
 							}
 							else
 							{
-								((LinkedList) outgoing).add(message);
+								outgoing.add(message);
 							}
 						}
 						else
 						{
-							((LinkedList) outgoing).add(message);
+							outgoing.add(message);
 						}
 					}
 					if(store)
 					{
 						storeEntry(stored);
-						((List) pending).add(stored);
+						pending.add(stored);
 					}
 				}
 				else
@@ -131,7 +131,7 @@ public class MessageBuffer
 					removeEntry(registry);
 					if(authoritative)
 					{
-						((LinkedList) outgoing).add(message);
+						outgoing.add(message);
 					}
 				}
 				else
@@ -291,7 +291,7 @@ public class MessageBuffer
 			if(registry.owner == -1 || registry.owner == clientId)
 			{
 				Message message = new Message(OP_DELETE, 0, 0, registry.encode());
-				((LinkedList) outgoing).add(message);
+				outgoing.add(message);
 
 				if(authoritative)
 				{
@@ -320,11 +320,11 @@ public class MessageBuffer
 					knownKeys.put(key, StringDecoder.decode(""));
 				}
 				Message message = new Message(OP_PUT, 0, 0, updated.encode());
-				((LinkedList) outgoing).add(message);
+				outgoing.add(message);
 				if(authoritative)
 				{
 					registry.value = value;
-					((List) pending).add(registry);
+					pending.add(registry);
 				}
 				else if(provider)
 				{
@@ -340,11 +340,11 @@ public class MessageBuffer
 				knownKeys.put(key, StringDecoder.decode(""));
 			}
 			Message message = new Message(OP_PUT, 0, 0, updated.encode());
-			((LinkedList) outgoing).add(message);
+			outgoing.add(message);
 			if(authoritative)
 			{
 				entries.put(key, updated);
-				((List) pending).add(updated);
+				pending.add(updated);
 			}
 			else if(provider)
 			{
@@ -527,7 +527,7 @@ public class MessageBuffer
 	public String pollPendingKey()
 	{
 		if(pending.isEmpty()) return null;
-		return ((StoredValue) pending.remove(0)).key;
+		return pending.remove(0).key;
 	}
 	public void setClientId(byte clientId)
 	{

@@ -100,7 +100,7 @@ public class MulticastReceiver implements Runnable {
 		try{
 			if(!socket.isClosed()){
 				if(msg.text==null || msg.text.equals(StringDecoder.decode("")) ){ msg.text=StringDecoder.decode(""); }
-				byte[] packet = codec.wrapBytes(BinaryCodec.writeString(msg.playerId+StringDecoder.decode("")+msg.text));
+				byte[] packet = codec.wrapBytes(BinaryCodec.writeString(msg.code+StringDecoder.decode("")+msg.text));
 				DatagramPacket p = new DatagramPacket(packet,packet.length,msg.address,msg.port);
 				socket.send(p);
 			}

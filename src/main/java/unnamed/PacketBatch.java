@@ -1,7 +1,6 @@
 package unnamed;
 
 
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -10,22 +9,22 @@ import java.util.List;
  */
 public class PacketBatch {
     private byte[] data = new byte[0];
-    private int type;
+    private int sender;
     private int channel;
 
-    public static PacketBatch nextBatch(int id, int messageType, List buffer) {
+    public static PacketBatch nextBatch(int id, int sender, List<Message> buffer) {
         byte[] data = new byte[0];
         int next = 0;
 
         while (next < buffer.size()) {
             Message message;
-            if ((message = (Message) buffer.get(next)).id != id) {
+            if ((message = buffer.get(next)).id != id) {
                 next++;
                 continue;
             }
-            if (data.length > 0 && data.length + message.data.length > 8192) { // packet size ceiling; a larger message goes alone
+            if (data.length > 0 && data.length + message.data.length > GameSession.BUFFER_SIZE) { // packet size ceiling; a larger message goes alone
                 Utils.log(StringDecoder.decode(""));
-                return new PacketBatch(id, messageType, data);
+                return new PacketBatch(id, sender, data);
             }
             // each entry: 2-byte length, 1-byte message type, message data
             data = Utils.concatBytes(Utils.concatBytes(Utils.concatBytes(data, BinaryCodec.writeShort((short) (message.data.length + 1))), new byte[] {
@@ -36,36 +35,33 @@ public class PacketBatch {
         }
         if (data.length == 0)
             return null;
-        return new PacketBatch(id, messageType, data);
+        return new PacketBatch(id, sender, data);
     }
 
     public byte[] getData() {
-        return (byte[]) data.clone();
+        return data.clone();
     }
 
-    public int getType() {
-        return type;
+    public int getSender() {
+        return sender;
     }
 
     public int getChannel() {
         return channel;
     }
 
-    public static List<Message> batchPackets(int type, List<Message> buffer) {
-        int[] channelCounts = new int[16];
-        LinkedList batchedPackets = new LinkedList();
-        Iterator iterator;
-        for (iterator = buffer.iterator(); iterator.hasNext(); iterator = iterator)
-            channelCounts[((Message) iterator.next()).id]++;
-        int channel;
-        for (int i = channel = 0; i < channelCounts.length; i = channel) {
+    public static List<Message> batchPackets(int sender, List<Message> buffer) {
+        int[] channelCounts = new int[StringRegistry.SLOT_COUNT];
+        LinkedList<Message> batchedPackets = new LinkedList<Message>();
+        for (Message message : buffer)
+            channelCounts[message.id]++;
+        for (int channel = 0; channel < channelCounts.length; channel++) {
             if (channelCounts[channel] != 0) {
                 PacketBatch batch;
-                while ((batch = nextBatch(channel, type, buffer)) != null)
-                    batchedPackets.add(new Message((byte) 22, batch.getChannel(),
-                            batch.getType(), batch.getData()));
+                while ((batch = nextBatch(channel, sender, buffer)) != null)
+                    batchedPackets.add(new Message(GameSession.MSG_BATCH, batch.getChannel(),
+                            batch.getSender(), batch.getData()));
             }
-            channel++;
         }
         return batchedPackets;
     }
@@ -74,14 +70,14 @@ public class PacketBatch {
         return toPackets().size();
     }
 
-    public PacketBatch(int channel, int type, byte[] data) {
+    public PacketBatch(int channel, int sender, byte[] data) {
         this.channel = channel;
-        this.type = type;
+        this.sender = sender;
         this.data = data;
     }
 
     public List<Message> toPackets() {
-        byte[] data = (byte[]) this.data.clone();
+        byte[] data = this.data.clone();
         LinkedList<Message> buffer = new LinkedList<Message>();
 
         while (data.length > 0) {
@@ -94,7 +90,7 @@ public class PacketBatch {
             byte[] messageData = new byte[actualMessageSize - 1];
             System.arraycopy(data, 1, messageData, 0, actualMessageSize - 1);
             data = Utils.skipBytes(data, actualMessageSize);
-            buffer.add(new Message(type, channel, this.type, messageData));
+            buffer.add(new Message(type, channel, sender, messageData));
         }
         return buffer;
     }

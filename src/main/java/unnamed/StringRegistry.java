@@ -39,18 +39,14 @@ public class StringRegistry {
             register(StringDecoder.decode("") + nextGroup + StringDecoder.decode(""), StringDecoder.decode(""));
             register(StringDecoder.decode("") + nextGroup + StringDecoder.decode(""), StringDecoder.decode(""));
             register(StringDecoder.decode("") + nextGroup + StringDecoder.decode(""), StringDecoder.decode(""));
-            int nextEntry;
-            for (int entry = nextEntry = 0; entry < 16; entry = nextEntry) {
-                register(StringDecoder.decode("") + nextGroup + StringDecoder.decode("") + nextEntry, StringDecoder.decode(""));
-                nextEntry++;
+            for (int other = 0; other < SLOT_COUNT; other++) {
+                register(StringDecoder.decode("") + nextGroup + StringDecoder.decode("") + other, StringDecoder.decode(""));
             }
             register(StringDecoder.decode("") + nextGroup + StringDecoder.decode(""), StringDecoder.decode(""));
             register(StringDecoder.decode("") + nextGroup + StringDecoder.decode(""), StringDecoder.decode(""));
             register(StringDecoder.decode("") + nextGroup + StringDecoder.decode(""), StringDecoder.decode(""));
-            int nextEntry2;
-            for (int entry2 = nextEntry2 = 0; entry2 < 16; entry2 = nextEntry2) {
-                register(StringDecoder.decode("") + nextGroup + StringDecoder.decode("") + nextEntry2, StringDecoder.decode(""));
-                nextEntry2++;
+            for (int other = 0; other < SLOT_COUNT; other++) {
+                register(StringDecoder.decode("") + nextGroup + StringDecoder.decode("") + other, StringDecoder.decode(""));
             }
             register(StringDecoder.decode("") + nextGroup + StringDecoder.decode(""), StringDecoder.decode(""));
             register(StringDecoder.decode("") + nextGroup + StringDecoder.decode(""), StringDecoder.decode(""));
@@ -87,24 +83,20 @@ public class StringRegistry {
         }
     }
 
-    public static void writeEntries(MessageBuffer buffer, int group) throws TimeoutException {
+    public static void clearSlot(MessageBuffer buffer, int group) throws TimeoutException {
         buffer.removeKey(StringDecoder.decode("") + group + StringDecoder.decode(""));
         buffer.removeKey(StringDecoder.decode("") + group + StringDecoder.decode(""));
         buffer.removeKey(StringDecoder.decode("") + group + StringDecoder.decode(""));
         buffer.removeKey(StringDecoder.decode("") + group + StringDecoder.decode(""));
         buffer.removeKey(StringDecoder.decode("") + group + StringDecoder.decode(""));
-        int nextEntry;
-        for (int entry = nextEntry = 0; entry < 16; entry = nextEntry) {
-            buffer.removeKey(StringDecoder.decode("") + group + StringDecoder.decode("") + nextEntry);
-            nextEntry++;
+        for (int other = 0; other < SLOT_COUNT; other++) {
+            buffer.removeKey(StringDecoder.decode("") + group + StringDecoder.decode("") + other);
         }
         buffer.removeKey(StringDecoder.decode("") + group + StringDecoder.decode(""));
         buffer.removeKey(StringDecoder.decode("") + group + StringDecoder.decode(""));
         buffer.removeKey(StringDecoder.decode("") + group + StringDecoder.decode(""));
-        int nextEntry2;
-        for (int entry2 = nextEntry2 = 0; entry2 < 16; entry2 = nextEntry2) {
-            buffer.removeKey(StringDecoder.decode("") + group + StringDecoder.decode("") + nextEntry2);
-            nextEntry2++;
+        for (int other = 0; other < SLOT_COUNT; other++) {
+            buffer.removeKey(StringDecoder.decode("") + group + StringDecoder.decode("") + other);
         }
         buffer.removeKey(StringDecoder.decode("") + group + StringDecoder.decode(""));
         buffer.removeKey(StringDecoder.decode("") + group + StringDecoder.decode(""));

@@ -86,7 +86,7 @@ public class GameSessionTest {
     Message[] answer = new Message[1];
     pump(() -> (answer[0] = client.pollMessage()) != null, host, client);
     // the refusal, or the lost connection when the host closes it before the refusal is written
-    assertTrue(answer[0].type == GameSession.MSG_ALREADY_PRESENT || answer[0].type == GameSession.MSG_HEARTBEAT);
+    assertTrue(answer[0].type == GameSession.MSG_ALREADY_PRESENT || answer[0].type == GameSession.MSG_CONNECTION_LOST);
     assertFalse(client.isConnected());
   }
 }

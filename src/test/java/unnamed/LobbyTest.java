@@ -13,7 +13,7 @@ public class LobbyTest {
   private static Message ask(GameSession client, int type) {
     long end = System.currentTimeMillis() + 5000;
     while (System.currentTimeMillis() < end) {
-      client.unadvertise();
+      client.requestRoomList();
       long next = System.currentTimeMillis() + 300;
       while (System.currentTimeMillis() < next) {
         client.update();

@@ -19,7 +19,7 @@ public class PacketBatchTest {
     outgoing.add(new Message((byte) 51, 1, 0, new byte[] {3}));
     List<Byte> received = new ArrayList<Byte>();
     for (Message batch : PacketBatch.batchPackets(0, outgoing)) {
-      for (Message message : new PacketBatch(batch.id, batch.length, batch.data).toPackets()) {
+      for (Message message : new PacketBatch(batch.id, batch.sender, batch.data).toPackets()) {
         assertEquals(batch.id, message.id);
         received.add(message.data[0]);
       }
