@@ -6,25 +6,25 @@ public class ChatInput implements KeyListener, InputFilter
 {
 	private boolean toggled;
 	public boolean isAccepted(int code){
-		if(InputPoller.isEnterKeyCode(code)){
+		if(InputPoller.isChatKey(code)){
 			toggled = !toggled;
 			return true;
 		}
 		return toggled;
 	}
-	public int getTimeout(){
+	public int getPriority(){
 		return 10000;
 	}
-	public boolean isIgnored(String code){
-		return code.startsWith(StringDecoder.decode(""));
+	public boolean isIgnored(String line){
+		return line.startsWith(StringDecoder.decode(""));
 	}
 	public boolean isActive(){
 		return toggled;
 	}
 
-	private void handleInput(int slot, char key)
+	private void handleInput(int keyCode, char key)
 	{
-		switch(slot){
+		switch(keyCode){
 			case Keyboard.KEY_RETURN:
 				if(text.equals(StringDecoder.decode("")))
 				{
@@ -60,7 +60,7 @@ public class ChatInput implements KeyListener, InputFilter
 				toggled = false;
 				break;
 			default:
-				if(InputPoller.isEnterKeyCode(slot))
+				if(InputPoller.isChatKey(keyCode))
 				{
 					break;
 				}

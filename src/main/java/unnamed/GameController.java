@@ -230,24 +230,24 @@ public class GameController {
 
             currentState = states[currentState].
                            readCurrent();
-          } else if (InputPoller.isLeftKey(keyCode)) {
+          } else if (InputPoller.isEscapeKey(keyCode)) {
 
             currentState = states[currentState].
                            getValue();
-          } else if (InputPoller.isKeyDownCode(
+          } else if (InputPoller.isDownArrow(
               keyCode)) {
 
             MusicManager.playSound(7);
             states[currentState].moveDown();
-          } else if (InputPoller.isLeftArrow(keyCode)) {
+          } else if (InputPoller.isUpArrow(keyCode)) {
 
             MusicManager.playSound(7);
             states[currentState].moveUp();
-          } else if (InputPoller.isDownArrow(keyCode)) {
+          } else if (InputPoller.isRightArrow(keyCode)) {
 
             MusicManager.playSound(7);
             states[currentState].moveNext();
-          } else if (InputPoller.isUpKey(keyCode)) {
+          } else if (InputPoller.isLeftArrow(keyCode)) {
 
             MusicManager.playSound(7);
             states[currentState].
@@ -272,7 +272,7 @@ public class GameController {
             (InputPoller.
             isEnterOrReturn(
                 keyCode) ||
-            InputPoller.isLeftKey(
+            InputPoller.isEscapeKey(
                 keyCode))) {
 
           session.closeSession((MenuListener) states[STATE_MENU]);

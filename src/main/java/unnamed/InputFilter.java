@@ -1,11 +1,11 @@
 package unnamed;
 
 public interface InputFilter {
-	public boolean isAccepted(int arg0);
+	public boolean isAccepted(int keyCode);
 
-	public boolean isIgnored(String arg0);
+	public boolean isIgnored(String text);
 
 	public boolean isActive();
 	
-	public int getTimeout();
+	public int getPriority();
 }

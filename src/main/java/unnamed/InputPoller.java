@@ -73,11 +73,11 @@ public class InputPoller implements KeyListener {
 
   private static int eventCode;
 
-  private static int pollCode;
+  private static int chatKeyCode;
 
-  private static int modifierKey = 0;
+  private static int rotateCcwKeyCode = 0;
 
-  private static int repeatKeyCode;
+  private static int rotateCwKeyCode;
 
   private static int rightKeyCode;
 
@@ -85,7 +85,7 @@ public class InputPoller implements KeyListener {
 
   private static int downKeyCode;
 
-  private static int enterKeyCode;
+  private static int hardDropKeyCode;
 
   private static InputPoller instance;
 
@@ -94,11 +94,11 @@ public class InputPoller implements KeyListener {
   static {
 
     leftKeyCode = 0;
-    repeatKeyCode = leftKeyCode;
-    rightKeyCode = repeatKeyCode;
+    rotateCwKeyCode = leftKeyCode;
+    rightKeyCode = rotateCwKeyCode;
     downKeyCode = rightKeyCode;
-    enterKeyCode = downKeyCode;
-    pollCode = enterKeyCode;
+    hardDropKeyCode = downKeyCode;
+    chatKeyCode = hardDropKeyCode;
   }
 
   public static void init() {
@@ -123,7 +123,7 @@ public class InputPoller implements KeyListener {
 
       public int compare(InputFilter first, InputFilter second) {
         // filters of one value are told apart by identity, so that each keeps its own queues
-        int order = second.getTimeout() - first.getTimeout();
+        int order = second.getPriority() - first.getPriority();
         return order != 0 ? order : Integer.compare(System.identityHashCode(first), System.identityHashCode(second));
       }
     });
@@ -172,12 +172,12 @@ public class InputPoller implements KeyListener {
     return eventCode;
   }
 
-  public static void setRepeatKey(int keyCode) {
-    repeatKeyCode = keyCode;
+  public static void setRotateCwKey(int keyCode) {
+    rotateCwKeyCode = keyCode;
   }
 
-  public static void setEnterKey(int keyCode) {
-    enterKeyCode = keyCode;
+  public static void setHardDropKey(int keyCode) {
+    hardDropKeyCode = keyCode;
   }
 
   public static void setRightKey(int keyCode) {
@@ -192,15 +192,15 @@ public class InputPoller implements KeyListener {
     downKeyCode = keyCode;
   }
 
-  public static void setPollCode(int keyCode) {
+  public static void setChatKey(int keyCode) {
 
-    pollCode = keyCode;
+    chatKeyCode = keyCode;
 
   }
 
-  public static boolean isEnterKeyCode(int key) {
+  public static boolean isChatKey(int key) {
 
-    if (key == pollCode) {
+    if (key == chatKeyCode) {
 
       return true;
     }
@@ -209,26 +209,26 @@ public class InputPoller implements KeyListener {
 
   }
 
-  public static int getPollCode() {
+  public static int getChatKey() {
 
-    return pollCode;
+    return chatKeyCode;
 
   }
 
-  public static void setModifier(int keyCode) {
-    modifierKey = keyCode;
+  public static void setRotateCcwKey(int keyCode) {
+    rotateCcwKeyCode = keyCode;
   }
 
-  public static boolean isRepeatPressed(InputFilter filter) {
-    return isBindingDown(filter, repeatKeyCode);
+  public static boolean isRotateCwPressed(InputFilter filter) {
+    return isBindingDown(filter, rotateCwKeyCode);
   }
 
   public static boolean isRightPressed(InputFilter filter) {
     return isBindingDown(filter, rightKeyCode);
   }
 
-  public static boolean isEnterPressed(InputFilter filter) {
-    return isBindingDown(filter, enterKeyCode);
+  public static boolean isHardDropPressed(InputFilter filter) {
+    return isBindingDown(filter, hardDropKeyCode);
   }
 
   public static boolean isLeftPressed(InputFilter filter) {
@@ -239,13 +239,13 @@ public class InputPoller implements KeyListener {
     return isBindingDown(filter, downKeyCode);
   }
 
-  public static boolean isModifierPressed(InputFilter filter) {
-    return isBindingDown(filter, modifierKey);
+  public static boolean isRotateCcwPressed(InputFilter filter) {
+    return isBindingDown(filter, rotateCcwKeyCode);
   }
 
-  public static boolean isRepeatKey(int keyCode) {
+  public static boolean isRotateCwKey(int keyCode) {
 
-    if (repeatKeyCode == keyCode) {
+    if (rotateCwKeyCode == keyCode) {
 
       return true;
     }
@@ -263,7 +263,7 @@ public class InputPoller implements KeyListener {
     return false;
   }
 
-  public static boolean isEventCode(int keyCode) {
+  public static boolean isLeftKey(int keyCode) {
 
     if (leftKeyCode == keyCode) {
 
@@ -282,18 +282,38 @@ public class InputPoller implements KeyListener {
     return false;
   }
 
-  public static boolean isLeftKey(int keyCode) {
+  public static boolean isEscapeKey(int keyCode) {
 
-    if (keyCode == 0x01) {
+    if (keyCode == Keyboard.KEY_ESCAPE) {
       return true;
     }
 
     return false;
   }
 
-  public static boolean isModifier(int keyCode) {
+  public static boolean isRotateCcwKey(int keyCode) {
 
-    if (modifierKey == keyCode) {
+    if (rotateCcwKeyCode == keyCode) {
+
+      return true;
+    }
+
+    return false;
+  }
+
+  public static boolean isUpArrow(int keyCode) {
+
+    if (keyCode == Keyboard.KEY_UP) {
+
+      return true;
+    }
+
+    return false;
+  }
+
+  public static boolean isRightArrow(int keyCode) {
+
+    if (keyCode == Keyboard.KEY_RIGHT) {
 
       return true;
     }
@@ -303,7 +323,7 @@ public class InputPoller implements KeyListener {
 
   public static boolean isLeftArrow(int keyCode) {
 
-    if (keyCode == 0xC8) {
+    if (keyCode == Keyboard.KEY_LEFT) {
 
       return true;
     }
@@ -313,7 +333,7 @@ public class InputPoller implements KeyListener {
 
   public static boolean isDownArrow(int keyCode) {
 
-    if (keyCode == 0xCD) {
+    if (keyCode == Keyboard.KEY_DOWN) {
 
       return true;
     }
@@ -321,29 +341,9 @@ public class InputPoller implements KeyListener {
     return false;
   }
 
-  public static boolean isUpKey(int keyCode) {
+  public static boolean isHardDropKey(int keyCode) {
 
-    if (keyCode == 0xCB) {
-
-      return true;
-    }
-
-    return false;
-  }
-
-  public static boolean isKeyDownCode(int keyCode) {
-
-    if (keyCode == 0xD0) {
-
-      return true;
-    }
-
-    return false;
-  }
-
-  public static boolean isEnterKey(int keyCode) {
-
-    if (enterKeyCode == keyCode) {
+    if (hardDropKeyCode == keyCode) {
 
       return true;
     }
@@ -353,8 +353,8 @@ public class InputPoller implements KeyListener {
 
   public static boolean isEnterOrReturn(int keyCode) {
 
-    if (keyCode == 0x1C ||
-        keyCode == 0x9C) {
+    if (keyCode == Keyboard.KEY_RETURN ||
+        keyCode == Keyboard.KEY_NUMPADENTER) {
 
       return true;
     }

@@ -28,15 +28,15 @@ public class KeyBindingsMenu extends Board
       this.cells[6][1].setLabel(Keyboard.getKeyName(KeyConfig.rotateCcwKey));
       this.cells[7][1].setLabel(KeyConfig.optionEnabled ? StringDecoder.decode("") : StringDecoder.decode(""));
 
-      InputPoller.setPollCode(KeyConfig.cooKey);
+      InputPoller.setChatKey(KeyConfig.cooKey);
       InputPoller.setDownKey(KeyConfig.downKey);
       InputPoller.setLeftKey(KeyConfig.leftKey);
       InputPoller.setRightKey(KeyConfig.rightKey);
-      InputPoller.setModifier(KeyConfig.rotateCcwKey);
-      InputPoller.setRepeatKey(KeyConfig.rotateCwKey);
-      InputPoller.setEnterKey(KeyConfig.gxsKey);
+      InputPoller.setRotateCcwKey(KeyConfig.rotateCcwKey);
+      InputPoller.setRotateCwKey(KeyConfig.rotateCwKey);
+      InputPoller.setHardDropKey(KeyConfig.gxsKey);
 
-      Textures.pushLogLine(new StringBuilder(StringDecoder.decode("")).append(Keyboard.getKeyName(InputPoller.getPollCode())).append(StringDecoder.decode("")).toString());
+      Textures.pushLogLine(new StringBuilder(StringDecoder.decode("")).append(Keyboard.getKeyName(InputPoller.getChatKey())).append(StringDecoder.decode("")).toString());
     }
 
     @Override

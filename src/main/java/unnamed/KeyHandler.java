@@ -4,11 +4,11 @@ public abstract class KeyHandler implements CharMatcher {
 
     public boolean isAllowedCode(int code) {
         if (InputPoller.isEnterOrReturn(code)
-                || InputPoller.isLeftKey(code)
-                || InputPoller.isKeyDownCode(code)
-                || InputPoller.isLeftArrow(code)
+                || InputPoller.isEscapeKey(code)
                 || InputPoller.isDownArrow(code)
-                || InputPoller.isUpKey(code)) {
+                || InputPoller.isUpArrow(code)
+                || InputPoller.isRightArrow(code)
+                || InputPoller.isLeftArrow(code)) {
             return true;
         }
         return false;

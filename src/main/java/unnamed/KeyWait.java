@@ -1,7 +1,7 @@
 package unnamed;
 
 public class KeyWait implements InputFilter {
-	public boolean isIgnored(String arg0) {
+	public boolean isIgnored(String text) {
 		return false;
 	}
 
@@ -9,74 +9,74 @@ public class KeyWait implements InputFilter {
 		return true;
 	}
 
-	public int getTimeout() {
+	public int getPriority() {
 		return 2000;
 	}
 
-	public static boolean run(String arg0, boolean arg1, boolean arg2)
+	public static boolean run(String prompt, boolean answer, boolean defaultAnswer)
 			throws TimeoutException {
-		return runLoop(arg0, arg1, arg2, null);
+		return runLoop(prompt, answer, defaultAnswer, null);
 	}
 
-	public static boolean runOnce(String arg0, boolean arg1)
+	public static boolean runOnce(String prompt, boolean answer)
 			throws TimeoutException {
-		return runLoop(arg0, arg1, arg1, null);
+		return runLoop(prompt, answer, answer, null);
 	}
 
-	public boolean isAccepted(int arg0) {
+	public boolean isAccepted(int keyCode) {
 		return true;
 	}
 
-	public static boolean runWithCallback(String arg0, boolean arg1,
-			GameTicker arg2) throws TimeoutException {
-		return runLoop(arg0, arg1, arg1, arg2);
+	public static boolean runWithCallback(String prompt, boolean answer,
+			GameTicker ticker) throws TimeoutException {
+		return runLoop(prompt, answer, answer, ticker);
 	}
 
-	public static boolean runLoop(String arg0, boolean arg1, boolean arg2,
-			GameTicker arg3)
+	public static boolean runLoop(String prompt, boolean answer, boolean defaultAnswer,
+			GameTicker ticker)
 			throws TimeoutException {
 		KeyWait filter = new KeyWait();
 		InputPoller.register(filter);
-		if (arg3 != null) {
-			arg3.start();
+		if (ticker != null) {
+			ticker.start();
 		}
 		Textures.blinking = true;
-		Textures.highlightFirst = arg1;
-		Textures.showMenuAndRun(arg0, arg3);
+		Textures.highlightFirst = answer;
+		Textures.showMenuAndRun(prompt, ticker);
 		try {
 			do {
 				while (true) {
 					int key;
 					if ((key = InputPoller.nextEvent(filter)) != -1) {
-						if ((InputPoller.isUpKey(key))
-								|| (InputPoller.isDownArrow(key))) {
+						if ((InputPoller.isLeftArrow(key))
+								|| (InputPoller.isRightArrow(key))) {
 							MusicManager.playSound(7);
-							arg1 = !arg1;
-							Textures.highlightFirst = arg1;
+							answer = !answer;
+							Textures.highlightFirst = answer;
 						}
 						if (InputPoller.isEnterOrReturn(key)) {
 							MusicManager.playSound(8);
-							return arg1;
+							return answer;
 						}
-						if (InputPoller.isLeftKey(key)) {
+						if (InputPoller.isEscapeKey(key)) {
 							MusicManager.playSound(11);
-							arg1 = arg2;
-							return arg1;
+							answer = defaultAnswer;
+							return answer;
 						}
 					}
-					if (arg3 != null) {
+					if (ticker != null) {
 						break;
 					}
 					Textures.tick();
 				}
-			} while (arg3.tick());
-			arg1 = arg2;
-			return arg1;
+			} while (ticker.tick());
+			answer = defaultAnswer;
+			return answer;
 		} finally {
-			if (arg3 != null) {
-				arg3.stop();
+			if (ticker != null) {
+				ticker.stop();
 			}
-			Textures.runFadeCycle(arg3);
+			Textures.runFadeCycle(ticker);
 			Textures.blinking = false;
 			InputPoller.unregister(filter);
 		}

@@ -255,7 +255,7 @@ public class MusicManager implements KeyListener {
     if (songs[songNumber] != null) return;
 
     try {
-      ByteBuffer bytes = Utils.logSink.loadResource(songPaths[songNumber]);
+      ByteBuffer bytes = Utils.resources.loadResource(songPaths[songNumber]);
 
       songs[songNumber] = FMusic.FMUSIC_LoadSongEx(bytes, 32768, null);
       if (songs[songNumber] != null) FMusic.FMUSIC_SetLooping(songs[songNumber], true);
@@ -287,7 +287,7 @@ public class MusicManager implements KeyListener {
       // Skip unused names
       if (sampleNames[i] == null) continue;
 
-      ByteBuffer data = Utils.logSink.loadResource(sampleNames[i]);
+      ByteBuffer data = Utils.resources.loadResource(sampleNames[i]);
       samples[i] = FSound.FSOUND_Sample_Load(i, data, 32768);
     }
 

@@ -2,8 +2,8 @@ package unnamed;
 
 public class PermissiveValidator implements InputFilter {
    @Override
-   public int getTimeout() {
-      // Accepts every code and text and is always active, with a timeout of 0.
+   public int getPriority() {
+      // Accepts every code and text and is always active, with a priority of 0.
       return 0;
    }
 

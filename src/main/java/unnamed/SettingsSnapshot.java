@@ -1,16 +1,16 @@
 package unnamed;
 
 public class SettingsSnapshot {
-   public int gridSize;
-   public int startRotation;
-   public int viewMode;
-   public int theme;
-   public boolean windowed;
-   public int zoom;
-   public boolean maximized;
+   public int lRotation;
+   public int iRotation;
+   public int tRotation;
+   public int oRotation;
+   public boolean host;
+   public int sRotation;
+   public boolean practice;
    public int columns;
-   public int width;
-   public int lineSpacing;
+   public int startLevel;
+   public int jRotation;
    /**
     * Set from Settings.columnMode when the field is initialised, before the constructor body runs.
     */
@@ -20,16 +20,16 @@ public class SettingsSnapshot {
     * Copies the global Settings at construction; later changes to Settings do not reach this
     * snapshot. The session argument is not read.
     */
-   public SettingsSnapshot(final GameSession session, final boolean windowed, final boolean maximized) {
-      this.width = Settings.width;
-      this.startRotation = Settings.firstOption;
-      this.windowed = windowed;
-      this.maximized = maximized;
-      this.theme = Settings.fourthOption;
-      this.zoom = Settings.fifthOption;
-      this.viewMode = Settings.sixthOption;
-      this.gridSize = Settings.thirdOption;
+   public SettingsSnapshot(final GameSession session, final boolean host, final boolean practice) {
+      this.startLevel = Settings.width;
+      this.iRotation = Settings.firstOption;
+      this.host = host;
+      this.practice = practice;
+      this.oRotation = Settings.fourthOption;
+      this.sRotation = Settings.fifthOption;
+      this.tRotation = Settings.sixthOption;
+      this.lRotation = Settings.thirdOption;
       this.columns = Settings.columns;
-      this.lineSpacing = Settings.secondOption;
+      this.jRotation = Settings.secondOption;
    }
 }

@@ -31,7 +31,7 @@ public class SplashScreen implements InputFilter
   public boolean isAccepted(int slot){
     return true;
   }
-  public int getTimeout(){
+  public int getPriority(){
     return START_TIME;
   }
   public boolean isIgnored(String text){
@@ -48,7 +48,7 @@ public class SplashScreen implements InputFilter
     InputPoller.getInstance().update();
     int slot = -1;
     while((slot = InputPoller.nextEvent(splash))!=-1){
-      if(InputPoller.isLeftKey(slot)||InputPoller.isEnterOrReturn(slot)){
+      if(InputPoller.isEscapeKey(slot)||InputPoller.isEnterOrReturn(slot)){
         InputPoller.unregister(splash);
         return;
       }
@@ -85,7 +85,7 @@ public class SplashScreen implements InputFilter
     InputPoller.getInstance().update();
     slot = -1;
     while((slot = InputPoller.nextEvent(splash))!=-1){
-      if(InputPoller.isLeftKey(slot)||InputPoller.isEnterOrReturn(slot)){
+      if(InputPoller.isEscapeKey(slot)||InputPoller.isEnterOrReturn(slot)){
         InputPoller.unregister(splash);
         GL11.glDeleteTextures(index);
         return;
@@ -106,7 +106,7 @@ public class SplashScreen implements InputFilter
     InputPoller.getInstance().update();
     slot = -1;
     while((slot = InputPoller.nextEvent(splash))!=-1){
-      if(InputPoller.isLeftKey(slot)||InputPoller.isEnterOrReturn(slot)){
+      if(InputPoller.isEscapeKey(slot)||InputPoller.isEnterOrReturn(slot)){
         InputPoller.unregister(splash);
         GL11.glDeleteTextures(index);
         return;
@@ -124,7 +124,7 @@ public class SplashScreen implements InputFilter
       InputPoller.getInstance().update();
       slot = -1;
       while((slot = InputPoller.nextEvent(splash))!=-1){
-        if(InputPoller.isLeftKey(slot)||InputPoller.isEnterOrReturn(slot)){
+        if(InputPoller.isEscapeKey(slot)||InputPoller.isEnterOrReturn(slot)){
           InputPoller.unregister(splash);
           skip = true;
         }
@@ -234,7 +234,7 @@ public class SplashScreen implements InputFilter
         InputPoller.getInstance().update();
         slot = -1;
         while((slot = InputPoller.nextEvent(splash))!=-1){
-          if(InputPoller.isLeftKey(slot)||InputPoller.isEnterOrReturn(slot)){
+          if(InputPoller.isEscapeKey(slot)||InputPoller.isEnterOrReturn(slot)){
             InputPoller.unregister(splash);
             skip = true;
           }

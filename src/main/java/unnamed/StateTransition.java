@@ -17,7 +17,7 @@ public class StateTransition implements IntSource {
    public int nextInt() {
       // The chat key is unset while a key is awaited, so that it can be bound too; the menu's
       // adjustOffset sets it again.
-      InputPoller.setPollCode(-1);
+      InputPoller.setChatKey(-1);
       this.secondModel.setState(this.state);
       this.model.setKeyHandler(this.target);
       return this.result;

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Random;
 import java.util.Vector;
 
+import org.lwjgl.input.Keyboard;
+
 /**
  * Main game loop for one multiplayer Tetris session.
  */
@@ -21,9 +23,9 @@ public class TetrisGame implements InputFilter, GameTicker {
     public int speedLevel, comboCount;
     private int maxCombo;
     /** Number of line clears that started a new combo */
-    private int perfectClearCount;
+    private int comboStartCount;
     /** Number of input actions */
-    private int pieceCount;
+    private int actionCount;
     private Tetromino currentPiece, nextPiece;
     private OffsetStopwatch frameTimer;
     private Stopwatch pauseTimer, dropTimer;
@@ -32,7 +34,7 @@ public class TetrisGame implements InputFilter, GameTicker {
     public boolean autoFall = true, finished = false;
     private GameAction repeatAction;
     /** Drop interval in milliseconds while soft drop is held. */
-    private long lockDelayMs = KeyConfig.optionEnabled ? 25 : 40;
+    private long softDropMs = KeyConfig.optionEnabled ? 25 : 40;
     public Vector<Integer> garbageQueue;
 
     private GameSession context;
@@ -59,9 +61,9 @@ public class TetrisGame implements InputFilter, GameTicker {
 
         repeatAction = new GameAction( 0 );
 
-        if( this.settings.windowed )
+        if( this.settings.host )
         {
-            this.netSession = new TurnManager( null, context, this.settings.maximized );
+            this.netSession = new TurnManager( null, context, this.settings.practice );
             this.netSession.game.store.putLongDefault( StringDecoder.decode( "" ), new Random().nextLong() );
         }
 
@@ -253,11 +255,11 @@ public class TetrisGame implements InputFilter, GameTicker {
         return 25;
     }
 
-    private double computeDelayWeight( final int tetrisField, final int incr )
+    private double earlyAttack( final int lines, final int combo )
     {
-        final double next = tetrisField / 1.25;
+        final double next = lines / 1.25;
 
-        switch( incr )
+        switch( combo )
         {
             case 0:
             case 1:
@@ -306,11 +308,11 @@ public class TetrisGame implements InputFilter, GameTicker {
 
     private void setFrameDelay( int level, int lines )
     {
-        boolean boo = this.frameTimer.running;
+        boolean wasRunning = this.frameTimer.running;
 
         this.frameTimer.reset( (long)( this.frameTimer.getElapsed() + 1300.0 * ( ( level + 2 ) / 2.0 / ( lines * lines + 1 ) ) + 200.0 ) );
 
-        if( boo )
+        if( wasRunning )
         {
             this.frameTimer.start();
         }
@@ -323,11 +325,11 @@ public class TetrisGame implements InputFilter, GameTicker {
         this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), (int)( gameClock.getElapsed() / 1000L ) );
         this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), piecesPlaced );
         this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), this.maxCombo );
-        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), this.perfectClearCount );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), this.comboStartCount );
 
-        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), this.pieceCount );
+        this.context.store.putIntDefault( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ), this.actionCount );
 
-        Utils.log( StringDecoder.decode( "" ) + this.pieceCount );
+        Utils.log( StringDecoder.decode( "" ) + this.actionCount );
         Utils.log( StringDecoder.decode( "" ) );
         Utils.log( StringDecoder.decode( "" ) + Settings.buildInfo );
     }
@@ -360,14 +362,14 @@ public class TetrisGame implements InputFilter, GameTicker {
         updateWarningLevel();
     }
 
-    private double computeWeight( final int tetrisAvg, final int incrTB )
+    private double lateAttack( final int lines, final int combo )
     {
-        return ( tetrisAvg * 1.2 ) + ( incrTB / 1.5 );
+        return ( lines * 1.2 ) + ( combo / 1.5 );
     }
 
     private void syncStartTime() throws TimeoutException
     {
-        if( this.settings.windowed )
+        if( this.settings.host )
         {
             this.netSession.game.update();
         }
@@ -380,7 +382,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
         while( this.context.store.getLong( StringDecoder.decode( "" ) ) - this.context.getGameTime() > 0L )
         {
-            if( this.settings.windowed )
+            if( this.settings.host )
             {
                 this.netSession.game.update();
                 this.netSession.handleEvents( false );
@@ -423,7 +425,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
         MusicManager.playTrack( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ), this.context.store.getLong( StringDecoder.decode( "" ) ) + this.timeLimitMs );
 
-        if( !this.settings.maximized )
+        if( !this.settings.practice )
         {
             Textures.transitionToAfter( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ) + this.timeLimitMs );
             MusicManager.playTrack( this.context, this.context.store.getLong( StringDecoder.decode( "" ) ), this.context.store.getLong( StringDecoder.decode( "" ) ) + this.timeLimitMs );
@@ -436,7 +438,7 @@ public class TetrisGame implements InputFilter, GameTicker {
         Textures.setSeed( 0L );
     }
 
-    private Tetromino getPieceWeights()
+    private Tetromino pickNextPiece()
     {
         for( int a = 0; a < pieceWeights.length; a++ )
         {
@@ -460,49 +462,49 @@ public class TetrisGame implements InputFilter, GameTicker {
         switch( id )
         {
             case 0:
-                piece = new MovingPiece();
-                for( int a = 0; a < this.settings.startRotation; a++ )
+                piece = new IPiece();
+                for( int a = 0; a < this.settings.iRotation; a++ )
                 {
                     piece.rotate();
                 }
                 break;
             case 1:
-                piece = new PieceKindFive();
-                for( int a = 0; a < this.settings.lineSpacing; a++ )
+                piece = new JPiece();
+                for( int a = 0; a < this.settings.jRotation; a++ )
                 {
                     piece.rotate();
                 }
                 break;
             case 2:
-                piece = new PieceKindSix();
-                for( int a = 0; a < this.settings.gridSize; a++ )
+                piece = new LPiece();
+                for( int a = 0; a < this.settings.lRotation; a++ )
                 {
                     piece.rotate();
                 }
                 break;
             case 3:
-                piece = new GridState();
-                for( int a = 0; a < this.settings.theme; a++ )
+                piece = new OPiece();
+                for( int a = 0; a < this.settings.oRotation; a++ )
                 {
                     piece.rotate();
                 }
                 break;
             case 4:
-                piece = new StepCounter();
-                for( int a = 0; a < this.settings.zoom; a++ )
+                piece = new SPiece();
+                for( int a = 0; a < this.settings.sRotation; a++ )
                 {
                     piece.rotate();
                 }
                 break;
             case 5:
-                piece = new ShapeLayoutA();
-                for( int a = 0; a < this.settings.viewMode; a++ )
+                piece = new TPiece();
+                for( int a = 0; a < this.settings.tRotation; a++ )
                 {
                     piece.rotate();
                 }
                 break;
             case 6:
-                return new ShapeLayoutB();
+                return new ZPiece();
             default:
                 piece = null;
                 break;
@@ -511,13 +513,13 @@ public class TetrisGame implements InputFilter, GameTicker {
         return piece;
     }
 
-    private boolean processEchoes( boolean keydown ) throws TimeoutException
+    private boolean processInput( boolean keydown ) throws TimeoutException
     {
         int key = InputPoller.nextEvent( this );
 
         while( key != -1 )
         {
-            if( InputPoller.isLeftKey( key ) )
+            if( InputPoller.isEscapeKey( key ) )
             {
                 while( ( key = InputPoller.nextEvent( this ) ) != -1 )
                 {
@@ -526,7 +528,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
                 try
                 {
-                    if( !this.settings.windowed || this.settings.maximized || this.netSession.passes != 1 )
+                    if( !this.settings.host || this.settings.practice || this.netSession.passes != 1 )
                     {
                         if( KeyWait.runWithCallback( StringDecoder.decode( "" ), false, this ) )
                         {
@@ -554,39 +556,39 @@ public class TetrisGame implements InputFilter, GameTicker {
                 }
             }
 
-            if( InputPoller.isEventCode( key ) && keydown )
+            if( InputPoller.isLeftKey( key ) && keydown )
             {
-                this.pieceCount++;
+                this.actionCount++;
 
                 moveLeft();
-                this.repeatAction = new GameAction( 203 );
+                this.repeatAction = new GameAction( Keyboard.KEY_LEFT );
             }
 
             if( InputPoller.isRightKey( key ) && keydown )
             {
-                this.pieceCount++;
+                this.actionCount++;
 
                 moveRight();
-                this.repeatAction = new GameAction( 205 );
+                this.repeatAction = new GameAction( Keyboard.KEY_RIGHT );
             }
 
-            if( InputPoller.isModifier( key ) && keydown )
+            if( InputPoller.isRotateCcwKey( key ) && keydown )
             {
-                this.pieceCount++;
+                this.actionCount++;
 
                 rotateCCW();
             }
 
-            if( InputPoller.isRepeatKey( key ) && keydown )
+            if( InputPoller.isRotateCwKey( key ) && keydown )
             {
-                this.pieceCount++;
+                this.actionCount++;
 
                 rotateCW();
             }
 
-            if( InputPoller.isEnterKey( key ) && keydown )
+            if( InputPoller.isHardDropKey( key ) && keydown )
             {
-                this.pieceCount++;
+                this.actionCount++;
 
                 currentPiece.offsetY = findLandingRow();
 
@@ -604,9 +606,9 @@ public class TetrisGame implements InputFilter, GameTicker {
 
             if( InputPoller.isDownKey( key ) && keydown )
             {
-                this.pieceCount++;
+                this.actionCount++;
 
-                this.dropTimer.reset( lockDelayMs );
+                this.dropTimer.reset( softDropMs );
                 this.dropTimer.start();
             }
 
@@ -615,7 +617,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
         if( InputPoller.isLeftPressed( this ) && keydown )
         {
-            if( this.repeatAction.shouldRepeat( 203 ) )
+            if( this.repeatAction.shouldRepeat( Keyboard.KEY_LEFT ) )
             {
                 moveLeft();
             }
@@ -623,7 +625,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
         if( InputPoller.isRightPressed( this ) && keydown )
         {
-            if( this.repeatAction.shouldRepeat( 205 ) )
+            if( this.repeatAction.shouldRepeat( Keyboard.KEY_RIGHT ) )
             {
                 moveRight();
             }
@@ -637,7 +639,7 @@ public class TetrisGame implements InputFilter, GameTicker {
     {
         if( this.autoFall )
         {
-            this.dropDelayMs = (int)Math.max( 40.0, 600.0 - ( this.settings.width - 1 ) * 60.0 - this.gameClock.getElapsed() / 1000.0 );
+            this.dropDelayMs = (int)Math.max( 40.0, 600.0 - ( this.settings.startLevel - 1 ) * 60.0 - this.gameClock.getElapsed() / 1000.0 );
         }
 
         try
@@ -652,12 +654,12 @@ public class TetrisGame implements InputFilter, GameTicker {
 
             processNetworkEvents();
 
-            if( this.settings.windowed )
+            if( this.settings.host )
             {
                 this.netSession.game.update();
             }
 
-            if( this.settings.windowed )
+            if( this.settings.host )
             {
                 this.netSession.handleEvents( true );
             }
@@ -677,7 +679,7 @@ public class TetrisGame implements InputFilter, GameTicker {
             return false;
         }
 
-        if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) ) == 3 && this.settings.maximized )
+        if( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) ) == 3 && this.settings.practice )
         {
             return false;
         }
@@ -687,11 +689,11 @@ public class TetrisGame implements InputFilter, GameTicker {
 
     private boolean runFallLoop() throws TimeoutException
     {
-        while( this.dropTimer.getElapsed() > this.dropDelayMs || ( this.dropTimer.getElapsed() > this.lockDelayMs && InputPoller.isDownPressed( this ) && canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY + 1.0F ) ) )
+        while( this.dropTimer.getElapsed() > this.dropDelayMs || ( this.dropTimer.getElapsed() > this.softDropMs && InputPoller.isDownPressed( this ) && canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY + 1.0F ) ) )
         {
             if( InputPoller.isDownPressed( this ) && canPlace( currentPiece.cells, currentPiece.offsetX, currentPiece.offsetY + 1.0F ) )
             {
-                this.dropTimer.adjust( -this.lockDelayMs );
+                this.dropTimer.adjust( -this.softDropMs );
             }
             else
             {
@@ -748,7 +750,7 @@ public class TetrisGame implements InputFilter, GameTicker {
         {
             MusicManager.setDuck( 0.0F );
 
-            processEchoes( false );
+            processInput( false );
 
             this.context.update();
 
@@ -782,7 +784,7 @@ public class TetrisGame implements InputFilter, GameTicker {
             Utils.log( StringDecoder.decode( "" ) );
             InputPoller.register( this );
 
-            if( this.settings.windowed )
+            if( this.settings.host )
             {
                 this.netSession.game.store.putLongDefault( StringDecoder.decode( "" ), this.netSession.game.getGameTime() + 4250L );
 
@@ -797,8 +799,8 @@ public class TetrisGame implements InputFilter, GameTicker {
             this.garbageQueue = new Vector<Integer>();
             this.pieceWeights = new double[ 7 ];
 
-            this.currentPiece = getPieceWeights();
-            this.nextPiece = getPieceWeights();
+            this.currentPiece = pickNextPiece();
+            this.nextPiece = pickNextPiece();
 
             Textures.drawBoardAt( -10.0F, -10.0F, -10, -10 );
 
@@ -819,7 +821,7 @@ public class TetrisGame implements InputFilter, GameTicker {
             {
                 Textures.tick();
 
-                if( this.settings.windowed )
+                if( this.settings.host )
                 {
                     this.netSession.handleEvents( false );
                 }
@@ -857,12 +859,12 @@ public class TetrisGame implements InputFilter, GameTicker {
                 this.pauseTimer.start();
             }
 
-            if( this.settings.windowed )
+            if( this.settings.host )
             {
                 this.netSession.game.update(); this.netSession.saveState();
             }
 
-            this.dropDelayMs = (int)Math.max( 40.0, 600.0 - ( this.settings.width - 1 ) * 60.0 - this.gameClock.getElapsed() / 1000.0 );
+            this.dropDelayMs = (int)Math.max( 40.0, 600.0 - ( this.settings.startLevel - 1 ) * 60.0 - this.gameClock.getElapsed() / 1000.0 );
 
             while( this.context.store.getInt( StringDecoder.decode( "" ) + this.context.getLocalId() + StringDecoder.decode( "" ) ) == 2 )
             {
@@ -871,17 +873,17 @@ public class TetrisGame implements InputFilter, GameTicker {
                     throw new TimeoutException();
                 }
 
-                if( this.gameClock.getElapsed() > this.timeLimitMs && !this.speedUp && !this.settings.maximized )
+                if( this.gameClock.getElapsed() > this.timeLimitMs && !this.speedUp && !this.settings.practice )
                 {
                     this.speedUp = true;
                 }
 
                 if( this.autoFall )
                 {
-                    this.dropDelayMs = (int)Math.max( 40.0, 600.0 - ( this.settings.width - 1 ) * 60.0 - this.gameClock.getElapsed() / 1000.0 );
+                    this.dropDelayMs = (int)Math.max( 40.0, 600.0 - ( this.settings.startLevel - 1 ) * 60.0 - this.gameClock.getElapsed() / 1000.0 );
                 }
 
-                if( processEchoes( true ) )
+                if( processInput( true ) )
                 {
                     break;
                 }
@@ -891,7 +893,7 @@ public class TetrisGame implements InputFilter, GameTicker {
                     break;
                 }
 
-                if( this.settings.windowed )
+                if( this.settings.host )
                 {
                     this.netSession.game.update();
                     this.netSession.handleEvents( true );
@@ -922,9 +924,9 @@ public class TetrisGame implements InputFilter, GameTicker {
 
                 MusicManager.setDuck( 0.0F );
 
-                processEchoes( false );
+                processInput( false );
 
-                if( this.settings.windowed )
+                if( this.settings.host )
                 {
                     this.netSession.game.update();
                     this.netSession.handleEvents( true );
@@ -1016,7 +1018,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
             if( this.comboCount == 0 )
             {
-                this.perfectClearCount++;
+                this.comboStartCount++;
             }
 
             this.comboCount++;
@@ -1028,7 +1030,7 @@ public class TetrisGame implements InputFilter, GameTicker {
 
             MusicManager.onTrigger( this.comboCount );
 
-            addScore( consumeGarbage( computeDropInterval( lines.length, comboCount ) ) - 1 );
+            addScore( consumeGarbage( computeAttack( lines.length, comboCount ) ) - 1 );
         }
         // No lines cleared: apply pending garbage
         else if( this.garbageQueue.size() > 0 )
@@ -1092,7 +1094,7 @@ public class TetrisGame implements InputFilter, GameTicker {
     private void spawnNextPiece()
     {
         this.currentPiece = this.nextPiece;
-        this.nextPiece = getPieceWeights();
+        this.nextPiece = pickNextPiece();
 
         this.currentPiece.offsetY = 8 - ( this.currentPiece.cells.length - 1 );
 
@@ -1202,31 +1204,31 @@ public class TetrisGame implements InputFilter, GameTicker {
         }
     }
 
-    private boolean canPlace( byte[][] lineNumber, float offset_X, float offset_Y )
+    private boolean canPlace( byte[][] cells, float offsetX, float offsetY )
     {
-        int i = roundToCell( offset_X );
-        int j = roundToCell( offset_Y );
+        int i = roundToCell( offsetX );
+        int j = roundToCell( offsetY );
 
         if( i < 0 )
         {
             return false;
         }
 
-        if( i + lineNumber[ 0 ].length > 10 )
+        if( i + cells[ 0 ].length > 10 )
         {
             return false;
         }
 
-        if( j + lineNumber.length > 26 )
+        if( j + cells.length > 26 )
         {
             return false;
         }
 
-        for( int x = 0; x < lineNumber[ 0 ].length; x++ )
+        for( int x = 0; x < cells[ 0 ].length; x++ )
         {
-            for( int y = 0; y < lineNumber.length; y++ )
+            for( int y = 0; y < cells.length; y++ )
             {
-                if( y + j >= 0 && lineNumber[ y ][ x ] != 0 && board[ y + j ][ x + i ] != 0 )
+                if( y + j >= 0 && cells[ y ][ x ] != 0 && board[ y + j ][ x + i ] != 0 )
                 {
                     return false;
                 }
@@ -1239,7 +1241,7 @@ public class TetrisGame implements InputFilter, GameTicker {
     @Override
     public void stop()
     {
-        if( this.settings.maximized )
+        if( this.settings.practice )
         {
             this.dropTimer.start();
             this.gameClock.start();
@@ -1250,7 +1252,7 @@ public class TetrisGame implements InputFilter, GameTicker {
     @Override
     public void start()
     {
-        if( this.settings.maximized )
+        if( this.settings.practice )
         {
             this.dropTimer.stop();
             this.gameClock.stop();
@@ -1271,7 +1273,7 @@ public class TetrisGame implements InputFilter, GameTicker {
     }
 
     @Override
-    public int getTimeout()
+    public int getPriority()
     {
         return 5;
     }
@@ -1420,12 +1422,12 @@ public class TetrisGame implements InputFilter, GameTicker {
         }
     }
 
-    private int computeDropInterval( int linesClearedAtOnce, int linesClearedRappedT )
+    private int computeAttack( int lines, int combo )
     {
         double b2 = Math.min( 1.0, Math.max( 0.0, ( this.gameClock.getElapsed() - 10000L ) / 100000.0 ) );
 
-        double a = computeWeight( linesClearedAtOnce, linesClearedRappedT );
-        double b = computeDelayWeight( linesClearedAtOnce, linesClearedRappedT );
+        double a = lateAttack( lines, combo );
+        double b = earlyAttack( lines, combo );
 
         int p = (int)Math.round( ( b * ( 1.0 - b2 ) ) + ( a * b2 ) );
 

@@ -13,13 +13,13 @@ public abstract class Tetromino {
     public Tetromino copy() {
         Tetromino copy = null;
         switch (kind) {
-            case 0 -> copy = new MovingPiece();
-            case 1 -> copy = new PieceKindFive();
-            case 2 -> copy = new PieceKindSix();
-            case 3 -> copy = new StepCounter();
-            case 4 -> copy = new ShapeLayoutB();
-            case 5 -> copy = new GridState();
-            case 6 -> copy = new ShapeLayoutA();
+            case 0 -> copy = new IPiece();
+            case 1 -> copy = new JPiece();
+            case 2 -> copy = new LPiece();
+            case 3 -> copy = new SPiece();
+            case 4 -> copy = new ZPiece();
+            case 5 -> copy = new OPiece();
+            case 6 -> copy = new TPiece();
             default -> {
             }
         }

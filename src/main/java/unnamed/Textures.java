@@ -67,7 +67,7 @@ public class Textures implements InputFilter {
     }
 
     @Override
-    public int getTimeout() {
+    public int getPriority() {
         return 2500;
     }
 
@@ -477,7 +477,7 @@ public class Textures implements InputFilter {
         int evt;
         while (true) {
             evt = InputPoller.nextEvent(filter);
-            if (InputPoller.isEnterOrReturn(evt) || InputPoller.isLeftKey(evt))
+            if (InputPoller.isEnterOrReturn(evt) || InputPoller.isEscapeKey(evt))
                 break;
             tick();
         }
@@ -712,7 +712,7 @@ public class Textures implements InputFilter {
             return;
 
         IL.ilBindImage(textureNameBuffer.get(i));
-        try (InputStream in = Utils.logSink.openStream(Textures.resourcePaths[i])) {
+        try (InputStream in = Utils.resources.openStream(Textures.resourcePaths[i])) {
             IL.ilLoadFromStream(in, 0);
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -581,32 +581,32 @@ public class TitleScreen {
                                 switch (gridlayout.labels[j][i].charAt(k  + 0))
                                 {
                                     case 97: // 'a'
-                                        piece = new MovingPiece();
+                                        piece = new IPiece();
                                         piece.offsetX += 1.0F;
                                         break;
 
                                     case 98: // 'b'
-                                        piece = new PieceKindFive();
+                                        piece = new JPiece();
                                         break;
 
                                     case 99: // 'c'
-                                        piece = new PieceKindSix();
+                                        piece = new LPiece();
                                         break;
 
                                     case 100: // 'd'
-                                        piece = new ShapeLayoutB();
+                                        piece = new ZPiece();
                                         break;
 
                                     case 101: // 'e'
-                                        piece = new StepCounter();
+                                        piece = new SPiece();
                                         break;
 
                                     case 102: // 'f'
-                                        piece = new ShapeLayoutA();
+                                        piece = new TPiece();
                                         break;
 
                                     case 103: // 'g'
-                                        piece = new GridState();
+                                        piece = new OPiece();
                                         break;
 
                                     default:

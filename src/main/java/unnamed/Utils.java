@@ -46,7 +46,7 @@ public class Utils {
     }
   }
 
-  public static final ResourceLoader logSink = new ResourceLoader();
+  public static final ResourceLoader resources = new ResourceLoader();
   public static boolean loggingEnabled = Constants.debugFlag;
   private static Store listener;
   private static String homeDirectory = System.getProperty("user.dir");

@@ -15,7 +15,7 @@ public class InputPollerTest {
   @Before
   public void registerMenu() throws Exception {
     Screen.open();
-    InputPoller.setPollCode(KeyConfig.cooKey);
+    InputPoller.setChatKey(KeyConfig.cooKey);
     InputPoller.register(GameController.input);
   }
 

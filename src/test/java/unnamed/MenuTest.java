@@ -35,11 +35,11 @@ public class MenuTest {
     controls.moveDown();
     // Enter on the left key's row: the row waits for a key, and the chat key is free to be bound
     assertEquals(6, controls.readCurrent());
-    assertEquals(-1, InputPoller.getPollCode());
+    assertEquals(-1, InputPoller.getChatKey());
     assertTrue(controls.handleKey(Keyboard.KEY_A, 'a'));
-    assertTrue(InputPoller.isEventCode(Keyboard.KEY_A));
-    assertFalse(InputPoller.isEventCode(Keyboard.KEY_LEFT));
-    assertEquals(KeyConfig.cooKey, InputPoller.getPollCode());
+    assertTrue(InputPoller.isLeftKey(Keyboard.KEY_A));
+    assertFalse(InputPoller.isLeftKey(Keyboard.KEY_LEFT));
+    assertEquals(KeyConfig.cooKey, InputPoller.getChatKey());
     assertFalse("the row takes no more keys", controls.handleKey(Keyboard.KEY_B, 'b'));
   }
 
@@ -87,8 +87,8 @@ public class MenuTest {
     assertEquals(1, Settings.firstOption);
     assertEquals("Left from 0 wraps", 3, Settings.secondOption);
     SettingsSnapshot round = new SettingsSnapshot(null, false, false);
-    assertEquals(1, round.startRotation);
-    assertEquals(3, round.lineSpacing);
-    assertEquals(0, round.gridSize);
+    assertEquals(1, round.iRotation);
+    assertEquals(3, round.jRotation);
+    assertEquals(0, round.lRotation);
   }
 }

@@ -32,9 +32,9 @@ public class PlacementTest {
   @Test
   public void searchesReturnAPieceThatFitsAndLeaveTheBoardAsGiven() {
     byte[][] board = board();
-    assertFits(board, PiecePlacer.findBestPlacement(board, new PieceKindFive(), new ShapeLayoutA()));
+    assertFits(board, PiecePlacer.findBestPlacement(board, new JPiece(), new TPiece()));
     assertArrayEquals(board(), board);
-    assertFits(board, BoardAnalyzer.findBestPlacement(board, new MovingPiece(), new StepCounter()));
+    assertFits(board, BoardAnalyzer.findBestPlacement(board, new IPiece(), new SPiece()));
     assertArrayEquals(board(), board);
   }
 

@@ -33,7 +33,7 @@ public class TetrisGameTest {
     set("pieceWeights", new double[7]);
     for (String timer : new String[] {"dropTimer", "gameClock", "pauseTimer"}) set(timer, new Stopwatch(0L));
     set("frameTimer", new OffsetStopwatch(0L));
-    set("nextPiece", new MovingPiece());
+    set("nextPiece", new IPiece());
   }
 
   @After
@@ -61,7 +61,7 @@ public class TetrisGameTest {
   public void filledRowClears() throws Exception {
     for (int x = 4; x < 10; x++) game.board[25][x] = 1;
     game.board[24][9] = 2;
-    assertFalse(lock(new MovingPiece(), 0, 25));
+    assertFalse(lock(new IPiece(), 0, 25));
     for (int x = 0; x < 9; x++) assertEquals(0, game.board[25][x]);
     assertEquals("the row above moves down", 2, game.board[25][9]);
     assertEquals(1, game.comboCount);
@@ -71,7 +71,7 @@ public class TetrisGameTest {
   public void queuedGarbageRisesIntoTheBoard() throws Exception {
     game.garbageQueue.add(3);
     game.garbageQueue.add(7);
-    assertFalse(lock(new MovingPiece(), 0, 25));
+    assertFalse(lock(new IPiece(), 0, 25));
     assertEquals(0, game.garbageQueue.size());
     assertArrayEquals("the piece is lifted", new byte[] {3, 3, 3, 3, 0, 0, 0, 0, 0, 0}, game.board[23]);
     for (int row = 24; row < 26; row++) {
@@ -84,6 +84,6 @@ public class TetrisGameTest {
   @Test
   public void toppedOutBoardEndsTheRound() throws Exception {
     for (int row = 8; row < 26; row++) for (int x = 1; x < 10; x++) game.board[row][x] = 1;
-    assertTrue(lock(new MovingPiece(), 0, 0));
+    assertTrue(lock(new IPiece(), 0, 0));
   }
 }

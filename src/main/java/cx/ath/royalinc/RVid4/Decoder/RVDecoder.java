@@ -25,7 +25,7 @@ public class RVDecoder {
 	}
 	
 	public void readHeader() throws DataFormatException, IOException {
-		input = Utils.logSink.openStream(source);
+		input = Utils.resources.openStream(source);
 		frameCount = -1;
 		frameIndex = -1;
 		width = 0;

@@ -1,8 +1,8 @@
 package unnamed;
 
-public class PieceKindFive extends Tetromino {
+public class JPiece extends Tetromino {
 
-  public PieceKindFive() {
+  public JPiece() {
     super();
 
     kind = 1;

@@ -1,8 +1,8 @@
 package unnamed;
 
-public class StepCounter extends Tetromino
+public class SPiece extends Tetromino
 {		
-	public StepCounter()
+	public SPiece()
 	{
 		this.kind = 3;		
 		this.cells = new byte[2][3];

@@ -1,8 +1,8 @@
 package unnamed;
 
-public class ShapeLayoutA extends Tetromino {
+public class TPiece extends Tetromino {
 
-  public ShapeLayoutA() {
+  public TPiece() {
     super();
     this.kind = 6;
     cells = new byte[2][3]; // ^^^

@@ -1,8 +1,8 @@
 package unnamed;
 
-public class ShapeLayoutB extends Tetromino {
+public class ZPiece extends Tetromino {
 
-  public ShapeLayoutB() {
+  public ZPiece() {
     super();
     this.kind = 4;
     cells = new byte[2][3]; // ^^

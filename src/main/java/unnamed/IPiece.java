@@ -1,8 +1,8 @@
 package unnamed;
 
-public class MovingPiece extends Tetromino {
+public class IPiece extends Tetromino {
 
-	public MovingPiece() {
+	public IPiece() {
 		kind = 0;
 
 		cells = new byte[1][4];

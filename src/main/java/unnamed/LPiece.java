@@ -1,8 +1,8 @@
 package unnamed;
 
-public class PieceKindSix extends Tetromino {
+public class LPiece extends Tetromino {
 
-  public PieceKindSix() {
+  public LPiece() {
     super();
 
     kind = 2;

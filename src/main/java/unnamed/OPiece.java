@@ -1,9 +1,8 @@
 package unnamed;
 
-// the O piece
-public class GridState extends Tetromino {
+public class OPiece extends Tetromino {
 
-  public GridState() {
+  public OPiece() {
     super();
     this.kind = 5;
     cells = new byte[2][2]; // ^^
