@@ -82,7 +82,7 @@ public abstract class Board {
 
    public int readCurrent() throws ProtocolException {
       MusicManager.playSound(8);
-      return this.cells[this.row][this.column].getTimeout();
+      return this.cells[this.row][this.column].runAction();
    }
 
    public int getRowCount() {

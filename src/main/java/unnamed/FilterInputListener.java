@@ -38,6 +38,6 @@ public class FilterInputListener extends KeyHandler {
 
     @Override
     public boolean accepts(String currentText, char c) {
-        return BitmapFont.getStringWidth((new StringBuilder(String.valueOf(currentText))).append(c).toString()) <= 420.0F;
+        return BitmapFont.getStringWidth(currentText + c) <= 420.0F;
     }
 }

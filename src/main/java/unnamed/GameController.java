@@ -77,7 +77,7 @@ public class GameController {
       dirty = true;
       switch (token.getType()) {
 
-        case 9: {
+        case GameSession.MSG_ROOM_LISTED: {
           ServerInfo info;
           info = new ServerInfo(token.
                                 getDataString());
@@ -117,7 +117,7 @@ public class GameController {
 
           break;
         }
-        case 10: {
+        case GameSession.MSG_ROOM_GONE: {
           ServerInfo options;
           options = new ServerInfo(
               token.
@@ -126,7 +126,7 @@ public class GameController {
           selectItem(options.address);
           break;
         }
-        case 24: {
+        case GameSession.MSG_BAN_QUERY: {
           int rIndex;
           rIndex = -1;
 
@@ -139,7 +139,7 @@ public class GameController {
           GameContext.noId = rIndex;
           break;
         }
-        case 12: {
+        case GameSession.MSG_CONNECTION_LOST: {
           if (currentState == STATE_SERVER) {
 
             Textures.runGameLoop(StringDecoder.
@@ -157,13 +157,13 @@ public class GameController {
 
           break;
         }
-        case 17: {
+        case GameSession.MSG_BANNED: {
           Textures.runGameLoop(StringDecoder.decode(""));
           session.resetConnections((MenuListener) states[STATE_MENU]);
           currentState = STATE_MENU;
           break;
         }
-        case 18: {
+        case GameSession.MSG_NOTICE: {
           if (needsRefresh && currentState == STATE_MENU) {
             
             Textures.runGameLoop(StringDecoder.decode(""));
@@ -173,7 +173,7 @@ public class GameController {
 
           break;
         }
-        case 25: {
+        case GameSession.MSG_KICKED: {
           Textures.runGameLoop(StringDecoder.decode(""));
           session.resetConnections((MenuListener) states[STATE_MENU]);
           currentState = STATE_MENU;

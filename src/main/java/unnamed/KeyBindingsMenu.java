@@ -36,7 +36,7 @@ public class KeyBindingsMenu extends Board
       InputPoller.setRotateCwKey(KeyConfig.rotateCwKey);
       InputPoller.setHardDropKey(KeyConfig.gxsKey);
 
-      Textures.pushLogLine(new StringBuilder(StringDecoder.decode("")).append(Keyboard.getKeyName(InputPoller.getChatKey())).append(StringDecoder.decode("")).toString());
+      Textures.pushLogLine(StringDecoder.decode("") + Keyboard.getKeyName(InputPoller.getChatKey()) + StringDecoder.decode(""));
     }
 
     @Override

@@ -19,8 +19,8 @@ public class MenuItem {
 
 	private int index;
 
-	public void setState(ItemState arg0) {
-		state = arg0;
+	public void setState(ItemState state) {
+		this.state = state;
 	}
 
 	public ItemState getState() {
@@ -35,36 +35,36 @@ public class MenuItem {
 		return index;
 	}
 
-	public MenuItem(String arg0, ItemState arg1) {
-		this(arg0, arg1, null, null, null, -1, arg1, arg1);
+	public MenuItem(String label, ItemState state) {
+		this(label, state, null, null, null, -1, state, state);
 	}
 
-	public MenuItem(String arg0, ItemState arg1, ItemState arg2, ItemState arg3) {
-		this(arg0, arg1, null, null, null, -1, arg2, arg3);
+	public MenuItem(String label, ItemState state, ItemState action, ItemState keyHandler) {
+		this(label, state, null, null, null, -1, action, keyHandler);
 	}
 
-	public MenuItem(String arg0, ItemState arg1, IntSource arg2,
-			CharMatcher arg3) {
-		this(arg0, arg1, arg2, arg3, null, -1, ItemState.STATE_TEXT, ItemState.STATE_TEXT_ACT);
+	public MenuItem(String label, ItemState state, IntSource action,
+			CharMatcher keyHandler) {
+		this(label, state, action, keyHandler, null, -1, ItemState.STATE_TEXT, ItemState.STATE_TEXT_ACT);
 	}
 
-	public MenuItem(String arg0, ItemState arg1, IntSource arg2,
-			CharMatcher arg3, String arg4, int arg5) {
-		this(arg0, arg1, arg2, arg3, arg4, arg5, ItemState.STATE_TEXT,
+	public MenuItem(String label, ItemState state, IntSource action,
+			CharMatcher keyHandler, String key, int index) {
+		this(label, state, action, keyHandler, key, index, ItemState.STATE_TEXT,
 				ItemState.STATE_TEXT_ACT);
 	}
 
-	public MenuItem(String arg0, ItemState arg1, IntSource arg2,
-			CharMatcher arg3, String arg4, int arg5, ItemState arg6,
-			ItemState arg7) {
-		label = arg0;
-		state = arg1;
-		action = arg2;
-		keyHandler = arg3;
-		key = arg4;
-		index = arg5;
-		defaultState = arg6;
-		activeState = arg7;
+	public MenuItem(String label, ItemState state, IntSource action,
+			CharMatcher keyHandler, String key, int index, ItemState defaultState,
+			ItemState activeState) {
+		this.label = label;
+		this.state = state;
+		this.action = action;
+		this.keyHandler = keyHandler;
+		this.key = key;
+		this.index = index;
+		this.defaultState = defaultState;
+		this.activeState = activeState;
 	}
 
 	public String getLabel() {
@@ -75,8 +75,8 @@ public class MenuItem {
 		return label;
 	}
 
-	public void setActiveState(ItemState arg0) {
-		activeState = arg0;
+	public void setActiveState(ItemState activeState) {
+		this.activeState = activeState;
 	}
 
 	public ItemState getActiveState() {
@@ -95,20 +95,20 @@ public class MenuItem {
 		prefixed = true;
 	}
 
-	public void setLabel(String arg0) {
-		label = arg0;
+	public void setLabel(String label) {
+		this.label = label;
 	}
 
-	public void setAction(IntSource arg0) {
-		action = arg0;
+	public void setAction(IntSource action) {
+		this.action = action;
 	}
 
-	public void setKeyHandler(CharMatcher arg0) {
-		keyHandler = arg0;
+	public void setKeyHandler(CharMatcher keyHandler) {
+		this.keyHandler = keyHandler;
 	}
 
-	public void setKey(String arg0) {
-		key = arg0;
+	public void setKey(String key) {
+		this.key = key;
 	}
 
 	public boolean hasHandler() {
@@ -117,17 +117,17 @@ public class MenuItem {
 		return false;
 	}
 
-	public void setTooltip(String arg0) {
-		tooltip = arg0;
+	public void setTooltip(String tooltip) {
+		this.tooltip = tooltip;
 	}
 
 	public String getTooltip() {
 		return tooltip;
 	}
 
-	public boolean handleKey(int arg0, char arg1) {
+	public boolean handleKey(int keyCode, char keyChar) {
 		if (keyHandler != null)
-			return keyHandler.matches(arg0, arg1);
+			return keyHandler.matches(keyCode, keyChar);
 		return false;
 	}
 
@@ -135,7 +135,7 @@ public class MenuItem {
 		return keyHandler;
 	}
 
-	public int getTimeout() throws ProtocolException {
+	public int runAction() throws ProtocolException {
 		return action.nextInt();
 	}
 

@@ -68,16 +68,13 @@ public class ResultsScreen extends Board {
         cells = buildGrid();
         for (int i = 0; i < itemIds.length; i++) {
             String label = context.gameConn.store.getString(
-                    new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(StringDecoder.decode("")).toString());
+                    StringDecoder.decode("") + itemIds[i] + StringDecoder.decode(""));
             int chips =
-                    context.gameConn.store.getInt(new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(
-                            columnKeys[2]).toString());
+                    context.gameConn.store.getInt(StringDecoder.decode("") + itemIds[i] + columnKeys[2]);
             double seconds = context.gameConn.store.getInt(
-                    new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(columnKeys[1]).
-                            toString()) / 60.0;
+                    StringDecoder.decode("") + itemIds[i] + columnKeys[1]) / 60.0;
             int score =
-                    context.network.store.getInt(new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(
-                            StringDecoder.decode("")).toString());
+                    context.network.store.getInt(StringDecoder.decode("") + itemIds[i] + StringDecoder.decode(""));
 
             String value1;
             if (selectedColumn == TIME_COLUMN) {
@@ -90,8 +87,7 @@ public class ResultsScreen extends Board {
                 value1 = Double.toString((int) (score * 10 / (chips + 0.1) + 0.5) / 10.0);
             } else {
                 value1 = Integer.toString(context.gameConn.store.getInt(
-                        new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(
-                                columnKeys[selectedColumn]).toString()));
+                        StringDecoder.decode("") + itemIds[i] + columnKeys[selectedColumn]));
             }
             String value2;
             if (selectedColumn + 1 == TIME_COLUMN) {
@@ -104,8 +100,7 @@ public class ResultsScreen extends Board {
                 value2 = Double.toString((int) (score * 10 / (chips + 0.1) + 0.5) / 10.0);
             } else {
                 value2 = Integer.toString(context.gameConn.store.getInt(
-                        new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(
-                                columnKeys[(selectedColumn + 1) % labels.length]).toString()));
+                        StringDecoder.decode("") + itemIds[i] + columnKeys[(selectedColumn + 1) % labels.length]));
             }
             String value3;
             if (selectedColumn + 2 == TIME_COLUMN) {
@@ -118,8 +113,7 @@ public class ResultsScreen extends Board {
                 value3 = Double.toString((int) (score * 10 / (chips + 0.1) + 0.5) / 10.0);
             } else {
                 value3 = Integer.toString(context.gameConn.store.getInt(
-                        new StringBuilder(StringDecoder.decode("")).append(itemIds[i]).append(
-                                columnKeys[(selectedColumn + 2) % labels.length]).toString()));
+                        StringDecoder.decode("") + itemIds[i] + columnKeys[(selectedColumn + 2) % labels.length]));
             }
 
             MenuItem title = new MenuItem(label, ItemState.STATE_TEXT, null, null, null, itemIds[i]);

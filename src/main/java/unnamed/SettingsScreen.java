@@ -60,7 +60,7 @@ public class SettingsScreen extends Board
 		cells[5][1] = new MenuItem(Settings.teamName, ItemState.STATE_OPTION,
 		ItemState.STATE_OPTION, ItemState.STATE_WRITE);
 		
-		time = new StringBuilder("" + Settings.timeLimit).toString();
+		time = "" + Settings.timeLimit;
 		if(Settings.timeLimit == 0)
 		{
 			time = StringDecoder.decode("");
@@ -86,7 +86,7 @@ public class SettingsScreen extends Board
 		cells[4][1].setLabel(Settings.playerName);
 		cells[5][1].setLabel(Settings.teamName);
 		
-		String time = new StringBuilder("" + Settings.timeLimit).toString();
+		String time = "" + Settings.timeLimit;
 		if(Settings.timeLimit == 0)
 		{
 			time = StringDecoder.decode("");
