@@ -26,27 +26,27 @@ public class BitmapFont {
 	public static void reset() {
 	}
 
-	public static void drawString(String arg0, float arg1, float arg2) {
+	public static void drawString(String text, float x, float y) {
 		float alpha = Utils.getGlFloatParam();
 		GL11.glBindTexture(3553, textureId);
 		GL11.glBegin(7);
-		for (int index = 0; index < arg0.length(); index++) {
-			char ch = arg0.charAt(index);
+		for (int index = 0; index < text.length(); index++) {
+			char ch = text.charAt(index);
 			if (ch > '\b' && ch <= 'ÿ' && ch != '\n') {
-				arg1 -= (64 - charWidths[ch]) / 2.0f;
+				x -= (64 - charWidths[ch]) / 2.0f;
 				GL11.glTexCoord2f(ch % 16 * 0.0625f, ch / 16
 						* 0.0625f);
-				GL11.glVertex2f(arg1, arg2);
+				GL11.glVertex2f(x, y);
 				GL11.glTexCoord2f(ch % 16 * 0.0625f + 0.0625f, ch
 						/ 16 * 0.0625f);
-				GL11.glVertex2f(arg1 + 64.0f, arg2);
+				GL11.glVertex2f(x + 64.0f, y);
 				GL11.glTexCoord2f(ch % 16 * 0.0625f + 0.0625f, ch
 						/ 16 * 0.0625f + 0.0625f);
-				GL11.glVertex2f(arg1 + 64.0f, arg2 + 64.0f);
+				GL11.glVertex2f(x + 64.0f, y + 64.0f);
 				GL11.glTexCoord2f(ch % 16 * 0.0625f, ch / 16
 						* 0.0625f + 0.0625f);
-				GL11.glVertex2f(arg1, arg2 + 64.0f);
-				arg1 += charWidths[ch] + (64 - charWidths[ch])
+				GL11.glVertex2f(x, y + 64.0f);
+				x += charWidths[ch] + (64 - charWidths[ch])
 						/ 2.0f;
 			// control characters 0-8 and newline switch the colour
 			} else if (ch == 0) {
@@ -79,29 +79,29 @@ public class BitmapFont {
 		GL11.glEnd();
 	}
 
-	public static void drawStringCentered(String arg0, float arg1, float arg2) {
-		drawString(arg0, arg1 - getStringWidth(arg0) / 2.0f, arg2);
+	public static void drawStringCentered(String text, float x, float y) {
+		drawString(text, x - getStringWidth(text) / 2.0f, y);
 	}
 
 	public static void flush() {
 	}
 
-	public static void setTexture(int arg0) {
-		textureId = arg0;
+	public static void setTexture(int texture) {
+		textureId = texture;
 	}
 
-	public static void drawStringRight(String arg0, float arg1, float arg2) {
-		drawString(arg0, arg1 - getStringWidth(arg0) - 10.666667f, arg2);
+	public static void drawStringRight(String text, float x, float y) {
+		drawString(text, x - getStringWidth(text) - 10.666667f, y);
 	}
 
 	public static float getLineHeight() {
 		return 0.5f * cellSize;
 	}
 
-	public static float getStringWidth(String arg0) {
+	public static float getStringWidth(String text) {
 		float width = 0.0f;
-		for (int index = 0; index < arg0.length(); index++) {
-			char ch = arg0.charAt(index);
+		for (int index = 0; index < text.length(); index++) {
+			char ch = text.charAt(index);
 			if (ch > '\b' && ch <= 'ÿ') {
 				width += charWidths[ch];
 			}
@@ -109,27 +109,27 @@ public class BitmapFont {
 		return width;
 	}
 
-	public static void drawStringScaled(String arg0, float arg1, float arg2,
-			float arg3) {
+	public static void drawStringScaled(String text, float x, float y,
+			float scale) {
 		GL11.glPushMatrix();
-		GL11.glScalef(arg3, arg3, 0.0f);
-		drawString(arg0, arg1 / arg3, arg2 / arg3);
+		GL11.glScalef(scale, scale, 0.0f);
+		drawString(text, x / scale, y / scale);
 		GL11.glPopMatrix();
 	}
 
-	public static void drawStringCenteredScaled(String arg0, float arg1,
-			float arg2, float arg3) {
+	public static void drawStringCenteredScaled(String text, float x,
+			float y, float scale) {
 		GL11.glPushMatrix();
-		GL11.glScalef(arg3, arg3, 0.0f);
-		drawStringCentered(arg0, arg1 / arg3, arg2 / arg3);
+		GL11.glScalef(scale, scale, 0.0f);
+		drawStringCentered(text, x / scale, y / scale);
 		GL11.glPopMatrix();
 	}
 
-	public static void drawStringRightScaled(String arg0, float arg1,
-			float arg2, float arg3) {
+	public static void drawStringRightScaled(String text, float x,
+			float y, float scale) {
 		GL11.glPushMatrix();
-		GL11.glScalef(arg3, arg3, 0.0f);
-		drawStringRight(arg0, arg1 / arg3, arg2 / arg3);
+		GL11.glScalef(scale, scale, 0.0f);
+		drawStringRight(text, x / scale, y / scale);
 		GL11.glPopMatrix();
 	}
 

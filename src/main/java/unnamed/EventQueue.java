@@ -27,7 +27,7 @@ public class EventQueue {
 	/**
 	 * this function lets you remove a specific event from the queue.
 	 */
-	public void remove2(TimedEffect event){
+	public void remove(TimedEffect event){
 		LinkedList<TimedEffect> same = events.get(event.getElapsed());
 		if(same != null && same.remove(event) && same.isEmpty()) events.remove(event.getElapsed());
 	}
@@ -38,7 +38,7 @@ public class EventQueue {
 	 */
 	public TimedEffect[] getEventsBefore(long now){
 		ArrayList<TimedEffect> es = new ArrayList<TimedEffect>();
-		for(LinkedList<TimedEffect> same : events.headMap(new Long(now)).values()) es.addAll(same);
+		for(LinkedList<TimedEffect> same : events.headMap(now).values()) es.addAll(same);
 		return es.toArray(new TimedEffect[0]);
 	}
 }

@@ -206,7 +206,7 @@ public class TetrisBoard {
       long start = Utils.currentTimeMillis();
 
       for(int i = 0; i < openColumns.length; ++i) {
-         this.effects.addEvent(new TimedEffect2(i, this.pieceQueue, this.renderer, start + 35L * (long)i));
+         this.effects.addEvent(new RowArcEffect(i, this.pieceQueue, this.renderer, start + 35L * (long)i));
       }
 
       for(int step = 0; step < openColumns.length; ++step) {

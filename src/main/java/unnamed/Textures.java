@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
-import java.util.Iterator;
 import java.util.LinkedList;
 
 import org.lwjgl.devil.IL;
@@ -111,10 +110,8 @@ public class Textures implements InputFilter {
         lastTickTime = time;
 
         // iterate over a copy so listeners may add or remove themselves
-        LinkedList list = new LinkedList<>();
-        list.addAll(updateables);
-        for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
-            ((KeyListener) iterator.next()).update();
+        for (KeyListener listener : new LinkedList<KeyListener>(updateables)) {
+            listener.update();
         }
     }
 
@@ -465,7 +462,7 @@ public class Textures implements InputFilter {
 
     public static void addListener(KeyListener keyListener) {
         Utils.log(StringDecoder.decode("") + keyListener);
-        ((LinkedList) updateables).add(keyListener);
+        updateables.add(keyListener);
     }
 
     public static void runGameLoop(String menu) {
@@ -648,7 +645,7 @@ public class Textures implements InputFilter {
 
         GL11.glColor4f(1, 1, 1, f);
 
-        BitmapFont.drawStringScaled(new StringBuilder(StringDecoder.decode("")).append(logLines[0]).append(Utils.currentTimeMillis() % 500 < 250 ? StringDecoder.decode("") : StringDecoder.decode("")).toString(), 5, f1 + 3, 0.25f);
+        BitmapFont.drawStringScaled(StringDecoder.decode("") + logLines[0] + (Utils.currentTimeMillis() % 500 < 250 ? StringDecoder.decode("") : StringDecoder.decode("")), 5, f1 + 3, 0.25f);
 
         f3 = f1;
         f3 += f * 14;

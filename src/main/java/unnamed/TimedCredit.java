@@ -10,7 +10,7 @@ public class TimedCredit extends TimedEffect
 	public TimedCredit(ParticleField pool,long amount)
 	{
 		this.amount = amount;
-		this.ttlMs = 1000l * 60l * 60l * 24l * 365l;
+		this.ttlMs = YEAR_MILLIS;
 		this.pool = pool;
 	}
 	

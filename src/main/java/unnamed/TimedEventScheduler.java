@@ -19,7 +19,7 @@ public class TimedEventScheduler {
 
         for(int i = 0; i < rawActions.length; ++i) {
             if(rawActions[i].getElapsed() + rawActions[i].getDuration() < this.time) {
-                this.events.remove2(rawActions[i]);
+                this.events.remove(rawActions[i]);
             } else {
                 rawActions[i].onStart(this.time - rawActions[i].getElapsed());
             }

@@ -46,7 +46,7 @@ public class GraphicsTest {
     queue.add(first);
     queue.add(second);
     assertEquals(List.of(first, second), List.of(queue.getEventsBefore(1001)));
-    queue.remove2(first);
+    queue.remove(first);
     assertEquals(List.of(second), List.of(queue.getEventsBefore(1001)));
   }
 

@@ -1,14 +1,14 @@
 package unnamed;
 
-public class TimedEffect2 extends TimedEffect{
+public class RowArcEffect extends TimedEffect{
 	private long pending;
 	private long duration;
 	private ParticleField state;
 	private ParticleSystem renderer;
 	private int row;
-	public TimedEffect2(int row,ParticleField obj, ParticleSystem ps, long time){
+	public RowArcEffect(int row,ParticleField obj, ParticleSystem ps, long time){
 		this.duration=time;
-		this.pending=31536000000L; // one year in milliseconds
+		this.pending=YEAR_MILLIS;
 		this.state=obj;
 		this.renderer=ps;
 		this.row=row;
