@@ -21,7 +21,7 @@ public class AuthChallengeHandler {
     server.createContext("/" + logPath, this::handle).setAuthenticator(new BasicAuthenticator(REALM) {
       @Override
       public boolean checkCredentials(String name, String password) {
-        return store.isSameEntry(name, password);
+        return store.isAdmin(name, password);
       }
     });
     server.start();
@@ -30,9 +30,9 @@ public class AuthChallengeHandler {
   private void handle(HttpExchange exchange) throws IOException {
     if ("POST".equals(exchange.getRequestMethod())) {
       String command = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-      if (!command.isEmpty()) store.removeEntry(command);
+      if (!command.isEmpty()) store.runCommand(command);
     }
-    byte[] body = (store.getRoot().getText() + "\r\n" + store.getSettings().getText()).getBytes(StandardCharsets.UTF_8);
+    byte[] body = (store.getLog().getText() + "\r\n" + store.getChatLog().getText()).getBytes(StandardCharsets.UTF_8);
     exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
     exchange.sendResponseHeaders(200, body.length);
     try (OutputStream out = exchange.getResponseBody()) {

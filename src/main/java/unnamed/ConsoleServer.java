@@ -259,12 +259,12 @@ public class ConsoleServer implements Store {
 	}
 
 	@Override
-	public synchronized MessageBuffer getCache() {
+	public synchronized MessageBuffer getStore() {
 		return this.store.store;
 	}
 
 	@Override
-	public LogBuffer getRoot() {
+	public LogBuffer getLog() {
 		return this.outputBuffer;
 	}
 
@@ -527,8 +527,8 @@ public class ConsoleServer implements Store {
 		startButton.setBounds(205, 405, 140, 50);
 		startButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
-				ConsoleServer.this.removeEntry(StringDecoder.decode(""));
+			public void actionPerformed(ActionEvent event) {
+				ConsoleServer.this.runCommand(StringDecoder.decode(""));
 			}
 		});
 		frame.getContentPane().add(startButton);
@@ -536,8 +536,8 @@ public class ConsoleServer implements Store {
 		stopButton.setBounds(350, 405, 140, 50);
 		stopButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
-				ConsoleServer.this.removeEntry(StringDecoder.decode(""));
+			public void actionPerformed(ActionEvent event) {
+				ConsoleServer.this.runCommand(StringDecoder.decode(""));
 			}
 		});
 		frame.getContentPane().add(stopButton);
@@ -545,23 +545,23 @@ public class ConsoleServer implements Store {
 	}
 
 	@Override
-	public LogBuffer getSettings() {
+	public LogBuffer getChatLog() {
 		return this.inputBuffer;
 	}
 
 	@Override
-	public void addEntry(String key) {
-		this.outputBuffer.add(key);
+	public void addLogLine(String line) {
+		this.outputBuffer.add(line);
 		this.outputDirty = true;
 	}
 
 	@Override
-	public synchronized boolean isSameEntry(String name, String pass) {
+	public synchronized boolean isAdmin(String name, String pass) {
 		return adminName.equals(name) && adminPassword.equals(pass);
 	}
 
 	@Override
-	public synchronized void removeEntry(String key) {
+	public synchronized void runCommand(String key) {
 		if (!this.running) {
 			return;
 		}

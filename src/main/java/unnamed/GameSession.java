@@ -353,7 +353,7 @@ public class GameSession implements KeyListener{
 			if (splt.length != 2){
 				return;
 			}
-			if (authenticator.isSameEntry(splt[0], splt[1])) {
+			if (authenticator.isAdmin(splt[0], splt[1])) {
 				selectedSlot = sender;
 				Utils.log(StringDecoder.decode("") + store.getString(StringDecoder.decode("") + sender + StringDecoder.decode("")) + StringDecoder.decode(""));
 			} else {
@@ -366,7 +366,7 @@ public class GameSession implements KeyListener{
 			if (text.startsWith(StringDecoder.decode(""))) {
 				selectedSlot = 0;
 			} else {
-				authenticator.removeEntry(text);
+				authenticator.runCommand(text);
 			}
 		}
 	}

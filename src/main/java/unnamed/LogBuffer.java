@@ -9,8 +9,8 @@ public class LogBuffer {
   private LinkedList<String> lines;
   private int capacity;
 
-  public LogBuffer(int length) {
-    this.capacity = length;
+  public LogBuffer(int capacity) {
+    this.capacity = capacity;
     this.lines = new LinkedList<String>();
   }
 

@@ -1,15 +1,15 @@
 package unnamed;
 
 public interface Store {
-    boolean isSameEntry(String namespace, String name);
+    boolean isAdmin(String name, String password);
 
-    LogBuffer getSettings();
+    LogBuffer getChatLog();
 
-    MessageBuffer getCache();
+    MessageBuffer getStore();
 
-    void removeEntry(String name);
+    void runCommand(String command);
 
-    LogBuffer getRoot();
+    LogBuffer getLog();
 
-    void addEntry(String name);
+    void addLogLine(String line);
 }

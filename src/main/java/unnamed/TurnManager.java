@@ -87,7 +87,7 @@ public class TurnManager
     while ((e = this.game.store.pollPendingKey()) != null) {
       if ((this.listener != null) && (e.startsWith(StringDecoder.decode(""))))
       {
-        this.listener.getSettings().add(this.game.store.getString(e));
+        this.listener.getChatLog().add(this.game.store.getString(e));
       }
       String[] parts = e.split(StringDecoder.decode(""));
       if (parts.length == 4)

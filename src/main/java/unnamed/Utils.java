@@ -65,7 +65,7 @@ public class Utils {
 
   public static synchronized void log(String line) {
     System.out.println(line);
-    if (listener != null) listener.addEntry(line);
+    if (listener != null) listener.addLogLine(line);
   }
 
   public static void logException(Throwable t) {
